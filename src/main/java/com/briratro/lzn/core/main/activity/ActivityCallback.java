@@ -1,0 +1,8 @@
+package com.briratro.lzn.core.main.activity;
+
+public interface ActivityCallback {
+
+    public void onRefresh();
+
+    public void onCancel();
+}

@@ -1,0 +1,4 @@
+package com.briratro.lzn.core.main.activity;
+
+public interface ActivityMarker {
+}

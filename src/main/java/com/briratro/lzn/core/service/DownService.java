@@ -1,0 +1,49 @@
+package com.briratro.lzn.core.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import com.briratro.lzn.util.log.Logger;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
+
+public class DownService extends IntentService {
+	Logger logger = new Logger("DownService");
+	private Context context = this;
+	private UpdateResponse updateInfo;
+
+	public DownService() {
+		super("DownService");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		logger.log("----->onDestroy");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		logger.log("----->onHandleIntent");
+		if (updateInfo != null) {
+			UmengUpdateAgent.startDownload(context, updateInfo);
+		}
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// This runs on the main thread before super queues the intent, so updateInfo is already
+		// set when onHandleIntent reads it on the worker thread. It expects a Serializable
+		// UpdateResponse under "obj".
+		updateInfo = (UpdateResponse) intent.getExtras().getSerializable("obj");
+		logger.log("----->updateInfo.version = " + updateInfo.version);
+		logger.log("----->i = " + intent.getExtras().get("i"));
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

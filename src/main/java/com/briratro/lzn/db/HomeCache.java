@@ -1,0 +1,110 @@
+package com.briratro.lzn.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.briratro.lzn.base.AppInitializer;
+import com.briratro.lzn.third.stats.AnalyticsHelper;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Keeps the ids of the 40 most recently added products in the "home" table.
+ */
+public class HomeCache {
+
+	public static Set<String> getProductIds() {
+		Context context = AppInitializer.appContext;
+		SQLiteDatabase db = new HuimDbHelper(context).getReadableDatabase();
+		Cursor cursor = db.query("home", null, null, null, null, null, null);
+		Set<String> set = new LinkedHashSet<String>();
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String productId = cursor.getString(cursor.getColumnIndex("product_id"));
+				set.add(productId);
+			}
+			cursor.close();
+		}
+		db.close();
+		return set;
+	}
+
+	private static void trimOldEntries(SQLiteDatabase db) {
+		while (true) {
+			// Sorting by read_time ascending puts the oldest row first.
+			Cursor c = db.query("home", null, null, null, null, null, "read_time");
+			// The loop ends once 40 or fewer rows remain.
+			if (c != null && c.getCount() <= 40) {
+				c.close();
+				return;
+			}
+			String productId = null;
+			if (c.moveToFirst()) {
+				productId = c.getString(c.getColumnIndex("product_id"));
+				c.close();
+			}
+			if (!TextUtils.isEmpty(productId)) {
+				// This removes every row with this id, so one pass can drop more than one row.
+				db.delete("home", "product_id=?", new String[] { String.valueOf(productId) });
+			}
+		}
+	}
+
+	public static synchronized void addProductId(String productId) {
+		// Synchronized so that the check and the insert are not interleaved by other callers of
+		// this class.
+		if (containsProductId(productId)) {
+			return;
+		}
+		Context context = AppInitializer.appContext;
+		SQLiteDatabase db = new HuimDbHelper(context).getWritableDatabase();
+		try {
+			db.beginTransaction();
+			ContentValues cv = new ContentValues();
+			cv.put("product_id", productId);
+			cv.put("read_time", System.currentTimeMillis());
+			db.insert("home", null, cv);
+			trimOldEntries(db);
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			// The transaction was never marked successful, so ending it below rolls back the
+			// insert and the trim.
+			AnalyticsHelper.reportError(AppInitializer.appContext, e);
+		} finally {
+			db.endTransaction();
+			db.close();
+		}
+	}
+
+	public static void addProductIdAsync(final String productId) {
+		new Thread() {
+			@Override
+			public void run() {
+				addProductId(productId);
+			}
+		}.start();
+	}
+
+	public static boolean containsProductId(String productId) {
+		// Empty or null ids count as absent, so addProductId goes on to the insert for them.
+		if (TextUtils.isEmpty(productId)) {
+			return false;
+		}
+		Context context = AppInitializer.appContext;
+		SQLiteDatabase db = new HuimDbHelper(context).getReadableDatabase();
+		Cursor c = db.query("home", null, "product_id=?", new String[] { productId }, null, null, null);
+		boolean res;
+		if (c != null && c.moveToFirst()) {
+			c.close();
+			res = true;
+		} else {
+			res = false;
+		}
+		db.close();
+		return res;
+	}
+}
