@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.briratro.lzn.R;
-import com.briratro.lzn.cache.NetworkUtils;
+import com.briratro.lzn.util.NetworkUtils;
 import com.briratro.lzn.config.AppManager;
 import com.briratro.lzn.config.LoginState;
 import com.briratro.lzn.config.UrlConfig;
@@ -309,7 +309,7 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
         };
 
         GsonRequest<BaseModel> request = new GsonRequest<BaseModel>(
-                Request.Method.POST, UrlConfig.dropUrls.url,
+                Request.Method.POST, UrlConfig.DropUrls.url,
                 BaseModel.class, responseListener,
                 DefaultListeners.getErrorListener()) {
 

@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.briratro.lzn.R;
-import com.briratro.lzn.cache.NetworkUtils;
+import com.briratro.lzn.util.NetworkUtils;
 import com.briratro.lzn.config.AppManager;
 import com.briratro.lzn.config.LoginState;
 import com.briratro.lzn.core.login.LoginActivity;

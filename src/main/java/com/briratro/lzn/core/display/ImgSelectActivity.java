@@ -52,7 +52,7 @@ import com.briratro.lzn.crypto.AesHelper;
 import com.briratro.lzn.util.DensityUtils;
 import com.briratro.lzn.util.ToastUtil;
 import com.briratro.lzn.cache.CachePaths;
-import com.briratro.lzn.cache.NetworkUtils;
+import com.briratro.lzn.util.NetworkUtils;
 import com.briratro.lzn.volley.GsonTypeRequest;
 
 import java.io.File;

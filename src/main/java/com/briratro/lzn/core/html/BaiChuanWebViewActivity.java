@@ -43,7 +43,7 @@ import com.briratro.lzn.util.ToastUtil;
 import com.briratro.lzn.util.UrlRouter;
 import com.briratro.lzn.util.ViewUtil;
 import com.briratro.lzn.util.WebViewUtils;
-import com.briratro.lzn.cache.NetworkUtils;
+import com.briratro.lzn.util.NetworkUtils;
 
 /**
  * 阿里百川活动详情 H5

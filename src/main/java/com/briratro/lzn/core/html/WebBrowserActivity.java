@@ -42,7 +42,7 @@ import com.briratro.lzn.util.LogUtils;
 import com.briratro.lzn.util.ToastUtil;
 import com.briratro.lzn.util.ViewUtil;
 import com.briratro.lzn.util.WebViewUtils;
-import com.briratro.lzn.cache.NetworkUtils;
+import com.briratro.lzn.util.NetworkUtils;
 
 public class WebBrowserActivity extends SimpleFragActivity {
 

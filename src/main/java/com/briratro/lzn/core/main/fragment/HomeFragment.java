@@ -45,7 +45,7 @@ import com.briratro.lzn.util.DensityUtils;
 import com.briratro.lzn.util.UrlRouter;
 import com.briratro.lzn.util.LogUtils;
 import com.briratro.lzn.util.PrefsHelper;
-import com.briratro.lzn.config.LoginConfig;
+import com.briratro.lzn.config.LoginState;
 import com.briratro.lzn.config.UrlConfig;
 import com.briratro.lzn.core.html.IndirectHtmlActivity;
 import com.briratro.lzn.core.main.request.ReadIdsProvider;
@@ -866,7 +866,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
 
         postRefreshEvent(request, silence);
 
-        if (LoginConfig.isLogin(getCustomActivity())) {
+        if (LoginState.isLoggedIn(getCustomActivity())) {
             requestMessageCount();
         }
     }
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
     public void onResume() {
         super.onResume();
         autoScrollPager.startAutoScroll();
-        if (LoginConfig.isLogin(getCustomActivity())) {
+        if (LoginState.isLoggedIn(getCustomActivity())) {
             requestMessageCount();
         }
         updateSignState();

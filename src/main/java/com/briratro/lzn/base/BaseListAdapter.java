@@ -1,0 +1,51 @@
+package com.briratro.lzn.base;
+
+import android.content.Context;
+
+import com.android.volley.toolbox.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the list adapters that keep their items and the image loader; subclasses make the rows
+ * and report clicks through ClickAdapter.
+ */
+public abstract class BaseListAdapter<T> extends ClickAdapter {
+	protected Context context;
+	protected List<T> items;
+	protected ImageLoader imageLoader;
+
+	public BaseListAdapter(Context context, List<T> items, ImageLoader imageLoader) {
+		this.context = context;
+		this.items = items == null ? new ArrayList<T>() : items;
+		this.imageLoader = imageLoader;
+	}
+
+	public void setItems(List<T> items) {
+		this.items = items == null ? new ArrayList<T>() : items;
+		notifyDataSetChanged();
+	}
+
+	public void addItems(List<T> more) {
+		if (more != null) {
+			items.addAll(more);
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}

@@ -1,0 +1,7 @@
+package com.briratro.lzn.event;
+
+/**
+ * Posted when the home tab is selected again while showing. Carries no data.
+ */
+public class HomeReselectEvent {
+}
