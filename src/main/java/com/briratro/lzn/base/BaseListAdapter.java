@@ -1,8 +1,10 @@
 package com.briratro.lzn.base;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.briratro.lzn.core.main.adapter.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,13 @@ public abstract class BaseListAdapter<T> extends ClickAdapter {
 			items.addAll(more);
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Sets the text to the price sign alone, sized textSizeDip; the caller appends the price.
+	 */
+	protected void setPriceText(TextView textView, int textSizeDip) {
+		BaseRecyclerAdapter.setPriceSpan(textView, textSizeDip);
 	}
 
 	@Override

@@ -46,17 +46,17 @@ public class BaseShareFragActivity extends SimpleFragActivity implements Shareab
             String content = shareData.getContent();
             String targetUrl = shareData.getLink();
             String imageUrl = shareData.getImg_link();
-            ShareHelper.showShare(this, title, content, imageUrl, targetUrl, shareCallback);
+            ShareHelper.showShareDialog(this, title, content, imageUrl, targetUrl, shareCallback);
         }
     }
 
     private ShareHelper.ShareResultCallback shareCallback = new ShareHelper.ShareResultCallback() {
         @Override
-        public void onShareStart(String platform) {
+        public void onCancel(String platform) {
         }
 
         @Override
-        public void onShareSuccess(String platform) {
+        public void onComplete(String platform) {
             // Successful shares are reported only for logged-in users.
             if (LoginState.isLoggedIn(BaseShareFragActivity.this)) {
                 reportShare();
@@ -64,7 +64,7 @@ public class BaseShareFragActivity extends SimpleFragActivity implements Shareab
         }
 
         @Override
-        public void onShareFailure(String platform) {
+        public void onError(String platform) {
         }
     };
 

@@ -20,6 +20,7 @@ public class UrlConfig {
 
 	public static boolean ONLINE = true;
 	public static String BASE_URL, BASE_H5_URL;
+	public static String POST_PUT_PRODUCT;
 	public static String BUY_FEED, CAMPAIGN, CHECK_NEW_TEL_CODE, CHECK_OLDTEL_CODE;
 	public static String COMMENT_ADD_QINGDAN, COMMENT_GET_QINGDAN, COMMENT_NEWS, COMMENT_NEWS_REPLY;
 	public static String COMMENT_SEL, COMMENT_SEL_REPLY, DELETE_BUY_ITEM, FEED_BACK;
@@ -191,6 +192,7 @@ public class UrlConfig {
 		USER_SIGN = base + "api/user_sign";
 		USER_SIGN_PAGE = base + "api/user_sign_page";
 		WANT_BUY = base + "api/want_buy/";
+		POST_PUT_PRODUCT = base + "api/post_put_product";
 		DropUrls.url = base + "api/drop/url";
 		DropUrls.STAT = base + "api/drop/stat";
 		DropUrls.ITEM_STAT = base + "api/drop/item_stat";

@@ -819,20 +819,20 @@ public class ImgSelectActivity extends BaseFragActivity implements
         if (ReleaseActivity.uploadedUrls != null) {
             ReleaseActivity.uploadedUrls.clear();
         }
-        if (ReleaseActivity.draftText != null) {
-            ReleaseActivity.draftText = null;
+        if (ReleaseActivity.savedContent != null) {
+            ReleaseActivity.savedContent = null;
         }
-        if (ReleaseActivity.draftTitle != null) {
-            ReleaseActivity.draftTitle = null;
+        if (ReleaseActivity.savedTypeName != null) {
+            ReleaseActivity.savedTypeName = null;
         }
-        if (ReleaseActivity.draftTag != null) {
-            ReleaseActivity.draftTag = null;
+        if (ReleaseActivity.savedPrice != null) {
+            ReleaseActivity.savedPrice = null;
         }
-        if (ReleaseActivity.draftLink != null) {
-            ReleaseActivity.draftLink = null;
+        if (ReleaseActivity.savedLink != null) {
+            ReleaseActivity.savedLink = null;
         }
-        if (ReleaseActivity.draftData != null) {
-            ReleaseActivity.draftData = null;
+        if (ReleaseActivity.selectedType != null) {
+            ReleaseActivity.selectedType = null;
         }
     }
 

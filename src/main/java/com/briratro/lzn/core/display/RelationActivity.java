@@ -246,7 +246,7 @@ public class RelationActivity extends BaseFragActivity implements XListViewNew.X
         listView.setAdapter(adapter);
 
         // Reload repeats the initial request from id 0 with "back".
-        setReloadTask(new BaseTask() {
+        setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
                 loadRelations(0, "back");

@@ -64,7 +64,7 @@ public class GuideActivity extends SimpleFragActivity{
 	}
 
 	private void enterMain() {
-		MainActivity.start2(GuideActivity.this, 0, 0);
+		MainActivity.start(GuideActivity.this, 0, 0);
 
 		// Finished so that Back from the main screen does not return to the guide.
 		finish();

@@ -136,7 +136,7 @@ public class StartActivity extends SimpleFragActivity {
 				startActivity(intent);
 				break;
 			case 1009:
-				MainActivity.start2(StartActivity.this, 0, 0);
+				MainActivity.start(StartActivity.this, 0, 0);
 				break;
 			default:
 				return;

@@ -206,7 +206,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             LogUtils.log("Base2Activity", "onReceivedError: " + errorCode + "," + description);
             loadSucceeded = false;
-            ViewUtil.setVisibility(noNetworkLayout2, View.VISIBLE);
+            ViewUtil.setVisibilityIfChanged(noNetworkLayout2, View.VISIBLE);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                 // The bar stays at 100 for 100 ms before it is hidden.
                 handler.postDelayed(hideProgressTask, 100);
                 if (loadSucceeded) {
-                    ViewUtil.setVisibility(noNetworkLayout2, View.GONE);
+                    ViewUtil.setVisibilityIfChanged(noNetworkLayout2, View.GONE);
                 }
             }
             progressBar.setProgress(i);
@@ -487,7 +487,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                     shareBgLayout.setVisibility(View.GONE);
                     // Stored in seconds, not milliseconds.
                     long time = System.currentTimeMillis() / 1000L;
-                    AppSettings.setShareTipsTime(BaiChuanWebViewActivity.this, time);
+                    AppSettings.setLastShowTimeWeb(BaiChuanWebViewActivity.this, time);
                     break;
             }
         }
@@ -504,7 +504,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             // reload方式重新加载该URL
             doReload();
         } else {
-            ToastUtil.show(this, getString(R.string.load_error));
+            ToastUtil.showToast(this, getString(R.string.load_error));
         }
     }
 
@@ -538,7 +538,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                 String numiid = uri.getQueryParameter("numiid");
                 if (!TextUtils.isEmpty(numiid)) {
                     rightIcon.setVisibility(View.VISIBLE);
-                    boolean shouldSiow = AppSettings.shouldShowShareTips(this);
+                    boolean shouldSiow = AppSettings.isLastShowTimeWebExpired(this);
                     if (shouldSiow) {
                         shareBgLayout.setVisibility(View.VISIBLE);
                     }

@@ -53,6 +53,26 @@ public class LoadingDialog {
 		dialog.show();
 	}
 
+	public void showLoading() {
+		show();
+	}
+
+	public void dismissLoading() {
+		dismissIfShowing();
+	}
+
+	public void dismiss() {
+		dismissIfShowing();
+	}
+
+	public void hideLoading() {
+		dismissIfShowing();
+	}
+
+	public void dismissDialog() {
+		dismissIfShowing();
+	}
+
 	/**
 	 * 设置提示内容
 	 * 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.briratro.lzn.util.log.Logger;
+import com.briratro.lzn.log.Logger;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UpdateResponse;
 
@@ -20,12 +20,12 @@ public class DownService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		logger.log("----->onDestroy");
+		logger.info("----->onDestroy");
 	}
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		logger.log("----->onHandleIntent");
+		logger.info("----->onHandleIntent");
 		if (updateInfo != null) {
 			UmengUpdateAgent.startDownload(context, updateInfo);
 		}
@@ -42,8 +42,8 @@ public class DownService extends IntentService {
 		// set when onHandleIntent reads it on the worker thread. It expects a Serializable
 		// UpdateResponse under "obj".
 		updateInfo = (UpdateResponse) intent.getExtras().getSerializable("obj");
-		logger.log("----->updateInfo.version = " + updateInfo.version);
-		logger.log("----->i = " + intent.getExtras().get("i"));
+		logger.info("----->updateInfo.version = " + updateInfo.version);
+		logger.info("----->i = " + intent.getExtras().get("i"));
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -98,6 +98,14 @@ public class CommentOptionDialog extends Dialog {
         {
             replyListener = listener;
         }
+        public void add(CopyListener listener)
+        {
+            setCopyListener(listener);
+        }
+        public void add(ReplyListener listener)
+        {
+            setReplyListener(listener);
+        }
         public void triggerCopy()
         {
             if (copyListener != null){

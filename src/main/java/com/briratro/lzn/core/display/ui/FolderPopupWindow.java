@@ -60,9 +60,16 @@ public class FolderPopupWindow extends BasePopupWindow<ImageFolderModel>
         });
     }
 
+    /**
+     * Takes the OnDirSelectedListener among the options (ImgSelectActivity passes itself).
+     */
     @Override
-    protected void setOptions(Object... options) {
-
+    public void setOptions(Object... options) {
+        for (Object option : options) {
+            if (option instanceof OnDirSelectedListener) {
+                setOnDirSelectedListener((OnDirSelectedListener) option);
+            }
+        }
     }
 
     @Override

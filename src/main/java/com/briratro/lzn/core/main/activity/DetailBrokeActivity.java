@@ -251,27 +251,27 @@ public class DetailBrokeActivity extends BaseFragActivity {
     private void showShareDialog() {
         final ShareDialog dialog = new ShareDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.listeners.addListener(new ShareDialog.FriendListener() {
+        dialog.listeners.setFriendListener(new ShareDialog.FriendListener() {
             @Override
-            public void onFriendClick() {
+            public void onClick() {
                 shareTo(WechatMoments.NAME, dialog);
             }
         });
-        dialog.listeners.addListener(new ShareDialog.WeixinListener() {
+        dialog.listeners.setWeixinListener(new ShareDialog.WeixinListener() {
             @Override
-            public void onWeixinClick() {
+            public void onClick() {
                 shareTo(Wechat.NAME, dialog);
             }
         });
-        dialog.listeners.addListener(new ShareDialog.QqListener() {
+        dialog.listeners.setQqListener(new ShareDialog.QqListener() {
             @Override
-            public void onQqClick() {
+            public void onClick() {
                 shareTo(QQ.NAME, dialog);
             }
         });
-        dialog.listeners.addListener(new ShareDialog.CancelListener() {
+        dialog.listeners.setCancelListener(new ShareDialog.CancelListener() {
             @Override
-            public void onCancelClick() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -621,7 +621,7 @@ public class DetailBrokeActivity extends BaseFragActivity {
             }
         });
         // The load task always requests the detail without the uid parameter.
-        setLoadTask(new BaseTask() {
+        setReloadCallBack(new BaseTask() {
 
             @Override
             public void doWork() {

@@ -77,7 +77,7 @@ public class FilterActivity extends BaseFragActivity {
 	}
 
 	@Override
-	protected void initViewData() {
+	protected void initListener() {
 		titleLeft.setText(getText(R.string.back));
 		titleRight.setText(getText(R.string.save));
 		titleMiddle.setText(getText(R.string.filter_bro));
@@ -86,7 +86,7 @@ public class FilterActivity extends BaseFragActivity {
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initState() {
 		filterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -126,8 +126,8 @@ public class FilterActivity extends BaseFragActivity {
 		setContentView(R.layout.activity_filter);
 		initData();
 		initView();
-		initViewData();
-		setListener();
+		initListener();
+		initState();
 
 	}
 	protected Response.Listener<BaseListModel<FilterModel>> createResponseListener() {

@@ -201,7 +201,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		preLaunch();
-		Logger.a("onCreate");
+		Logger.d("onCreate");
 		context = this;
 		savedState = savedInstanceState;
 		setContentView(R.layout.activity_main);
@@ -464,17 +464,16 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 	}
 
 	// 为各个Tab绑定统计事件
-	@Override
 	protected void initNoNetworkLayout() {
-		EventClickListener.bindEvent(tab1Text, "maintab", "detail");
-		EventClickListener.bindEvent(tab2Text, "maintab", "broke");
-		EventClickListener.bindEvent(tab3Text, "maintab", "qingdan");
-		EventClickListener.bindEvent(tab4Text, "maintab", "my");
-		EventClickListener.bindEvent(tab1Container, "maintab", "detail");
-		EventClickListener.bindEvent(tab2Container, "maintab", "broke");
-		EventClickListener.bindEvent(tab3Container, "maintab", "qingdan");
-		EventClickListener.bindEvent(tab4Container, "maintab", "my");
-		EventClickListener.bindEventId(middleContainer, "hdrk");
+		EventClickListener.setEventKeyAndParam(tab1Text, "maintab", "detail");
+		EventClickListener.setEventKeyAndParam(tab2Text, "maintab", "broke");
+		EventClickListener.setEventKeyAndParam(tab3Text, "maintab", "qingdan");
+		EventClickListener.setEventKeyAndParam(tab4Text, "maintab", "my");
+		EventClickListener.setEventKeyAndParam(tab1Container, "maintab", "detail");
+		EventClickListener.setEventKeyAndParam(tab2Container, "maintab", "broke");
+		EventClickListener.setEventKeyAndParam(tab3Container, "maintab", "qingdan");
+		EventClickListener.setEventKeyAndParam(tab4Container, "maintab", "my");
+		EventClickListener.setEventKey(middleContainer, "hdrk");
 	}
 
 	private void selectInfoBottomTab() {
@@ -503,7 +502,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			refreshTabs(4);
 			showFragment(sqtFragment);
 		} else {
-			EventBus.a().c(new RefreshEvent());
+			EventBus.getDefault().post(new RefreshEvent());
 		}
 	}
 
@@ -527,7 +526,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			refreshTabs(2);
 			showFragment(jkjFragment);
 		} else {
-			EventBus.a().c(new JkjReselectEvent());
+			EventBus.getDefault().post(new JkjReselectEvent());
 		}
 	}
 
@@ -537,7 +536,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			updateTopTabs(2);
 			showFragment(jkjFragment);
 		} else {
-			EventBus.a().c(new JkjReselectEvent());
+			EventBus.getDefault().post(new JkjReselectEvent());
 		}
 	}
 
@@ -549,7 +548,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			refreshTabs(1);
 			showFragment(recommendFragment);
 		} else {
-			EventBus.a().c(new RecommendReselectEvent());
+			EventBus.getDefault().post(new RecommendReselectEvent());
 		}
 	}
 
@@ -560,7 +559,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			updateTopTabs(1);
 			showFragment(recommendFragment);
 		} else {
-			EventBus.a().c(new RecommendReselectEvent());
+			EventBus.getDefault().post(new RecommendReselectEvent());
 		}
 	}
 
@@ -571,7 +570,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			refreshTabs(0);
 			showFragment(homeFragment);
 		} else {
-			EventBus.a().c(new HomeReselectEvent());
+			EventBus.getDefault().post(new HomeReselectEvent());
 
 		}
 	}
@@ -582,7 +581,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 			updateTopTabs(0);
 			showFragment(homeFragment);
 		} else {
-			EventBus.a().c(new HomeReselectEvent());
+			EventBus.getDefault().post(new HomeReselectEvent());
 
 		}
 	}
@@ -1021,7 +1020,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 				return;
 			}
 			LoginStateEvent loginStateEvent = new LoginStateEvent();
-			EventBus.a().c(loginStateEvent);
+			EventBus.getDefault().post(loginStateEvent);
 		}
 	}
 
@@ -1151,7 +1150,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 						        "积分 " + m.getJifen() + " / " + "金币 " + m.getLzb(), "userInfo");
 
 						PrefsHelper.putStringIn(MainActivity.this, "sign_days", m.getSign(), "userInfo");
-						PrefsHelper.putStringIn(MainActivity.this, "retroactive", m.getRetroactive(), "userInfo");
+						PrefsHelper.putIntIn(MainActivity.this, "retroactive", m.getRetroactive(), "userInfo");
 
 					}
 				}
@@ -1221,7 +1220,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 		middleContainer.setSelected(4 == position);
 
 		// The event carries true only when the info tab (3) is selected.
-		EventBus.a().c(new TabChangedEvent(position == 3));
+		EventBus.getDefault().post(new TabChangedEvent(position == 3));
 	}
 
 	@Deprecated
@@ -1232,7 +1231,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 		tab3Text.setSelected(2 == position);
 		tab4Text.setSelected(3 == position);
 		middleText.setSelected(4 == position);
-		EventBus.a().c(new TabChangedEvent(position == 3));
+		EventBus.getDefault().post(new TabChangedEvent(position == 3));
 
 	}
 

@@ -107,7 +107,7 @@ public class MyCamPaignActivity extends BaseFragActivity{
 	}
 
 	@Override
-	protected void initViewData() {
+	protected void initListener() {
 		image.setScale(0.8f);
 		image.setImageUrl(imageUrl, imageLoader);
         // The container is made visible 200 ms after setup, starting the show animation.
@@ -121,7 +121,7 @@ public class MyCamPaignActivity extends BaseFragActivity{
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initState() {
 		onAnalysisReady();
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -159,9 +159,9 @@ public class MyCamPaignActivity extends BaseFragActivity{
 		setContentView(R.layout.campaign_activity);
 		initData();
 		initView();
-		// Must run before initViewData, whose posted runnable applies showAnim.
+		// Must run before initListener, whose posted runnable applies showAnim.
 		initAnimations();
-		initViewData();
-		setListener();
+		initListener();
+		initState();
 	}
 }

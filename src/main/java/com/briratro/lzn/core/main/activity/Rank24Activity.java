@@ -29,13 +29,13 @@ public class Rank24Activity extends SimpleFragActivity {
 	}
 
 	@Override
-	protected void initViewData() {
+	protected void initListener() {
 		titleRightIcon.setVisibility(View.VISIBLE);
 		titleMiddle.setText(R.string.title_rank24);
 	}
 
 	@Override
-	protected void setListener() {
+	protected void initState() {
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -72,7 +72,7 @@ public class Rank24Activity extends SimpleFragActivity {
 		// Views are bound after the fragment transaction is queued. commit() itself runs later.
 		initView();
 		initData();
-		initViewData();
-		setListener();
+		initListener();
+		initState();
 	}
 }

@@ -93,8 +93,8 @@ public class RankingActivity extends SimpleFragActivity {
         currentTab = savedInstanceState == null
                 ? getIntent().getIntExtra("tabIndex", 0)
                 : savedInstanceState.getInt("tabIndex");
-        initViewData();
-        setListener();
+        initListener();
+        initState();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class RankingActivity extends SimpleFragActivity {
     }
 
     @Override
-    protected void initViewData() {
+    protected void initListener() {
         titleBar.setMiddleText("排行榜");
         viewPager.setAdapter(new TabAdapter(getSupportFragmentManager()));
         onTabSelected(0);
@@ -120,7 +120,7 @@ public class RankingActivity extends SimpleFragActivity {
     }
 
     @Override
-    protected void setListener() {
+    protected void initState() {
         titleBar.setOnClickListener(titleClickListener);
     }
 

@@ -205,7 +205,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
 
         contentLayout = (LinearLayout) headView.findViewById(R.id.content_ly);
 
-        contentText = (TextView) findViewById(R.id.content_tv);
+        contentText = (TextView) headView.findViewById(R.id.content_tv);
 
         goodImage = (NetworkImageView) headView.findViewById(R.id.good_iv);
         goodTitleText = (TextView) headView.findViewById(R.id.good_title_tv);
@@ -476,7 +476,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
             @Override
             public void onResponse(BaseModel<SunListDetailModel> baseModel) {
 
-                loadingDialog.hideLoading();
+                loadingDialog.dismissLoading();
 
                 if (baseModel.getRet() == 0) {
                     detail = baseModel.getData();
@@ -583,7 +583,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                loadingDialog.hideLoading();
+                loadingDialog.dismissLoading();
                 // Only 401 is handled: the login flag and saved user info are cleared and the
                 // login screen opens. Other errors only hide the loading dialog, and the list
                 // stays invisible.
@@ -1053,7 +1053,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
 
                         showReplyDialog(commentId, userNick);
                     }
-                }).check();
+                }).requireLogin();
                 dialog.dismiss();
             }
         });
@@ -1081,7 +1081,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
                     public void onLoggedIn() {
                         showReplyDialogAt(position - 2);
                     }
-                }).check();
+                }).requireLogin();
                 dialog.dismiss();
             }
         });
@@ -1203,7 +1203,7 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
             public void onLoggedIn() {
                 showCommentDialog();
             }
-        }).check();
+        }).requireLogin();
     }
 
     private void showCommentDialog() {
@@ -1236,25 +1236,25 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
         dialog.setCanceledOnTouchOutside(false);
         dialog.listeners.setFriendListener(new ShareDialog.FriendListener() {
             @Override
-            public void onFriendClick() {
+            public void onClick() {
                 shareTo(WechatMoments.NAME, dialog);
             }
         });
         dialog.listeners.setWeixinListener(new ShareDialog.WeixinListener() {
             @Override
-            public void onWeixinClick() {
+            public void onClick() {
                 shareTo(Wechat.NAME, dialog);
             }
         });
         dialog.listeners.setQqListener(new ShareDialog.QqListener() {
             @Override
-            public void onQqClick() {
+            public void onClick() {
                 shareTo(QQ.NAME, dialog);
             }
         });
         dialog.listeners.setCancelListener(new ShareDialog.CancelListener() {
             @Override
-            public void onCancel() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });

@@ -48,7 +48,7 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
         }
     }
 
-    protected static void setPriceSpan(TextView priceText, final int size) {
+    public static void setPriceSpan(TextView priceText, final int size) {
         SpannableString span = new SpannableString("￥");
         span.setSpan(new AbsoluteSizeSpan(size, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(span);

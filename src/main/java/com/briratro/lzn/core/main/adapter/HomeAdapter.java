@@ -23,7 +23,7 @@ import com.briratro.lzn.core.main.model.HomeModel.DataBean;
 import com.briratro.lzn.core.main.model.HomeModel.Shop;
 import com.briratro.lzn.ui.MyNetworkImageView;
 import com.briratro.lzn.ui.SquareNetworkImageView;
-import com.briratro.lzn.ui.list.ListCallback;
+import com.briratro.lzn.ui.loadmore.LoadMoreWrapper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +56,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<DataBean, RecyclerView.View
     }
 
     @Override
-    public void setItems(List<DataBean> items, ListCallback callback) {
+    public void setItems(List<DataBean> items, LoadMoreWrapper callback) {
         // Cleared after the new items are set, so no holder is refreshed with data from the old
         // list until it is bound again.
         super.setItems(items, callback);
@@ -170,7 +170,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<DataBean, RecyclerView.View
         // Dividers depend on the neighboring items, not only on this one.
         bindDividers(position, holder, data);
 
-        setClickListeners(position, holder.contentLayout);
+        bindClickListeners(position, holder.contentLayout);
     }
 
     private void bindTicket(int position, DataBean data, TicketOrderHolder holder) {
@@ -221,7 +221,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<DataBean, RecyclerView.View
         } else {
             ViewUtil.setVisibilityIfChanged(holder.divider, View.VISIBLE);
         }
-        setClickListeners(position, holder.rootView, holder.button, holder.notifyButton, holder.cancelNotifyButton);
+        bindClickListeners(position, holder.rootView, holder.button, holder.notifyButton, holder.cancelNotifyButton);
     }
 
     private void bindTicketButton(int position, DataBean data, TicketOrderHolder holder, int type) {

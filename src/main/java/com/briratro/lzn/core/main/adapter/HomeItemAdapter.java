@@ -297,7 +297,7 @@ public class HomeItemAdapter extends BaseListAdapter<HomeModel.DataBean> {
                     holder.productTitles[i].setText(productTitle);
 
                     // 商品价格
-                    setPriceSpan(holder.productPrices[i], 11);
+                    setPriceText(holder.productPrices[i], 11);
                     // append adds to the text setPriceSpan just set, so these two calls must stay
                     // in this order.
                     holder.productPrices[i].append(shop.getTitle2());

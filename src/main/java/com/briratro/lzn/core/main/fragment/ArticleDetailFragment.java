@@ -138,6 +138,12 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
         return arguments;
     }
 
+    public static ArticleDetailFragment newInstance(InventoryNewModel model) {
+        ArticleDetailFragment f = new ArticleDetailFragment();
+        f.setArguments(createArguments(model));
+        return f;
+    }
+
     private int toListPosition(int adapterPosiiton) {
         return adapterPosiiton - listView.getHeaderViewsCount();
     }
@@ -173,7 +179,7 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
         listView.setPullLoadEnable(false);
 
         // 读取用户的图片显示配置和网络状态，结果未被使用
-        PrefsHelper.getString(getActivity(), "show_img", "userConfig");
+        PrefsHelper.getIntIn(getActivity(), "show_img", "userConfig");
         NetworkUtils.getNetworkType(getActivity()).equals("WIFI");
         topImage.setDefaultImageResId(R.color.inventory_item_bg_color);
         topImage.setErrorImageResId(R.drawable.img_error_rectangle);
@@ -394,7 +400,7 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
             }
         });
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     public void setData(InventoryNewModel model, boolean isV) {
@@ -488,7 +494,7 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
 
         });
 
-        dialog.showDialog();
+        dialog.show();
     }
 
     public void shareByPlatForm(String platform) {

@@ -37,11 +37,11 @@ public class BaseShareFragment extends BaseFragment implements Shareable {
 
     private ShareHelper.ShareResultCallback shareCallback = new ShareHelper.ShareResultCallback() {
         @Override
-        public void onShareCancel(String result) {
+        public void onCancel(String result) {
         }
 
         @Override
-        public void onShareSuccess(String result) {
+        public void onComplete(String result) {
             // The server is told about a successful share only for a logged-in user; cancel and
             // error do nothing.
             if (LoginState.isLoggedIn(getActivity())) {
@@ -50,7 +50,7 @@ public class BaseShareFragment extends BaseFragment implements Shareable {
         }
 
         @Override
-        public void onShareError(String result) {
+        public void onError(String result) {
         }
     };
 

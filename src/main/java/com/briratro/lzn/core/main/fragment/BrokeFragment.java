@@ -471,7 +471,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	 */
 	protected void initViews() {
 
-		fab.b();
+		fab.hide();
 		gridView.setHideFab(this);
 		gridView.setPullLoadEnable(false);
 		gridView.setPullRefreshEnable(false);
@@ -494,7 +494,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 
 		showLoadingDialog();
 		requestNews(true, 0, "back", false);
-		fab.a(gridView);
+		fab.attachToListView(gridView);
 	}
 
 	protected void initListeners() {
@@ -567,13 +567,13 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 
 	@OnClick(R.id.fab)
 	public void fab(View arg) {
-		fab.b(true);
+		fab.hide(true);
 		gridView.setSelection(0);
 	}
 
 	@Override
 	public void hideFab() {
-		fab.b();
+		fab.hide();
 	}
 
 	@Override

@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
     }
 
     private void openSignFragment() {
-        checkLogin(new OnCompleteListener() {
+        runAfterLogin(new OnCompleteListener() {
             @Override
             public void onComplete() {
                 SignFragment.attachToActivity(getActivity());
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
                                                  openSignFragment();
                                              } else {
                                                  UrlRouter.open(getActivity(), url);
-                                                 AnalyticsHelper.onEvent(getActivity(), "home_h5", HuimScheme.parseTarget(url));
+                                                 AnalyticsHelper.onEventWithParam(getActivity(), "home_h5", HuimScheme.parseTarget(url));
                                              }
                                              return true;
                                          }
@@ -718,7 +718,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
         @Override
         public void onPageSelected(int i) {
             if (bannerAdapter != null) {
-                pageIndicator.onPageSelected(bannerAdapter.getBanner(i));
+                pageIndicator.onPageSelected(bannerAdapter.getRealPosition(i));
             }
         }
     };

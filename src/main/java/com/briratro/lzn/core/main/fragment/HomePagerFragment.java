@@ -154,7 +154,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
                     toggleRemind(item, false, position);
                 } else {
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).initNoNetworkLayout();
+                        ((MainActivity) getActivity()).showOpenNotificationDialog();
                     }
                 }
                 break;
@@ -472,7 +472,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
                         recyclerView.scrollToPosition(0);
                     }
                 }
-                adapter.setItems(isRefresh, response.getData(), loadMoreAdapter);
+                adapter.refresh(isRefresh, response.getData(), loadMoreAdapter);
                 loadMoreAdapter.setEmptyEnabled(true);
                 postReadStatus();
             }
@@ -619,7 +619,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
         } else {
             // 关闭加载更多
             loadMoreDisabled = true;
-            adapter.resetItems(null, loadMoreAdapter);
+            adapter.setItems(null, loadMoreAdapter);
             loadMoreAdapter.showEmpty();
         }
     }

@@ -325,7 +325,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
                 bannerAdapter = new BannerPagerAdapter(getCustomActivity(), banners, imageLoader);
                 bannerPager.setAdapter(bannerAdapter);
             } else {
-                bannerAdapter.setData(banners);
+                bannerAdapter.setBanners(banners);
             }
             bannerIndicator.setCount(banners.size());
             pageChangeListener.onPageSelected(bannerPager.getCurrentItem());
@@ -510,7 +510,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
         bannerPager.startAutoScroll();
 
-        if (LoginState.isLogin(getCustomActivity())) {
+        if (LoginState.isLoggedIn(getCustomActivity())) {
             loadMessageCount();
         }
         updateSignState();
@@ -636,7 +636,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
                         toutiaoView.setLabel(toutiaoList.get(toutiaoIndex).getLabel());
                         toutiaoView.setText(toutiaoList.get(toutiaoIndex).getTitle());
                         toutiaoView.setUrl(toutiaoList.get(toutiaoIndex).getUrl());
-                        toutiaoView.animateSwitch();
+                        toutiaoView.resetAnimations();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -872,7 +872,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
 
     @Override
-    protected void onFragmentShown() {
+    protected void onPageTrackingReady() {
     }
 
     /**
@@ -936,7 +936,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
             loadCampaigns();
             loadToutiao();
             loadContent(0, "", "back", showSwipeProgress);
-            if (LoginState.isLogin(getCustomActivity())) {
+            if (LoginState.isLoggedIn(getCustomActivity())) {
                 loadMessageCount();
             }
         } else {

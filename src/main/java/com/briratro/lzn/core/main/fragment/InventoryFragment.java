@@ -58,7 +58,7 @@ public class InventoryFragment extends BaseFragment {
      * The position must be in the range 0–6, or indexing tabTitles throws.
      */
     private void trackTabSelected(int position) {
-        AnalyticsHelper.onEvent(getActivity(), "qingdan_fl", tabTitles[position]);
+        AnalyticsHelper.onEventWithParam(getActivity(), "qingdan_fl", tabTitles[position]);
     }
 
     class PageAdapter extends FragmentPagerAdapter implements TabViewProvider {

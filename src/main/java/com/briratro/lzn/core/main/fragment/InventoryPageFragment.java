@@ -395,7 +395,7 @@ public class InventoryPageFragment extends BaseFragment implements XListViewNew.
         // setupList must run first because requestList reads adapter.getCount(). The refresh
         // listeners are bound only after the first request has started.
         setupList();
-        initNoNetworkLayout();
+        showDialogIfVisible();
         requestList(0, "back", 0);
         bindListeners();
     }

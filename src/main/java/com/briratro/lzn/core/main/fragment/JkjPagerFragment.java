@@ -83,8 +83,8 @@ public class JkjPagerFragment extends BaseListFragment {
     }
 
     @Override
-    protected void isParentVisible() {
-        super.isParentVisible();
+    protected void initListView() {
+        super.initListView();
         listView.setDivider(null);
 
     }

@@ -190,7 +190,7 @@ public class JkjPagerFragmentBak extends BaseFragment {
      * isRefresh starts true, so the first response replaces the adapter contents.
      */
     private void firstLoad() {
-        initNoNetworkLayout();
+        showDialogIfVisible();
         loadPage(true,false,true);
     }
 

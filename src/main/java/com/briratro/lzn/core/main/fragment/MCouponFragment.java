@@ -172,7 +172,7 @@ public class MCouponFragment extends BaseMCouponFragment {
                     if (isRefresh) {
                         sumText.setText(response.getTotal() + "");
                         refreshLayout.setRefreshing(false);
-                        adapter.setData(list);
+                        adapter.setCoupons(list);
                         // Load-more is switched on only when a refresh returns more than 5 items.
                         // With 5 or fewer, the previous load-more state stays.
                         if (list != null && list.size() > 5) {
@@ -185,15 +185,15 @@ public class MCouponFragment extends BaseMCouponFragment {
                         // so no stale items remain.
                         if (hotList == null || hotList.isEmpty()) {
                             headGrid.setVisibility(View.GONE);
-                            headAdapter.setData(null);
+                            headAdapter.setModels(null);
                         } else {
-                            headAdapter.setData(hotList);
+                            headAdapter.setModels(hotList);
                             if (headGrid.getVisibility() != View.VISIBLE) {
                                 headGrid.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
-                        adapter.addData(list);
+                        adapter.addCoupons(list);
                         // An empty or null page ends paging with the reach_end message.
                         if (list != null && list.size() > 0) {
                             listView.setHasMoreData(true);

@@ -129,7 +129,7 @@ public class PopularCouponFragment extends BaseMCouponFragment {
 
                     if (isRefresh) {
                         refreshLayout.setRefreshing(false);
-                        adapter.setData(list);
+                        adapter.setCoupons(list);
                         // A refresh turns on load-more only for more than 5 items. Smaller pages
                         // keep the earlier state.
                         if (list != null && list.size() > 5) {
@@ -138,7 +138,7 @@ public class PopularCouponFragment extends BaseMCouponFragment {
                         }
 
                     } else {
-                        adapter.addData(list);
+                        adapter.addCoupons(list);
                         // An empty or null page ends paging with the popular-list end message.
                         if (list == null || list.isEmpty()) {
                             listView.stopLoadMore(false, getString(R.string.reach_end_popular_mcoupon));
@@ -173,12 +173,12 @@ public class PopularCouponFragment extends BaseMCouponFragment {
     }
 
     /**
-     * Once sharing succeeds, pull-to-refresh is disabled and the fab follows list scrolling.
+     * Once the list is set up, pull-to-refresh is disabled and the fab follows list scrolling.
      */
     @Override
-    protected void requestShareSuccess() {
-        super.requestShareSuccess();
-        fab.b();
+    protected void initListView() {
+        super.initListView();
+        fab.hide();
         fab.attachToListView(listView);
         refreshLayout.setEnabled(false);
     }
@@ -220,14 +220,14 @@ public class PopularCouponFragment extends BaseMCouponFragment {
         listView.setHideFab(new XListViewNew.OnHideFabListener() {
             @Override
             public void hideFab() {
-                fab.b();
+                fab.hide();
             }
         });
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ListUtils.scrollToTop(listView);
-                fab.b();
+                fab.hide();
             }
         });
     }

@@ -167,7 +167,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
                     setRemind(item, false, position);
                 } else {
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).initNoNetworkLayout();
+                        ((MainActivity) getActivity()).showOpenNotificationDialog();
                     }
                 }
                 break;
@@ -466,7 +466,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
     }
     @Subscribe
     public void onNetworkChangeEvent(LoginStateEvent event){
-        adapter.setNetworkState(NetworkUtils.getNetworkState(getActivity()));
+        adapter.setNetworkType(NetworkUtils.getNetworkState(getActivity()));
     }
     @Subscribe
     public void onScrollToTopEvent(ChannelListUpdateEvent event){
@@ -592,7 +592,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
                     sumText.setText("" + response.getTotal());
                 }
                 //设置为有下一页
-                wrapperAdapter.setHasMore(true);
+                wrapperAdapter.setLoadMoreEnabled(true);
 
             }
         };

@@ -228,12 +228,12 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
                 listView.setSelection(0);
             }
         }, 200);
-        fab.b();
+        fab.hide();
     }
     
     @Override
     public void hideFab() {
-        fab.b();
+        fab.hide();
     }
 
 
@@ -250,7 +250,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
      * once enough rows have arrived. The reload callback restarts from page 0.
      */
     protected void requestShareSuccess() {
-        fab.b();
+        fab.hide();
         listView.setHideFab(this);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);

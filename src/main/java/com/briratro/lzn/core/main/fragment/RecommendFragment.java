@@ -116,10 +116,10 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
             }
         }
         if (performLoading) {
-            ViewUtil.setVisibility(webView, View.VISIBLE);
+            ViewUtil.setVisibilityIfChanged(webView, View.VISIBLE);
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else if (!notEmpty) {
-            ViewUtil.setVisibility(webView, View.GONE);
+            ViewUtil.setVisibilityIfChanged(webView, View.GONE);
         }
     }
 
@@ -149,7 +149,7 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
         }
         statItems.setList(list);
         executeRequest(new GsonRequest<BaseModel>(1, UrlConfig.Statistics.POST_STAT, BaseModel.class,
-                DefaultListeners.listener(), DefaultListeners.errorListener()) {
+                DefaultListeners.getSuccessListener(), DefaultListeners.getErrorListener()) {
             @Override
             protected Map<String, String> getParams() {
                 ApiParams params = ApiParams.create("action", action);
@@ -224,8 +224,8 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
     };
 
     @Override
-    protected void isParentVisible() {
-        super.isParentVisible();
+    protected void initListView() {
+        super.initListView();
         listView.setHeaderDividersEnabled(true);
     }
 

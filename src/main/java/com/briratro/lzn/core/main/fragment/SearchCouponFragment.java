@@ -126,11 +126,11 @@ public class SearchCouponFragment extends BaseMCouponFragment {
     }
 
     @Override
-    protected void requestShareSuccess() {
-        super.requestShareSuccess();
+    protected void initListView() {
+        super.initListView();
         refreshLayout.setEnabled(false);
-        floatingButton.b();
-        floatingButton.a(listView);
+        floatingButton.hide();
+        floatingButton.attachToListView(listView);
     }
 
     /**
@@ -155,14 +155,14 @@ public class SearchCouponFragment extends BaseMCouponFragment {
         listView.setHideFab(new XListViewNew.HideFabListener() {
             @Override
             public void hideFab() {
-                floatingButton.b();
+                floatingButton.hide();
             }
         });
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ListUtils.scrollToTop(listView);
-                floatingButton.b();
+                floatingButton.hide();
             }
         });
     }

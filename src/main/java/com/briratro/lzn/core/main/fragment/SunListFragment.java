@@ -164,8 +164,8 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
         adapter = new SunListAdapter(getCustomActivity(), sunLists, this);
         listView.setAdapter(adapter);
         swipeRefresh.setColorSchemeResources(R.color.key, R.color.key, R.color.key);
-        fab.b();
-        fab.a(listView);
+        fab.hide();
+        fab.attachToListView(listView);
         setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
@@ -232,7 +232,7 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
             @Override
             public void onClick(View view) {
                 listView.setSelection(0);
-                fab.b();
+                fab.hide();
 
             }
         });
@@ -401,7 +401,7 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
 
     @Override
     public void hideFab() {
-        fab.b();
+        fab.hide();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initShareData();
     }
 
@@ -443,7 +443,7 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override

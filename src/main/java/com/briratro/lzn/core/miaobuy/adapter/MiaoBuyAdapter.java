@@ -16,8 +16,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.briratro.lzn.R;
 import com.briratro.lzn.util.NetworkUtils;
-import com.briratro.lzn.utils.PreferenceUtils;
-import com.briratro.lzn.utils.TimeUtils;
+import com.briratro.lzn.util.PrefsHelper;
+import com.briratro.lzn.util.TimeFormatter;
 import com.briratro.lzn.core.miaobuy.model.Product;
 import com.briratro.lzn.core.miaobuy.ui.MiaoBuyFragment;
 
@@ -59,7 +59,7 @@ public class MiaoBuyAdapter extends BaseAdapter {
 	}
 
 	private void bindItem(int position, View convertView, ViewHolder holder, Product product) {
-		int setting_show_img = PreferenceUtils.getIntIn(context,"show_img","userConfig");
+		int setting_show_img = PrefsHelper.getIntIn(context,"show_img","userConfig");
 		// The network image loads on WIFI or when the show_img setting is 0. Otherwise only the
 		// placeholder is set.
 		if(NetworkUtils.getNetworkType(context).equals("WIFI") || setting_show_img==0) {
@@ -78,7 +78,7 @@ public class MiaoBuyAdapter extends BaseAdapter {
 		if("1".equals(type)){
 			holder.endTime.setText(""+product.start);
 		}else{
-			holder.endTime.setText(TimeUtils.getCountdown(product.endtime));
+			holder.endTime.setText(TimeFormatter.getCountdown(product.endtime));
 			// With number 0 or below the button is disabled and gets no new listener.
 			if (product.number > 0) {
 				holder.buyButton.setEnabled(true);
@@ -139,7 +139,7 @@ public class MiaoBuyAdapter extends BaseAdapter {
 
 	private void bindCountdown(ViewHolder holder) {
 		Product product = holder.product;
-		holder.endTime.setText(TimeUtils.getCountdown(product.endtime));
+		holder.endTime.setText(TimeFormatter.getCountdown(product.endtime));
 	}
 
 	private void bindHolder(ViewHolder viewHolder, Product product) {

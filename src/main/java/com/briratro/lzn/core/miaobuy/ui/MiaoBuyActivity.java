@@ -144,12 +144,12 @@ public class MiaoBuyActivity extends BaseFragActivity {
 
     private ShareHelper.ShareResultCallback shareCallback = new ShareHelper.ShareResultCallback() {
         @Override
-        public void onShareFailed(String type) {
+        public void onError(String type) {
 
         }
 
         @Override
-        public void onShareSucceeded(String type) {
+        public void onComplete(String type) {
             // Despite its name, initNoNetworkLayout reports the successful share to SUCCESS_SHARE,
             // and only for logged-in users.
             if (LoginState.isLoggedIn(MiaoBuyActivity.this)) {
@@ -158,7 +158,7 @@ public class MiaoBuyActivity extends BaseFragActivity {
         }
 
         @Override
-        public void onShareCancelled(String type) {
+        public void onCancel(String type) {
 
         }
     };

@@ -268,7 +268,7 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
     }
 
     @Override
-    protected ListAdapter isParentVisible() {
+    protected ListAdapter buildAdapter() {
         // Uses channel, so this must run after onCreate has read the arguments.
         productAdapter = new MiaoBuyAdapter(getActivity(), null, imageLoader, channel, this);
         return productAdapter;

@@ -209,7 +209,7 @@ public class CouponActivity extends BaseFragActivity implements XListViewNew.XLi
 				Intent intent=new Intent();
 				intent.setClass(CouponActivity.this,SimpleWebViewActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putString("url",coupons.get(position).getUrl());
+				bundle.putString("url",coupons.get(position - couponList.getHeaderViewsCount()).getUrl());
 				bundle.putString("title","");
 				intent.putExtras(bundle);
 				startActivity(intent);

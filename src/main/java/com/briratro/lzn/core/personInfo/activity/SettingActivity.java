@@ -216,17 +216,17 @@ public class SettingActivity extends BaseFragActivity {
                 // Otherwise the Taobao login is started.
                 if (isTaobaoLogin()) {
                     final PromptDialog promptDialog = new PromptDialog(activity);
-                    promptDialog.setMessage(R.string.login_out_taobao);
+                    promptDialog.setContentText(R.string.login_out_taobao);
                     promptDialog.setCancelText(R.string.cancel_dialog);
-                    promptDialog.setConfirmText(R.string.submit_dialog);
-                    promptDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+                    promptDialog.setSureText(R.string.submit_dialog);
+                    promptDialog.sureView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             taobaoLogout();
                             promptDialog.dismiss();
                         }
                     });
-                    promptDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+                    promptDialog.cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             promptDialog.dismiss();
@@ -243,10 +243,10 @@ public class SettingActivity extends BaseFragActivity {
             public void onClick(View v) {
                 if (KeplerApiManager.getWebViewService().isKeplerLogined()) {
                     final PromptDialog promptDialog = new PromptDialog(activity);
-                    promptDialog.setMessage(R.string.login_out_jd);
+                    promptDialog.setContentText(R.string.login_out_jd);
                     promptDialog.setCancelText(R.string.cancel_dialog);
-                    promptDialog.setConfirmText(R.string.submit_dialog);
-                    promptDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+                    promptDialog.setSureText(R.string.submit_dialog);
+                    promptDialog.sureView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Revoking JD auth: the row is refreshed right away. The toast appears
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseFragActivity {
                             }
                         }
                     });
-                    promptDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+                    promptDialog.cancelView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             promptDialog.dismiss();
@@ -585,14 +585,14 @@ public class SettingActivity extends BaseFragActivity {
 
     private void showLogoutDialog() {
         final LogoutDialog logoutDialog = new LogoutDialog(activity);
-        logoutDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+        logoutDialog.sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initNoNetworkLayout();
                 logoutDialog.dismiss();
             }
         });
-        logoutDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+        logoutDialog.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logoutDialog.dismiss();
@@ -665,7 +665,7 @@ public class SettingActivity extends BaseFragActivity {
                 new TypeToken<BaseModel2<HomeCampaingModel, UpdateModel>>() {
                 }.getType(),
                 versionResponseListener(),
-                defaultErrorListener()) {
+                createDefaultErrorListener()) {
         };
         executeRequest(request, false);
     }

@@ -199,7 +199,6 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
     /**
      * 初始化图片加载器、数据列表和适配器
      */
-    @Override
     protected void isParentVisible() {
         imageLoader = VolleyManager.getImageLoader();
         items = new ArrayList<PickModel>();
@@ -236,9 +235,8 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
     /**
      * 初始化ListView
      */
-    @Override
     protected void initListView() {
-        fab.b();
+        fab.hide();
         listView.setHideFab(this);
 
         // Both pulls start off; load-more is turned on from the response listener.
@@ -246,7 +244,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
         listView.setPullRefreshEnable(false);
         listView.setXListViewListener(this);
         listView.setAdapter(adapter);
-        fab.a(listView);
+        fab.attachToListView(listView);
     }
 
     @Override
@@ -268,7 +266,6 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
     /**
      * 设置每个item的点击事件
      */
-    @Override
     protected void initItemClick() {
         ClickAdapter.OnItemClickListener itemClickListener = new ClickAdapter.OnItemClickListener() {
             @Override
@@ -332,7 +329,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
             }
         }, 200);
 
-        fab.b();
+        fab.hide();
     }
 
     /**
@@ -340,7 +337,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
      */
     @Override
     public void hideFab() {
-        fab.b();
+        fab.hide();
     }
 
 

@@ -186,7 +186,6 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
     /**
      * 初始化图片加载器、数据列表和适配器
      */
-    @Override
     protected void isParentVisible() {
         imageLoader = VolleyManager.getImageLoader();
         items = new ArrayList<PublishModel>();
@@ -222,9 +221,8 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
     /**
      * 初始化ListView
      */
-    @Override
     protected void initListView() {
-        fab.b();
+        fab.hide();
         listView.setHideFab(this);
 
         // Both pulls start off; load-more is turned on from the response listener.
@@ -232,7 +230,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
         listView.setPullRefreshEnable(false);
         listView.setXListViewListener(this);
         listView.setAdapter(adapter);
-        fab.a(listView);
+        fab.attachToListView(listView);
     }
 
     @Override
@@ -258,7 +256,6 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
     /**
      * 设置每个item的点击事件
      */
-    @Override
     protected void initItemClick() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -311,7 +308,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
             }
         }, 200);
 
-        fab.b();
+        fab.hide();
     }
 
     /**
@@ -327,7 +324,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
      */
     @Override
     public void hideFab() {
-        fab.b();
+        fab.hide();
     }
 
 

@@ -66,6 +66,13 @@ public class MeView extends FrameLayout {
 		redDotIv.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}
 
+	/**
+	 * The red dot as a tip (an update is available).
+	 */
+	public void setTipVisible(boolean isVisible) {
+		setRedDotVisible(isVisible);
+	}
+
 	public void setRightTvVisible(boolean isVisible) {
 		rightTv.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 	}

@@ -209,7 +209,7 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
         // 为列表赋予适配器
         gridView.setAdapter(adapter);
 
-        fab.b();
+        fab.hide();
         fab.attachToListView(gridView);
     }
 
@@ -256,7 +256,7 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
 
     @OnClick(R.id.fab)
     public void fab(View view) {
-        fab.b(true);
+        fab.hide(true);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -273,7 +273,7 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
                 gridView.setSelection(0);
             }
         }, 200);
-        fab.b();
+        fab.hide();
     }
 
     @Override

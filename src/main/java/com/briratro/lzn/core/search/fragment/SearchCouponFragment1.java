@@ -121,8 +121,8 @@ public class SearchCouponFragment1 extends BaseListFragment {
     }
 
     @Override
-    protected void isParentVisible() {
-        super.isParentVisible();
+    protected void initListView() {
+        super.initListView();
         listView.setDivider(null);
         swipeRefresh.setEnabled(false);
     }
@@ -223,7 +223,7 @@ public class SearchCouponFragment1 extends BaseListFragment {
     private Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            couponAdapter.onTick();
+            couponAdapter.refreshAllTicketStates();
         }
     };
     private Timer timer;

@@ -180,7 +180,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
     }
 
     protected void initViews() {
-        floatingButton.b();
+        floatingButton.hide();
         listView.setHideFab(this);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
@@ -244,12 +244,12 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
             }
         }, 200);
 
-        floatingButton.b();
+        floatingButton.hide();
     }
 
     @Override
     public void hideFab() {
-        floatingButton.b();
+        floatingButton.hide();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
         totalPage = 0;
         listView.setHasMoreData(false);
         listView.setPullLoadEnable(false);
-        initNoNetworkLayout();
+        showDialogIfVisible();
         adapter.setItems(null);
         requestPicks(page,this.keyword,this.mallId,sortId);
     }

@@ -47,8 +47,8 @@ public class SqtRemoteHistoryFragment extends BaseListFragment {
     }
 
     @Override
-    protected void isParentVisible() {
-        super.isParentVisible();
+    protected void initListView() {
+        super.initListView();
 
         titleBar.setLeftText("返回");
         titleBar.setMiddleText("找券记录");
@@ -165,7 +165,7 @@ public class SqtRemoteHistoryFragment extends BaseListFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Built before the super call, since isParentVisible and bindListeners dereference
+        // Built before the super call, since initListView and bindListeners dereference
         // titleBar and would fail on null if invoked first.
         titleBar = new TitleBar(view);
 

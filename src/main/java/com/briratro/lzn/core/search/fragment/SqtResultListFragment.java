@@ -43,7 +43,7 @@ public class SqtResultListFragment extends BaseListFragment {
 
     private int page;
     /**
-     * Default sort "1" matches tab1, which isParentVisible marks selected.
+     * Default sort "1" matches tab1, which initListView marks selected.
      */
     private String sortId = "1";
     private SqtResultAdapter adapterlist;
@@ -124,8 +124,8 @@ public class SqtResultListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void isParentVisible() {
-        super.isParentVisible();
+    protected void initListView() {
+        super.initListView();
         listView.setEmptyView(null);
         firstTab.setSelected(true);
     }
