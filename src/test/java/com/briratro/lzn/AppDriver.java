@@ -9,13 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.briratro.lzn.config.UrlConfig;
 import com.briratro.lzn.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +35,9 @@ public class AppDriver {
 	public final BackendServer server;
 
 	public AppDriver() {
-		// a device has its storage mounted
+		// a device has its storage mounted, with room on it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 		server = BackendServer.start(0);
 		System.setProperty(UrlConfig.LOCAL_URL_PROPERTY, server.baseUrl());
 		UrlConfig.changeBaseUrl(false, false);
@@ -43,7 +48,7 @@ public class AppDriver {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
-				Thread.sleep(5);
+				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -62,6 +67,28 @@ public class AppDriver {
 			return Robolectric.buildActivity(c, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of all shown TextViews under view, one a line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
 		}
 	}
 
@@ -90,5 +117,21 @@ public class AppDriver {
 			throw new IllegalStateException(e);
 		}
 		return file;
+	}
+
+	/** Pages the guide to its end and takes its way into the main screen. */
+	public static Activity leaveGuide(Activity guide) {
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		run(500);
+		// the last page's image is the way in
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View image = pager.getChildAt(i).findViewById(R.id.image);
+			if (image.hasOnClickListeners()) {
+				image.performClick();
+			}
+		}
+		run(500);
+		return next(guide);
 	}
 }

@@ -44,7 +44,7 @@ public class StartApp {
 			if (!(next instanceof MainActivity)) {
 				AppDriver.run(1000);
 				save(next, "guide");
-				next = leaveGuide(next);
+				next = AppDriver.leaveGuide(next);
 			}
 			AppDriver.run(3000);
 			int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab_middle, R.id.tab3, R.id.tab4};
@@ -57,21 +57,5 @@ public class StartApp {
 		} finally {
 			driver.server.stop();
 		}
-	}
-
-	/** Pages the guide to its end and takes its way into the main screen. */
-	private static Activity leaveGuide(Activity guide) {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-		AppDriver.run(500);
-		// the last page's image is the way in
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			android.view.View image = pager.getChildAt(i).findViewById(R.id.image);
-			if (image.hasOnClickListeners()) {
-				image.performClick();
-			}
-		}
-		AppDriver.run(500);
-		return AppDriver.next(guide);
 	}
 }

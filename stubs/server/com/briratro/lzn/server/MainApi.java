@@ -1,6 +1,8 @@
 package com.briratro.lzn.server;
 
+import com.briratro.lzn.base.SignSalt;
 import com.briratro.lzn.config.UrlConfig;
+import com.briratro.lzn.crypto.AesHelper;
 import com.briratro.lzn.server.BackendServer.Answer;
 import com.briratro.lzn.server.BackendServer.Req;
 import com.briratro.lzn.server.Store.Banner;
@@ -17,14 +19,16 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static com.briratro.lzn.server.BackendServer.err;
 import static com.briratro.lzn.server.BackendServer.obj;
 
 /**
  * The paths the start screen and the main screen call (StartActivity, MainActivity, HomeFragment,
- * IndexFragment, HomePagerFragment, RecommendFragment, JkjPagerFragment, PopularCouponFragmentNew)
- * and the statistics/drop paths. Answers carry the field names of the models the callers parse:
+ * IndexFragment, HomePagerFragment, RecommendFragment, JkjPagerFragment, PopularCouponFragmentNew),
+ * the login (LoginActivity, through GET_PROFILE), the phone binding (BindTelActivity,
+ * ModifyTelActivity) and the statistics/drop paths. Answers carry the field names of the models the callers parse:
  * BaseModel {ret, mes, data}, BaseListModel {ret, mes, data[]}, BaseModel2 {ret, mes, data,
  * dataver}, BaseModelWithData2 {ret, data, data2}, HomeModel, JkjModel, RecommendModel.
  */
@@ -33,6 +37,7 @@ class MainApi {
 
 	private final BackendServer server;
 	private final Store store;
+	private final Random random = new Random();
 
 	MainApi(BackendServer server) {
 		this.server = server;
@@ -48,6 +53,10 @@ class MainApi {
 		server.register(UrlConfig.PUSH_CLIENT_ID, POST, this::pushClientId);
 		server.register(UrlConfig.CAMPAIGN, POST, this::campaigns);
 		server.register(UrlConfig.GET_MESSAGE_COUNT, GET, this::messageCount);
+		server.register(UrlConfig.SEND_OLDTEL_CODE, POST, r -> sendTelCode(r, "old"));
+		server.register(UrlConfig.CHECK_OLDTEL_CODE, POST, this::checkOldTel);
+		server.register(UrlConfig.SEND_NEW_TEL_CODE, POST, r -> sendTelCode(r, "new"));
+		server.register(UrlConfig.CHECK_NEW_TEL_CODE, POST, this::checkNewTel);
 		server.register(UrlConfig.GET_TOUTIAO, GET, this::headlines);
 		server.register(UrlConfig.POST_HOME_HTML, POST, r -> html(r, "home"));
 		server.register(UrlConfig.POST_RECOMMEND_HTML, POST, r -> html(r, "recommend"));
@@ -111,7 +120,12 @@ class MainApi {
 
 	// ---- main activity ----
 
+	/** With phone and pwd (AES hex, keyed with the sign salt): the login; else the asker's profile. */
 	private Object profile(Req r) {
+		String phone = r.param("phone", ""), pwd = r.param("pwd", "");
+		if (!phone.isEmpty() && !pwd.isEmpty()) {
+			return login(phone, pwd);
+		}
 		User u = r.user;
 		if (u == null) {
 			return notLoggedIn();
@@ -129,6 +143,109 @@ class MainApi {
 				"retroactive", store.missedDays(u), "lzb", u.lzb, "remindsign", u.remindsign, "god", u.god,
 				"ispack", u.ispack, "quiet", u.quiet, "ispwd", u.password != null && !u.password.isEmpty(),
 				"platform", u.platform));
+	}
+
+	/** LoginActivity.LoginModel; token in plain text (the app encrypts it for its prefs). */
+	private Object login(String phone, String pwd) {
+		User u = store.userByPhone(phone);
+		if (u == null) {
+			return err(1, "该手机号未注册");
+		}
+		String plain = AesHelper.decrypt(pwd, SignSalt.getSalt(null));
+		if (u.password == null || u.password.isEmpty() || !u.password.equals(plain)) {
+			return err(1, "手机号或密码错误");
+		}
+		return ok(obj("auth", u.auth, "token", u.token, "name", u.name, "pic", server.abs(u.pic), "phone", u.phone,
+				"address", u.address, "ispwd", true));
+	}
+
+	// ---- phone binding (stand-in SMS: the code comes back in mes) ----
+
+	/**
+	 * Sends a 6-digit code to phone: "old" must be the user's number, "new" one no user has, and
+	 * for a user who has a number only with the codes ticket of the old number's check.
+	 */
+	private Object sendTelCode(Req r, String kind) {
+		User u = r.user;
+		if (u == null) {
+			return notLoggedIn();
+		}
+		String phone = r.param("phone", "");
+		if (!phone.matches("1\\d{10}")) {
+			return err(1, "手机号格式不正确");
+		}
+		if (kind.equals("old") && !phone.equals(u.phone)) {
+			return err(1, "与原手机号不一致");
+		}
+		if (kind.equals("new")) {
+			Object bad = newTelError(r, u, phone);
+			if (bad != null) {
+				return bad;
+			}
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		store.telCodes.put(kind + "|" + u.auth + "|" + phone, code);
+		return obj("ret", 0, "mes", "验证码已发送：" + code);
+	}
+
+	private Object newTelError(Req r, User u, String phone) {
+		if (u.phone != null && !u.phone.isEmpty() && !r.param("codes", "").equals(store.telTickets.get(u.auth))) {
+			return err(1, "请先验证原手机号");
+		}
+		return store.userByPhone(phone) != null ? err(1, "该手机号已被绑定") : null;
+	}
+
+	/** True (and the code used up) when code is the last one sent to phone for the user. */
+	private boolean takeCode(Req r, String kind) {
+		String key = kind + "|" + r.user.auth + "|" + r.param("phone", "");
+		String code = store.telCodes.get(key);
+		if (code == null || !code.equals(r.param("code", ""))) {
+			return false;
+		}
+		store.telCodes.remove(key);
+		return true;
+	}
+
+	/** The old number checks out: data.codes is the ticket for the new number's requests. */
+	private Object checkOldTel(Req r) {
+		if (r.user == null) {
+			return notLoggedIn();
+		}
+		if (!takeCode(r, "old")) {
+			return err(1, "验证码错误");
+		}
+		String codes = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+		store.telTickets.put(r.user.auth, codes);
+		return ok(obj("codes", codes));
+	}
+
+	/** Binds the checked number to the user; with pwd (encrypted like the login's) sets the password too. */
+	private Object checkNewTel(Req r) {
+		User u = r.user;
+		if (u == null) {
+			return notLoggedIn();
+		}
+		String phone = r.param("phone", "");
+		Object bad = newTelError(r, u, phone);
+		if (bad != null) {
+			return bad;
+		}
+		String pwd = null;
+		if (!r.param("pwd", "").isEmpty()) {
+			pwd = AesHelper.decrypt(r.param("pwd", ""), SignSalt.getSalt(null));
+			if (pwd == null || pwd.length() < 6 || pwd.length() > 12) {
+				return err(1, "密码格式不正确");
+			}
+		}
+		if (!takeCode(r, "new")) {
+			return err(1, "验证码错误");
+		}
+		u.phone = phone;
+		if (pwd != null) {
+			u.password = pwd;
+		}
+		store.telTickets.remove(u.auth);
+		return obj("ret", 0, "mes", "绑定成功");
 	}
 
 	/**

@@ -17,9 +17,9 @@ import java.util.Set;
 
 /**
  * The backend stand-in's state: the records of seed.json plus what the requests store (reminders,
- * stat counters, session events, shown campaigns, seen lists, push client ids). Times in the seed
- * are offsets in seconds (days for sign-ins) from the moment the store is loaded, so countdowns and
- * time windows stay live. Callers synchronize on the store.
+ * stat counters, session events, shown campaigns, seen lists, push client ids, phone codes). Times
+ * in the seed are offsets in seconds (days for sign-ins) from the moment the store is loaded, so
+ * countdowns and time windows stay live. Callers synchronize on the store.
  */
 public class Store {
 	/** Epoch seconds and day at load time; seed offsets count from here. */
@@ -37,6 +37,10 @@ public class Store {
 	public final Map<String, Integer> campaignShown = new HashMap<>();
 	/** who -> highest list (qingdan) id seen. */
 	public final Map<String, Integer> listsSeen = new HashMap<>();
+	/** "old|auth|phone" or "new|auth|phone" -> the 6-digit code sent (stand-in SMS) for a phone check. */
+	public final Map<String, String> telCodes = new HashMap<>();
+	/** auth -> the codes ticket handed out when the user's old phone checked out (ModifyTelActivity). */
+	public final Map<String, String> telTickets = new HashMap<>();
 
 	public Store(Seed seed) {
 		this.seed = seed;
@@ -68,6 +72,18 @@ public class Store {
 		}
 		for (User u : seed.users) {
 			if (auth.equals(u.auth)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public User userByPhone(String phone) {
+		if (phone == null || phone.isEmpty()) {
+			return null;
+		}
+		for (User u : seed.users) {
+			if (phone.equals(u.phone)) {
 				return u;
 			}
 		}
