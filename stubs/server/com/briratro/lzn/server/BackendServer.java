@@ -67,7 +67,7 @@ public class BackendServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final String baseUrl;
-	final Store store;
+	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
 
 	private BackendServer(HttpServer server, Store store) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.KeyEvent;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
 import com.briratro.lzn.base.AppInitializer;
+import com.briratro.lzn.core.main.ui.CampaignDialog;
+import com.briratro.lzn.gdhdown.DownloadConfig;
 import com.briratro.lzn.util.AgreementState;
 import com.briratro.lzn.util.PrefsHelper;
 
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,6 +71,20 @@ public class MainActivityTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.run(2500);
 		assertShows(tab(R.id.tab4), "喵小白");
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAndItsPackageDownloaded() {
+		driver.server.store.seed.settings.latestVersion = 43;
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppDriver.run(4000);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(update instanceof CampaignDialog);
+		assertShows(AppDriver.texts(update.getWindow().getDecorView()), "发现新版本 4.3");
+		update.findViewById(R.id.tv_update).performClick();
+		assertTrue(AppDriver.next(main) instanceof UpdateProgressActivity);
+		AppDriver.run(3000);
+		assertTrue(new File(DownloadConfig.APK_DIR + DownloadConfig.APK_NAME).length() > 0);
 	}
 
 	@Test
