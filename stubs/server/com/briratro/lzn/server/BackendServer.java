@@ -77,6 +77,11 @@ public class BackendServer {
 		System.setProperty(UrlConfig.LOCAL_URL_PROPERTY, baseUrl);
 		UrlConfig.changeBaseUrl(false, false);
 		new MainApi(this).register();
+		new DetailApi(this).register();
+		new SearchApi(this).register();
+		new CouponApi(this).register();
+		new PostApi(this).register();
+		new AccountApi(this).register();
 		server.createContext("/", this::serve);
 		executor = Executors.newFixedThreadPool(4);
 		server.setExecutor(executor);

@@ -1,6 +1,8 @@
 package com.briratro.lzn.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -46,9 +48,15 @@ public class Store {
 		this.seed = seed;
 	}
 
+	/** The whole seed file, for the parts of the API that keep their own seed sections. */
+	public JsonObject raw;
+
 	public static Store load(Path file) throws IOException {
 		try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-			return new Store(new Gson().fromJson(r, Seed.class));
+			JsonObject raw = new JsonParser().parse(r).getAsJsonObject();
+			Store store = new Store(new Gson().fromJson(raw, Seed.class));
+			store.raw = raw;
+			return store;
 		}
 	}
 
