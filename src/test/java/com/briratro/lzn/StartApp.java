@@ -47,6 +47,13 @@ public class StartApp {
 				next = AppDriver.leaveGuide(next);
 			}
 			AppDriver.run(3000);
+			// the campaign the backend runs opens over the home tab
+			Activity campaign = AppDriver.next(next);
+			if (campaign != null) {
+				AppDriver.run(1000);
+				save(campaign, "campaign");
+				campaign.finish();
+			}
 			int[] tabs = {R.id.tab1, R.id.tab2, R.id.tab_middle, R.id.tab3, R.id.tab4};
 			String[] names = {"home", "recommend", "sqt", "jkj", "me"};
 			for (int i = 0; i < tabs.length; i++) {
