@@ -144,6 +144,10 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
 			Route route = routes.get(path);
+			if (route == null) {
+				// an address that ends in a value (want_buy/2) is routed by its folder
+				route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
+			}
 			if (route != null) {
 				if (!route.method.equals(method)) {
 					send(ex, 405, "application/json; charset=utf-8", json(err(405, "method " + method + " not allowed")));

@@ -91,6 +91,8 @@ public class SearchResultActivity extends BaseFragActivity {
             bundle.putString("hotkey", hotkey);
             bundle.putString("mallid", mallId);
             bundle.putString("mallname", mallName);
+            // a typed search has no sort; the result lists send sortid with every request
+            bundle.putString("sortid", "");
             resultFragment.setArguments(bundle);
             // 不存在则初始化
             transaction = getSupportFragmentManager().beginTransaction();
