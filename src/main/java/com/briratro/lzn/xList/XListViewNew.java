@@ -75,6 +75,7 @@ public class XListViewNew extends ListView implements AbsListView.OnScrollListen
 	private OnScrollListener userScrollListener;
 
 	private View headerView;
+	private View headerContainer;
 	private TextView headerHint;
 	private ProgressBar headerProgress;
 	private int headerContentHeight;
@@ -113,7 +114,7 @@ public class XListViewNew extends ListView implements AbsListView.OnScrollListen
 		headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint);
 		headerProgress = (ProgressBar) headerView.findViewById(R.id.xlistview_header_progress);
 		headerContentHeight = getResources().getDimensionPixelSize(R.dimen.xlistview_header_height);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		headerContainer = headerView.findViewById(R.id.xlistview_header_container);
 		addHeaderView(headerView, null, false);
 		setHeaderState(HEADER_NORMAL);
 
@@ -185,13 +186,13 @@ public class XListViewNew extends ListView implements AbsListView.OnScrollListen
 	}
 
 	private int getHeaderHeight() {
-		return headerView.getLayoutParams().height;
+		return headerContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams lp = headerView.getLayoutParams();
+		ViewGroup.LayoutParams lp = headerContainer.getLayoutParams();
 		lp.height = Math.max(0, height);
-		headerView.setLayoutParams(lp);
+		headerContainer.setLayoutParams(lp);
 	}
 
 	/** Slides the header back: fully open while refreshing, else closed. */
