@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -105,6 +106,7 @@ class SearchApi {
 	}
 
 	void register() {
+		server.register(UrlConfig.SUGGEST_URL, GET, this::suggest);
 		server.register(UrlConfig.GET_SEARCH_HOTKEY, GET, this::hotKeys);
 		server.register(UrlConfig.GET_SEARCH_HOTMALL, GET, this::hotMalls);
 		server.register(UrlConfig.GET_SEARCH_HOTSORT, GET, this::hotSorts);
@@ -137,6 +139,18 @@ class SearchApi {
 	}
 
 	/** The key words, lower case; none for an empty key. */
+	/** Taobao's suggestion service, for the coupon search box: {"result":[[title, count], ...]}, the deal titles that match q. */
+	private Object suggest(Req r) {
+		String q = key(r, "q");
+		List<List<String>> result = new ArrayList<>();
+		for (Deal d : store.seed.deals) {
+			if (!q.isEmpty() && result.size() < 10 && matches(q, null, d.title)) {
+				result.add(Arrays.asList(d.title, String.valueOf(d.hot)));
+			}
+		}
+		return obj("result", result);
+	}
+
 	private static String key(Req r, String name) {
 		String v = r.param(name, "").trim();
 		return v.equals("null") ? "" : v;

@@ -48,9 +48,10 @@ public abstract class BaseListAdapter<T> extends ClickAdapter {
 		return items.size();
 	}
 
+	/** Null for a position outside the list: the rows look at their neighbours (position - 1, + 1). */
 	@Override
 	public T getItem(int position) {
-		return items.get(position);
+		return position >= 0 && position < items.size() ? items.get(position) : null;
 	}
 
 	@Override

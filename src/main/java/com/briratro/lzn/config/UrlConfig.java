@@ -20,6 +20,8 @@ public class UrlConfig {
 
 	public static boolean ONLINE = true;
 	public static String BASE_URL, BASE_H5_URL;
+	/** Taobao's keyword suggestions online; the local backend answers them too. */
+	public static String SUGGEST_URL;
 	public static String POST_PUT_PRODUCT;
 	public static String BUY_FEED, CAMPAIGN, CHECK_NEW_TEL_CODE, CHECK_OLDTEL_CODE;
 	public static String COMMENT_ADD_QINGDAN, COMMENT_GET_QINGDAN, COMMENT_NEWS, COMMENT_NEWS_REPLY;
@@ -94,6 +96,7 @@ public class UrlConfig {
 		}
 		BASE_URL = base;
 		BASE_H5_URL = online ? ONLINE_H5_URL : base + "h5/";
+		SUGGEST_URL = (online ? "https://suggest.taobao.com/" : base) + "sug?code=utf-8&q=";
 		BUY_FEED = base + "api/buy_feed";
 		CAMPAIGN = base + "api/campaign";
 		CHECK_NEW_TEL_CODE = base + "api/check_new_tel_code";

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.briratro.lzn.R;
 import com.briratro.lzn.base.SimpleFragActivity;
+import com.briratro.lzn.config.UrlConfig;
 import com.briratro.lzn.core.search.fragment.SqtHistoryFragment;
 import com.briratro.lzn.core.search.fragment.SqtResultFragment;
 import com.briratro.lzn.third.history.HistoryRepository;
@@ -22,7 +23,7 @@ public class SqtSearchActivity extends SimpleFragActivity {
 	private boolean showHistory = true;
 
 	private String suggestUrl;
-	private String defaultSuggestUrl = "https://suggest.taobao.com/sug?code=utf-8&q=";
+	private String defaultSuggestUrl = UrlConfig.SUGGEST_URL;
 	private String keyword;
 	private String key;
 

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.briratro.lzn.R;
 import com.briratro.lzn.base.BaseFragment;
 import com.briratro.lzn.base.ClickAdapter;
+import com.briratro.lzn.config.UrlConfig;
 import com.briratro.lzn.util.StringUtils;
 import com.briratro.lzn.util.ToastUtil;
 import com.briratro.lzn.core.search.Model.SearchSuggestModel;
@@ -46,7 +47,7 @@ import java.util.Map;
  */
 public class SqtHistoryFragment extends BaseFragment implements View.OnClickListener {
 
-    private final String defaultSuggestUrl = "https://suggest.taobao.com/sug?code=utf-8&q=";
+    private final String defaultSuggestUrl = UrlConfig.SUGGEST_URL;
 
     private ImageView leftButton;
 
