@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.config.UrlConfig;
 import com.briratro.lzn.server.BackendServer;
+import com.briratro.lzn.util.PrefsHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -41,6 +43,12 @@ public class AppDriver {
 		server = BackendServer.start(0);
 		System.setProperty(UrlConfig.LOCAL_URL_PROPERTY, server.baseUrl());
 		UrlConfig.changeBaseUrl(false, false);
+	}
+
+	/** Logs the seed user in, as the login screen leaves it (the user's auth name, the login flag). */
+	public static void logIn(String auth) {
+		PrefsHelper.putStringIn(AppInitializer.application, "auth", auth, "userInfo");
+		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
 	}
 
 	/** Runs the main looper for ms of app time, letting background answers arrive in between. */

@@ -10,9 +10,7 @@ import android.widget.ListView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.server.Store;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +42,7 @@ public class BuyActivityTest {
 
 	@Test
 	public void theUsersListIsShownAndAnItemDeleted() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn("auth-1001");
 		Activity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
 		AppDriver.run(1500);
 		ListView list = (ListView) buy.findViewById(R.id.listview);

@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +28,7 @@ public class CommentActivityTest {
 
 	@Before
 	public void logIn() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn("auth-1001");
 	}
 
 	@After

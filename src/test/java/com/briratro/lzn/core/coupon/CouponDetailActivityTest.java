@@ -18,7 +18,6 @@ import com.briratro.lzn.R;
 import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.login.LoginActivity;
 import com.briratro.lzn.core.personInfo.activity.BindTelActivity;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class CouponDetailActivityTest {
 		driver.server.stop();
 	}
 
-	private static void logIn(String auth) {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", auth, "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
-	}
 
 	private static Activity detail(String id) {
 		Intent intent = new Intent(AppInitializer.application, CouponDetailActivity.class).putExtra("id", id);
@@ -79,7 +74,7 @@ public class CouponDetailActivityTest {
 	/** From the coupon centre a user opens a coupon, claims it, gets its code and finds it in my coupons. */
 	@Test
 	public void aClaimedCouponShowsItsCodeAndIsListedInMyCoupons() {
-		logIn("auth-1001");
+		AppDriver.logIn("auth-1001");
 		Activity centre = Robolectric.buildActivity(CouponGetActivity.class).setup().get();
 		AppDriver.run(1500);
 		View row = find(centre.findViewById(R.id.coupon_list), "唯品会服饰满300减40");
@@ -114,7 +109,7 @@ public class CouponDetailActivityTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-		logIn("auth-1003");
+		AppDriver.logIn("auth-1003");
 		detail = detail("304");
 		detail.findViewById(R.id.get_coupon_now).performClick();
 		AppDriver.run(1500);
@@ -122,7 +117,7 @@ public class CouponDetailActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.loginout_cancel).performClick();
 		assertTrue(AppDriver.next(detail) instanceof BindTelActivity);
 
-		logIn("auth-1001");
+		AppDriver.logIn("auth-1001");
 		detail = detail("301");
 		assertEquals("已领取", ((TextView) detail.findViewById(R.id.get_coupon_now)).getText().toString());
 	}

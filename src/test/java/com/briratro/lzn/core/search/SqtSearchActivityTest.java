@@ -16,14 +16,12 @@ import android.widget.GridView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.main.activity.MainActivity;
 import com.briratro.lzn.core.search.fragment.SqtFragment;
 import com.briratro.lzn.core.search.fragment.SqtHistoryFragment;
 import com.briratro.lzn.core.search.fragment.SqtResultFragment;
 import com.briratro.lzn.core.search.fragment.SqtResultListFragment;
 import com.briratro.lzn.util.AgreementState;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +42,7 @@ public class SqtSearchActivityTest {
 	@Before
 	public void open() {
 		AgreementState.getInstance().setAgreed();
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn("auth-1001");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.run(2000);
 		// the campaign page that opens over home is not what these tests look at

@@ -9,12 +9,10 @@ import android.content.Intent;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.comment.CommentActivity;
 import com.briratro.lzn.core.login.LoginActivity;
 import com.briratro.lzn.core.personInfo.activity.MyCollectionActivity;
 import com.briratro.lzn.core.share.ShareDialog;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,10 +30,6 @@ public class DetailActivityTest {
 		driver.server.stop();
 	}
 
-	private static void logIn() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
-	}
 
 	/** Opens the screen from a list screen, as its static start method asks for it. */
 	private static Activity open(boolean select, String id) {
@@ -61,7 +55,7 @@ public class DetailActivityTest {
 	/** A pick opens with its title, mall and reads; collecting it lists it in "my collection". */
 	@Test
 	public void aPickShowsAndCollectingItListsItInMyCollection() {
-		logIn();
+		AppDriver.logIn("auth-1001");
 		Activity detail = open(true, "501");
 		assertShows(AppDriver.texts(detail.findViewById(R.id.goods_scroll)), "空气炸锅 历史低价到手价 ¥82", "京东", "127人浏览");
 

@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.login.LoginActivity;
 import com.briratro.lzn.core.main.fragment.InventoryFragment;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +33,6 @@ public class InventoryDetailNewActivityTest {
 		driver.server.stop();
 	}
 
-	private static void logIn() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
-	}
 
 	/** The inventory pages in their own screen (SingleFragmentActivity), on the tab with the given title. */
 	private static Activity pages(String tab) {
@@ -105,7 +99,7 @@ public class InventoryDetailNewActivityTest {
 
 	@Test
 	public void aTagPageListsItsArticleWhoseCommentsTakeANewOne() {
-		logIn();
+		AppDriver.logIn("auth-1001");
 		Activity pages = pages("生活家");
 		String shown = AppDriver.texts(shownPage(pages));
 		assertTrue(shown, shown.contains("租房党好物清单"));
@@ -138,7 +132,7 @@ public class InventoryDetailNewActivityTest {
 		article.findViewById(R.id.et_comment).performClick();
 		assertTrue(AppDriver.next(article) instanceof LoginActivity);
 
-		logIn();
+		AppDriver.logIn("auth-1001");
 		assertTrue(comment(article, "好的").isShowing());
 	}
 }

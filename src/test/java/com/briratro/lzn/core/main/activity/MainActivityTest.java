@@ -9,11 +9,9 @@ import android.view.KeyEvent;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.main.ui.CampaignDialog;
 import com.briratro.lzn.gdhdown.DownloadConfig;
 import com.briratro.lzn.util.AgreementState;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +64,7 @@ public class MainActivityTest {
 
 	@Test
 	public void meTabShowsTheLoggedInUsersProfile() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn("auth-1001");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.run(2500);
 		assertShows(tab(R.id.tab4), "喵小白");

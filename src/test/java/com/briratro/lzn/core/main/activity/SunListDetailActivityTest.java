@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.display.BasePersonalSunListActivity;
 import com.briratro.lzn.core.display.RelationActivity;
 import com.briratro.lzn.core.login.LoginActivity;
 import com.briratro.lzn.core.main.SunListActivity;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +33,6 @@ public class SunListDetailActivityTest {
 		driver.server.stop();
 	}
 
-	private static void logIn() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
-	}
 
 	private static String texts(Activity a) {
 		return AppDriver.texts(a.getWindow().getDecorView());
@@ -73,7 +67,7 @@ public class SunListDetailActivityTest {
 
 	@Test
 	public void theListShowsPostsALikeCountsAndAPostOpens() {
-		logIn();
+		AppDriver.logIn("auth-1001");
 		Activity list = Robolectric.buildActivity(SunListActivity.class).setup().get();
 		AppDriver.run(1500);
 		assertShows(list, "大橘", "蓝牙音箱音质超出预期，低音很足，放在书桌刚好。");
@@ -90,7 +84,7 @@ public class SunListDetailActivityTest {
 
 	@Test
 	public void aPostIsLikedCommentedAndItsAuthorFollowedWhoseFansListIt() {
-		logIn();
+		AppDriver.logIn("auth-1001");
 		Activity detail = detail304();
 		assertShows(detail, "新来的喵", "第一次晒单，这双跑步鞋很轻", "+关注");
 		detail.findViewById(R.id.bottom_like_tv).performClick();

@@ -28,8 +28,7 @@ public class AccountTest {
 
 	@Before
 	public void login() {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", "auth-1001", "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn("auth-1001");
 	}
 
 	@After

@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
-import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.server.Store;
-import com.briratro.lzn.util.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +31,7 @@ public class SignFragmentTest {
 
 	/** Opens the sign page as the user with auth, the way the app does (attachToActivity). */
 	private static Activity openSign(String auth) {
-		PrefsHelper.putStringIn(AppInitializer.application, "auth", auth, "userInfo");
-		PrefsHelper.putBoolean(AppInitializer.application, "is_login", true);
+		AppDriver.logIn(auth);
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		SignFragment.attachToActivity(from);
 		Activity sign = AppDriver.next(from);
