@@ -123,8 +123,8 @@ public class DemoIntentService extends GTIntentService {
                     nMessageId,
                     model.getText(),
                     model.getTitle(),
-                    model.getContent(),
-                    null);
+                    null,
+                    model.getContent());
         } catch (JsonSyntaxException e) {
             // Malformed JSON is logged and the push is dropped.
             e.printStackTrace();

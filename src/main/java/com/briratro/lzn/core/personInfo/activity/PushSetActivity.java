@@ -158,9 +158,9 @@ public class PushSetActivity extends BaseFragActivity {
                         "push_low_notify");
 
                 // The server receives "0" for an enabled switch and "1" for a disabled one.
-                String tese = PrefsHelper.getBoolean(PushSetActivity.this, "push_recom") ? "0" : "1";
+                String tese = PrefsHelper.getBooleanOr(PushSetActivity.this, "push_recom", true) ? "0" : "1";
 
-                String silience = PrefsHelper.getBoolean(PushSetActivity.this, "push_quiet") ? "0" : "1";
+                String silience = PrefsHelper.getBooleanOr(PushSetActivity.this, "push_quiet", true) ? "0" : "1";
                 if (LoginState.isLoggedIn(PushSetActivity.this)) {
                     updatePushSettings(tese, silience);// 线上
                 }
