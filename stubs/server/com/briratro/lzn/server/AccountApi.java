@@ -13,11 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -251,7 +249,7 @@ class AccountApi {
 		}
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Store.Message m : mine.subList((page - 1) * size, Math.min(mine.size(), page * size))) {
-			rows.add(obj("title", m.title, "content", m.content, "time", time(store.at(m.offset))));
+			rows.add(obj("title", m.title, "content", m.content, "time", store.age(store.at(m.offset), "MM-dd HH:mm")));
 			m.read = true;
 		}
 		return obj("ret", 0, "mes", "", "page", page, "pagesize", size, "totalpage", total, "data", rows);
@@ -300,7 +298,7 @@ class AccountApi {
 			int type = (int) num(c, "type", 0);
 			long at = entryTime(c, -1);
 			Map<String, Object> row = obj("id", id, "pic", server.abs(str(c, "img")), "title", str(c, "title"),
-					"time", at < 0 ? "" : time(at), "channel", type, "type", 0);
+					"time", at < 0 ? "" : store.age(at, "MM-dd HH:mm"), "channel", type, "type", 0);
 			Pick k = type == 0 ? pick(id) : null;
 			if (k != null) {
 				row.put("title1", k.title1);
@@ -368,7 +366,7 @@ class AccountApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Publish p : pg.items) {
 			rows.add(obj("title", p.title.isEmpty() ? link(p.url) : p.title, "img", server.abs(p.img), "price",
-					p.price, "time", time(store.at(p.offset)), "state", p.state));
+					p.price, "time", store.age(store.at(p.offset), "MM-dd HH:mm"), "state", p.state));
 		}
 		return obj("ret", 0, "mes", "", "total", mine.size(), "way", way, "back", pg.back, "forward", pg.forward, "data", rows);
 	}
@@ -414,7 +412,7 @@ class AccountApi {
 			} else if (!cheaper && !p.state.equals("待完善")) {
 				User by = store.user(p.user);
 				Map<String, Object> data = product(url, null, null);
-				data.putAll(obj("retitle", p.title, "retitles", "¥" + p.price, "retime", time(store.at(p.offset)),
+				data.putAll(obj("retitle", p.title, "retitles", "¥" + p.price, "retime", store.age(store.at(p.offset), "MM-dd HH:mm"),
 						"renick", by == null ? "喵友" : by.name, "reimg", server.abs(p.img)));
 				return obj("ret", 100, "mes", "这个商品已经有人爆料过了", "data", data);
 			}
@@ -602,7 +600,7 @@ class AccountApi {
 			Long at = buyTimes.get(b.id);
 			String img = d != null ? d.img : k != null ? k.pic : "img/buy_" + b.id + ".png";
 			rows.add(obj("id", b.id, "title", b.title, "img", server.abs(img),
-					"price", d != null ? "¥" + d.price : "暂无好价", "time", at == null ? "" : time(store.at(at))));
+					"price", d != null ? "¥" + d.price : "暂无好价", "time", at == null ? "" : store.age(store.at(at), "MM-dd HH:mm")));
 		}
 		return obj("ret", 0, "mes", "", "page", page, "pagesize", size, "totalpage", total, "data", rows);
 	}
@@ -924,18 +922,6 @@ class AccountApi {
 
 	// ---- helpers ----
 
-	/** "刚刚", "N分钟前", "N小时前", else "MM-dd HH:mm". */
-	private String time(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(at * 1000));
-	}
 
 	interface ToIntId<T> {
 		int of(T t);

@@ -69,6 +69,8 @@ public class BackendServer {
 	private final String baseUrl;
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
+	/** The start and main-screen paths, whose deal rows the search lists show too. */
+	final MainApi main;
 
 	private BackendServer(HttpServer server, Store store) {
 		this.server = server;
@@ -76,7 +78,8 @@ public class BackendServer {
 		this.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		System.setProperty(UrlConfig.LOCAL_URL_PROPERTY, baseUrl);
 		UrlConfig.changeBaseUrl(false, false);
-		new MainApi(this).register();
+		main = new MainApi(this);
+		main.register();
 		new DetailApi(this).register();
 		new SearchApi(this).register();
 		new CouponApi(this).register();

@@ -406,18 +406,6 @@ class CouponApi {
 		return p.read + store.stat("detail", "click", p.id);
 	}
 
-	private String age(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd").format(new Date(at * 1000));
-	}
-
 	/**
 	 * The picks published in the last 24 hours (Rank24Model rows, opened as select details) by
 	 * popularity: seed reads plus the detail clicks reported. id is the page number from 0; a later
@@ -441,7 +429,7 @@ class CouponApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Pick k : picks.subList(from, to)) {
 			rows.add(obj("id", Integer.parseInt(k.id), "pic", server.abs(k.pic), "title", k.title, "title1", k.title1,
-					"mall", k.mall, "time", age(store.at(k.offset)), "read", pickReads(k),
+					"mall", k.mall, "time", store.age(store.at(k.offset)), "read", pickReads(k),
 					"review", store.comments("pick:" + k.id).size(), "mallid", k.mallid, "expired", k.expired,
 					"shenjia", k.shenjia, "baicai", k.baicai, "quanqiugou", k.quanqiugou, "miaosha", k.miaosha,
 					"zhuanxiang", k.zhuanxiang, "shoumanwu", k.shoumanwu, "quantity", k.quantity,

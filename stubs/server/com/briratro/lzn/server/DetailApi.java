@@ -11,9 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -150,18 +148,6 @@ class DetailApi {
 		return p.read + store.stat("detail", "click", p.id);
 	}
 
-	private String age(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd").format(new Date(at * 1000));
-	}
-
 	// ---- details ----
 
 	/** DetailModel of a pick; uid (the sharer of the link it was opened from) counts a visit. */
@@ -217,7 +203,7 @@ class DetailApi {
 		String page = "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
 				+ "</head><body>" + html + "</body></html>";
 		return obj("id", Integer.parseInt(id), "pic", server.abs(pic), "title", title, "title1", title1, "mall", mall,
-				"mallid", mallid, "url", server.abs(url), "name", name, "time", age(at), "read", read,
+				"mallid", mallid, "url", server.abs(url), "name", name, "time", store.age(at), "read", read,
 				"review", store.comments(kind + ":" + id).size(), "tbid", null, "detail", page,
 				"iscollect", r.user != null && findCollection(r.user.auth, kind.equals("pick") ? 0 : 1, id) >= 0,
 				"shareurl", server.abs("h5/share/" + kind + "/" + id), "shareimg", server.abs(pic),
@@ -326,7 +312,7 @@ class DetailApi {
 		}
 		Set<String> liked = likers.get(c.id);
 		return obj("id", c.id, "orderNum", floor, "userNick", userName(c.user), "userPic", userPic(c.user),
-				"createTime", age(store.at(c.offset)), "text", c.content, "type", type, "pointnum", likes(c.id),
+				"createTime", store.age(store.at(c.offset)), "text", c.content, "type", type, "pointnum", likes(c.id),
 				"ispoint", asker != null && liked != null && liked.contains(asker.auth), "comment", quotes);
 	}
 
@@ -580,7 +566,7 @@ class DetailApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (News n : page) {
 			rows.add(obj("id", n.id, "userpic", userPic(n.user), "name", userName(n.user), "pic", server.abs(n.pic),
-					"title", n.title, "title1", n.title1, "mall", n.mall, "time", age(store.at(n.offset))));
+					"title", n.title, "title1", n.title1, "mall", n.mall, "time", store.age(store.at(n.offset))));
 		}
 		int back = page.isEmpty() ? cursor : page.get(0).id, forward = page.isEmpty() ? cursor : page.get(page.size() - 1).id;
 		if (page.isEmpty()) {

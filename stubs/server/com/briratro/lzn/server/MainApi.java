@@ -458,7 +458,7 @@ class MainApi {
 	 * and flag 1/0 for the asker's reminder; a running flash sale is type 2 / status 2 with the
 	 * end time in remark2, ended status -1; others type 1/3/4, status -1 when sold out or over.
 	 */
-	private Map<String, Object> dealRow(Deal d, String who) {
+	Map<String, Object> dealRow(Deal d, String who) {
 		long now = store.now();
 		boolean started = d.startOffset == null || store.at(d.startOffset) <= now;
 		boolean ended = d.endOffset != null && store.at(d.endOffset) <= now;
@@ -615,7 +615,7 @@ class MainApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Pick k : p.items) {
 			rows.add(obj("id", k.id, "pic", server.abs(k.pic), "title", k.title, "title1", k.title1, "mall", k.mall,
-					"time", age(store.at(k.offset)), "read", pickReads(k), "review", store.comments("pick:" + k.id).size(),
+					"time", store.age(store.at(k.offset)), "read", pickReads(k), "review", store.comments("pick:" + k.id).size(),
 					"mallid", k.mallid, "expired", k.expired, "shenjia", k.shenjia, "baicai", k.baicai,
 					"quanqiugou", k.quanqiugou, "miaosha", k.miaosha, "zhuanxiang", k.zhuanxiang,
 					"shoumanwu", k.shoumanwu, "quantity", k.quantity, "comment", k.comment, "url", server.abs(k.url),
@@ -623,18 +623,6 @@ class MainApi {
 		}
 		return obj("ret", 0, "mes", "", "total", store.seed.picks.size(), "way", way, "tags", "pick,v" + r.version(),
 				"forward", p.forward, "back", p.back, "data", rows);
-	}
-
-	private String age(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd").format(new Date(at * 1000));
 	}
 
 	// ---- 9.9 (miaoxiaowu) ----

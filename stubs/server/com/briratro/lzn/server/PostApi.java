@@ -11,10 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,17 +204,6 @@ class PostApi {
 		return n;
 	}
 
-	private String age(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd HH:mm").format(new Date(at * 1000));
-	}
 
 	interface IdOf<T> {
 		int of(T t);
@@ -394,7 +381,7 @@ class PostApi {
 			}
 		}
 		Map<String, Object> row = obj("id", n.id, "orderNum", floor, "userNick", name(n.user), "userPic", pic(n.user),
-				"createTime", age(store.at(n.offset)), "text", n.content, "type", 0, "pointnum", 0, "ispoint", false);
+				"createTime", store.age(store.at(n.offset), "MM-dd HH:mm"), "text", n.content, "type", 0, "pointnum", 0, "ispoint", false);
 		Note parent = n.reply == null ? null : note(n.reply);
 		if (parent != null) {
 			List<Map<String, Object>> quoted = new ArrayList<>();
@@ -535,7 +522,7 @@ class PostApi {
 		}
 		String title = p.firstclass + (p.secondclass == null || p.secondclass.isEmpty() ? "" : " · " + p.secondclass);
 		return ok(obj("id", String.valueOf(p.id), "user", u == null ? "" : uid(u), "username", name(p.user),
-				"userpic", pic(p.user), "createdate", age(store.at(p.offset)), "content", p.content, "imgs", imgs,
+				"userpic", pic(p.user), "createdate", store.age(store.at(p.offset), "MM-dd HH:mm"), "content", p.content, "imgs", imgs,
 				"img", firstImg(p), "title", title, "price", "¥" + p.price,
 				"url", p.url == null || p.url.isEmpty() ? null : server.abs(p.url),
 				"likenum", p.likes.size(), "islike", r.user != null && p.likes.contains(r.user.auth),

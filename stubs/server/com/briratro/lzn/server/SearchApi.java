@@ -364,7 +364,7 @@ class SearchApi {
 		found.sort(byHotness());
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Deal d : pageOf(found, page, pageSize())) {
-			rows.add(dealRow(d, r.who()));
+			rows.add(server.main.dealRow(d, r.who()));
 		}
 		boolean more = page * pageSize() < found.size();
 		return obj("ret", 0, "mes", "", "tags", "search,v" + r.version(), "way", "page", "total", found.size(),
@@ -385,7 +385,7 @@ class SearchApi {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Pick k : pageOf(found, page, pageSize())) {
 			rows.add(obj("id", k.id, "pic", server.abs(k.pic), "title", k.title, "title1", k.title1, "mall", k.mall,
-					"time", age(store.at(k.offset)), "read", k.read + store.stat("detail", "click", k.id),
+					"time", store.age(store.at(k.offset)), "read", k.read + store.stat("detail", "click", k.id),
 					"review", store.comments("pick:" + k.id).size(), "mallid", k.mallid, "expired", k.expired,
 					"shenjia", k.shenjia, "baicai", k.baicai, "quanqiugou", k.quanqiugou, "miaosha", k.miaosha,
 					"zhuanxiang", k.zhuanxiang, "shoumanwu", k.shoumanwu, "quantity", k.quantity,
@@ -411,7 +411,7 @@ class SearchApi {
 			User u = store.user(n.user);
 			rows.add(obj("id", n.id, "userpic", u == null ? "" : server.abs(u.pic), "name", u == null ? "" : u.name,
 					"pic", server.abs(n.pic), "title", n.title, "title1", n.title1,
-					"mall", n.mall == null ? mallName(n.mallid) : n.mall, "time", age(store.at(n.offset))));
+					"mall", n.mall == null ? mallName(n.mallid) : n.mall, "time", store.age(store.at(n.offset))));
 		}
 		return listAnswer(rows, page, found.size());
 	}
@@ -610,54 +610,5 @@ class SearchApi {
 			return "昨天";
 		}
 		return new SimpleDateFormat("MM月dd日").format(new Date(at * 1000));
-	}
-
-	// ---- rows shared with MainApi's lists (copied: MainApi keeps them private) ----
-
-	/** A deal row as HomeModel.DataBean, as MainApi's deal lists give it. */
-	private Map<String, Object> dealRow(Deal d, String who) {
-		long now = store.now();
-		boolean started = d.startOffset == null || store.at(d.startOffset) <= now;
-		boolean ended = d.endOffset != null && store.at(d.endOffset) <= now;
-		String type, remark2 = d.remark2, flag = "2";
-		int status;
-		if (!started) {
-			type = "5";
-			status = 0;
-			remark2 = String.valueOf(store.at(d.startOffset));
-			flag = who != null && store.reminders.contains(who + "|" + d.id) ? "1" : "0";
-		} else if ("flash".equals(d.kind)) {
-			type = "2";
-			status = ended ? -1 : d.endOffset == null ? 0 : 2;
-			if (d.endOffset != null) {
-				remark2 = String.valueOf(store.at(d.endOffset));
-			}
-		} else {
-			type = "good".equals(d.kind) ? "4" : "discount".equals(d.kind) ? "3" : "1";
-			status = ended || d.stock == 0 ? -1 : 0;
-		}
-		Map<String, Object> row = obj("type", type, "status", status, "title", d.title, "img", server.abs(d.img),
-				"title2", d.title2, "remark", d.remark, "remark2", remark2, "url", server.abs(d.url),
-				"price", d.price, "price2", d.price2, "flag", flag, "sid", String.valueOf(d.id), "tag", d.tag);
-		if (d.shops != null) {
-			List<Map<String, Object>> shops = new ArrayList<>();
-			for (Store.Shop s : d.shops) {
-				shops.add(obj("title1", s.title1, "title2", s.title2, "img", server.abs(s.img)));
-			}
-			row.put("shops", shops);
-		}
-		return row;
-	}
-
-	private String age(long at) {
-		long s = store.now() - at;
-		if (s < 60) {
-			return "刚刚";
-		} else if (s < 3600) {
-			return s / 60 + "分钟前";
-		} else if (s < 86400) {
-			return s / 3600 + "小时前";
-		}
-		return new SimpleDateFormat("MM-dd").format(new Date(at * 1000));
 	}
 }

@@ -9,8 +9,10 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +60,24 @@ public class Store {
 			store.raw = raw;
 			return store;
 		}
+	}
+
+	/** How long ago epoch second at was, as the lists show it: 刚刚, N分钟前, N小时前 or the date. */
+	public String age(long at) {
+		return age(at, "MM-dd");
+	}
+
+	/** As age(at), with an older time shown in the given date pattern. */
+	public String age(long at, String datePattern) {
+		long s = now() - at;
+		if (s < 60) {
+			return "刚刚";
+		} else if (s < 3600) {
+			return s / 60 + "分钟前";
+		} else if (s < 86400) {
+			return s / 3600 + "小时前";
+		}
+		return new SimpleDateFormat(datePattern).format(new Date(at * 1000));
 	}
 
 	public long now() {
