@@ -290,7 +290,7 @@ class AccountApi {
 			ranks.add(i);
 		}
 		String way = r.param("way", "back");
-		Paged<Integer> p = page(ranks, i -> i, r.intParam("id", 0), way, store.seed.settings.pageSize);
+		MainApi.Paged<Integer> p = MainApi.page(ranks, i -> i, r.intParam("id", 0), way, store.seed.settings.pageSize);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (int rank : p.items) {
 			JsonObject c = byTime.get(rank - 1);
@@ -362,7 +362,7 @@ class AccountApi {
 			}
 		}
 		String way = r.param("way", "back");
-		Paged<Publish> pg = page(mine, p -> p.id, r.intParam("id", 0), way, store.seed.settings.pageSize);
+		MainApi.Paged<Publish> pg = MainApi.page(mine, p -> p.id, r.intParam("id", 0), way, store.seed.settings.pageSize);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Publish p : pg.items) {
 			rows.add(obj("title", p.title.isEmpty() ? link(p.url) : p.title, "img", server.abs(p.img), "price",
@@ -761,7 +761,7 @@ class AccountApi {
 		}
 		String way = r.param("way", "back");
 		int cursor = r.intParam("id", 0);
-		Paged<Row> p = page(mine, row -> row.id, cursor, way, store.seed.settings.pageSize);
+		MainApi.Paged<Row> p = MainApi.page(mine, row -> row.id, cursor, way, store.seed.settings.pageSize);
 		if (p.items.isEmpty() && cursor != 0) {
 			return obj("ret", 400, "mes", "没有更多了", "back", p.back, "forward", p.forward, "data", new ArrayList<>());
 		}
@@ -922,32 +922,6 @@ class AccountApi {
 
 	// ---- helpers ----
 
-
-	interface ToIntId<T> {
-		int of(T t);
-	}
-
-	static class Paged<T> {
-		List<T> items;
-		int forward, back;
-	}
-
-	/** MainApi's id-cursor paging: newest (highest id) first; "forward" below the cursor, "back" the newest above it. */
-	private static <T> Paged<T> page(List<T> items, ToIntId<T> id, int cursor, String way, int size) {
-		items = new ArrayList<>(items);
-		items.sort((a, b) -> id.of(b) - id.of(a));
-		List<T> pool = new ArrayList<>();
-		for (T t : items) {
-			if (cursor == 0 || ("back".equals(way) ? id.of(t) > cursor : id.of(t) < cursor)) {
-				pool.add(t);
-			}
-		}
-		Paged<T> p = new Paged<>();
-		p.items = pool.subList(0, Math.min(size, pool.size()));
-		p.forward = p.items.isEmpty() ? cursor : id.of(p.items.get(p.items.size() - 1));
-		p.back = p.items.isEmpty() ? cursor : id.of(p.items.get(0));
-		return p;
-	}
 
 	/** A submitted product link (account_publish); state 待完善 until PublishInfoActivity submits it. */
 	static class Publish {

@@ -507,7 +507,8 @@ class MainApi {
 	 * the cursor id, "back" the newest page above it; cursor 0 starts from the newest. The answer's
 	 * forward is the page's lowest id, back its highest (the cursor itself for an empty page).
 	 */
-	private static <T> Paged<T> page(List<T> items, ToIntId<T> id, int cursor, String way, int size) {
+	static <T> Paged<T> page(List<T> items, ToIntId<T> id, int cursor, String way, int size) {
+		items = new ArrayList<>(items);
 		items.sort((a, b) -> id.of(b) - id.of(a));
 		List<T> pool = new ArrayList<>();
 		for (T t : items) {
