@@ -192,6 +192,7 @@ public class SettingActivity extends BaseFragActivity {
                 finish();
             }
         });
+        titleMiddle.setOnClickListener(titleClickListener);
         infoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
