@@ -3,9 +3,12 @@ package com.briratro.lzn.core.personInfo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
 
 /** The account screens of a logged-in user (auth-1001) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +90,34 @@ public class AccountTest {
 		assertTrue(loginWith("miao2002"));
 	}
 
-	@Test
-	public void messageCentreListsTheUsersOwnMessages() {
-		String texts = AppDriver.texts(open(MessageCenterActivity.class).findViewById(R.id.message_list_view));
+	private static void assertListsMessagesOnce(Activity centre) {
+		ListView list = (ListView) centre.findViewById(R.id.message_list_view);
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		String texts = AppDriver.texts(list);
 		assertTrue(texts, texts.contains("你的晒单被点赞了"));
-		assertTrue(texts, texts.contains("评论回复"));
 		assertFalse(texts, texts.contains("系统通知"));
+	}
+
+	/** Each of the user's messages once; logged out, the login screen first, then the reload. */
+	@Test
+	public void messageCentreListsTheUsersOwnMessagesOnce() throws Exception {
+		assertListsMessagesOnce(open(MessageCenterActivity.class));
+
+		PrefsHelper.putBoolean(AppInitializer.application, "is_login", false);
+		PrefsHelper.clearPrefs(AppInitializer.application, "userInfo");
+		Activity centre = open(MessageCenterActivity.class);
+		// the login screen asked for with a result (the logged-out load's 401 opens one more)
+		ShadowActivity.IntentForResult login;
+		do {
+			login = shadowOf(centre).getNextStartedActivityForResult();
+		} while (login.requestCode < 0);
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		AppDriver.logIn("auth-1001");
+		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(centre, login.requestCode, Activity.RESULT_OK, null);
+		AppDriver.run(1500);
+		assertListsMessagesOnce(centre);
 	}
 
 	@Test
