@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 	private void updateDailyRedDot() {
 		String dateString = AppSettings.getLastShowRedDotTime(this);
 		Calendar calendar = Calendar.getInstance();
-		int hour = calendar.get(Calendar.HOUR);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int amPm = calendar.get(Calendar.AM_PM);
 		// The key is month-date with zero-based Calendar.MONTH, so 5 March gives "2-5".
 		// markRedDotShown writes the same format. If the two formats differ, the dot shows again
