@@ -1,11 +1,19 @@
 // Stand-in for the ShareSDK Platform class (the real SDK is not served by any registry).
 package cn.sharesdk.framework;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * A share target such as WeChat or QQ. No sharing client can be reached from here, so share()
- * takes the params and answers the listener with onCancel: nothing was shared.
+ * keeps each share in SHARES, as delivered, and answers the listener: onComplete when the share
+ * carries its title and link, onError when it doesn't.
  */
 public class Platform {
+    /** Every share handed to a platform, oldest first. */
+    public static final List<Shared> SHARES = new ArrayList<Shared>();
+
     /** Share type for a web page (title, text, image and link). */
     public static final int SHARE_WEBPAGE = 4;
 
@@ -31,8 +39,32 @@ public class Platform {
      * Answers on the calling thread, which is the UI thread for every caller.
      */
     public void share(ShareParams params) {
-        if (listener != null) {
-            listener.onCancel(this, ACTION_SHARE);
+        String link = isEmpty(params.url) ? params.titleUrl : params.url;
+        SHARES.add(new Shared(name, params.title, params.text, link, params.imageUrl));
+        if (listener == null) {
+            return;
+        }
+        if (isEmpty(params.title) || isEmpty(link)) {
+            listener.onError(this, ACTION_SHARE, new IllegalArgumentException("a share needs its title and link"));
+        } else {
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** One share as the platform took it. */
+    public static class Shared {
+        public final String platform, title, text, link, image;
+
+        Shared(String platform, String title, String text, String link, String image) {
+            this.platform = platform;
+            this.title = title;
+            this.text = text;
+            this.link = link;
+            this.image = image;
         }
     }
 

@@ -11,7 +11,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The non-JSON answers of the backend stand-in: the h5 pages, images (a plain PNG whose colour
- * follows its name) and the main bar icon package (a zip of the ten tab icons the app checks).
+ * follows its name), the update package and the main bar icon package (a zip of the ten tab icons
+ * the app checks).
  */
 final class Assets {
 	static final String[] BAR_ICONS = {"pick", "news", "cheap", "info", "sqt"};
@@ -75,6 +76,23 @@ final class Assets {
 		crc.update(t);
 		crc.update(data);
 		d.writeInt((int) crc.getValue());
+	}
+
+	/** An update package NAME-VERSION: a zip, as an APK is, whose manifest names the app and that version. */
+	static byte[] apk(String name) {
+		String version = name.substring(name.lastIndexOf('-') + 1);
+		String manifest = "<manifest package=\"com.briratro.lzn\" versionCode=\"" + esc(version) + "\"/>";
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(out)) {
+				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				zip.write(manifest.getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The icon package: NAME_nor.png and NAME_pre.png for each tab, coloured by package name. */

@@ -28,8 +28,9 @@ import java.util.concurrent.Executors;
  * answer is computed from the request and that state. The paths are taken from UrlConfig itself
  * (switched to this server's base URL), so the two can't drift.
  * <p>
- * Also serves GET /h5/* (a small page naming the path), /img/NAME.png (a generated PNG) and
- * /res/NAME.zip (the main bar icon package). Anything else is 404.
+ * Also serves GET /h5/* (a small page naming the path), /img/NAME.png (a generated PNG),
+ * /apk/NAME-VERSION.apk (the update package) and /res/NAME.zip (the main bar icon package).
+ * Anything else is 404.
  * <p>
  * Alone: {@code java -cp ... com.briratro.lzn.server.BackendServer [port]} (default 8080).
  */
@@ -172,6 +173,8 @@ public class BackendServer {
 				send(ex, 200, "text/html; charset=utf-8", Assets.h5Page(path, ex.getRequestURI().getRawQuery()));
 			} else if (path.startsWith("/img/") && path.endsWith(".png") && "GET".equals(method)) {
 				send(ex, 200, "image/png", Assets.png(path.substring(5, path.length() - 4), 96, 96));
+			} else if (path.startsWith("/apk/") && path.endsWith(".apk") && "GET".equals(method)) {
+				send(ex, 200, "application/vnd.android.package-archive", Assets.apk(path.substring(5, path.length() - 4)));
 			} else if (path.startsWith("/res/") && path.endsWith(".zip") && "GET".equals(method)) {
 				send(ex, 200, "application/zip", Assets.mainBarZip(path.substring(5, path.length() - 4)));
 			} else {

@@ -613,7 +613,7 @@ class DetailApi {
 	private Object version(Req r) {
 		Store.Settings s = store.seed.settings;
 		Map<String, Object> dataver = r.version() < s.latestVersion
-				? obj("url", server.abs(s.updateUrl), "title", s.updateTitle, "con", s.updateCon)
+				? obj("url", server.abs(s.packagePath()), "title", s.updateTitle, "con", s.updateCon)
 				: obj("url", "", "title", "", "con", "");
 		return obj("ret", 0, "mes", "", "data", obj("url", "", "img", ""), "dataver", dataver);
 	}

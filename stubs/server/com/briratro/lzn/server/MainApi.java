@@ -257,7 +257,7 @@ class MainApi {
 		Store.Settings s = store.seed.settings;
 		boolean update = r.version() < s.latestVersion;
 		Map<String, Object> dataver = update
-				? obj("url", server.abs(s.updateUrl), "title", s.updateTitle, "con", s.updateCon)
+				? obj("url", server.abs(s.packagePath()), "title", s.updateTitle, "con", s.updateCon)
 				: obj("url", "", "title", "", "con", "");
 		Map<String, Object> data = obj("url", "", "img", "");
 		Store.HomeCampaign c = store.seed.homeCampaign;

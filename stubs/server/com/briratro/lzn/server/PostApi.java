@@ -285,10 +285,10 @@ class PostApi {
 		return null;
 	}
 
+	/** The number of the pick's price (its title1 after the "¥"), which the app shows after its own "￥". */
 	private static String price(Pick p) {
 		String t = p.title1 == null ? "" : p.title1;
-		int at = t.indexOf('¥');
-		return at >= 0 ? t.substring(at) : t;
+		return t.substring(t.indexOf('¥') + 1).trim();
 	}
 
 	/** A list as InventoryNewModel: goods from the seed picks, counts from the views and comments here. */
@@ -309,7 +309,7 @@ class PostApi {
 					"producttitle", p.title));
 			if (i.type == 1) {
 				html.append("<p><a href=\"").append(Assets.esc(server.abs(p.url))).append("\">").append(Assets.esc(p.title))
-						.append("</a> ").append(Assets.esc(price(p))).append(" · ").append(Assets.esc(it.title)).append("</p>");
+						.append("</a> ¥").append(Assets.esc(price(p))).append(" · ").append(Assets.esc(it.title)).append("</p>");
 			}
 		}
 		html.append("</body></html>");

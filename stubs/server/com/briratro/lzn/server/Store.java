@@ -219,8 +219,14 @@ public class Store {
 	public static class Settings {
 		public int pageSize = 10;
 		public int latestVersion;
+		/** updateUrl: the package path before the version, as in apk/lzn-42.apk. */
 		public String updateTitle, updateCon, updateUrl;
 		public List<Integer> gradePoints = new ArrayList<>();
+
+		/** The latest version's package, which BackendServer serves under /apk/. */
+		public String packagePath() {
+			return updateUrl + latestVersion + ".apk";
+		}
 	}
 
 	public static class StartPage {

@@ -80,7 +80,7 @@ public class IndirectHtmlActivityTest {
 
 	/**
 	 * A page offering itself for sharing shows the share button; sharing to WeChat goes through the
-	 * share dialog to ShareSDK, and the page is told the answer (the stand-in cancels).
+	 * share dialog to ShareSDK, and the page is told the answer.
 	 */
 	@Test
 	public void sharingAPageTellsThePageTheAnswer() {
@@ -97,6 +97,6 @@ public class IndirectHtmlActivityTest {
 		dialog.findViewById(R.id.weixin_parent).performClick();
 		AppDriver.run(200);
 		assertFalse(dialog.isShowing());
-		assertEquals("javascript:isShareSuccess('friends','cancel','cb1')", shadowOf(web(page)).getLastLoadedUrl());
+		assertEquals("javascript:isShareSuccess('friends','success','cb1')", shadowOf(web(page)).getLastLoadedUrl());
 	}
 }

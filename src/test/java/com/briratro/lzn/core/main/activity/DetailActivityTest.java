@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.framework.Platform;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -66,9 +69,10 @@ public class DetailActivityTest {
 		assertShows(AppDriver.texts(collection.getWindow().getDecorView()), "空气炸锅 历史低价");
 	}
 
-	/** A news item shows; comment opens its comments, share the share sheet, buy the shop's page. */
+	/** A news item shows; comment opens its comments, a share is delivered and reported, buy opens the shop's page. */
 	@Test
 	public void aNewsItemShowsAndLeadsToCommentsShareAndBuy() {
+		AppDriver.logIn("auth-1001");
 		Activity detail = open(false, "701");
 		assertShows(AppDriver.texts(detail.findViewById(R.id.goods_scroll)), "充电宝 20000mAh 双向快充", "京东");
 
@@ -81,6 +85,13 @@ public class DetailActivityTest {
 		detail.findViewById(R.id.detail_share).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.weixin_parent).performClick();
+		AppDriver.run(1000);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("分享成功"));
+		Platform.Shared shared = Platform.SHARES.get(Platform.SHARES.size() - 1);
+		assertEquals("Wechat", shared.platform);
+		assertTrue(shared.link, shared.link.contains("h5/share/news/701"));
+		assertTrue(driver.server.store.user("auth-1001").shareDays.contains(driver.server.store.today()));
 
 		detail.findViewById(R.id.detail_buy).performClick();
 		Intent buy = shadowOf(detail).getNextStartedActivity();

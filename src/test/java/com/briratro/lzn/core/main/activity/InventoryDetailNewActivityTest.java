@@ -120,7 +120,7 @@ public class InventoryDetailNewActivityTest {
 	public void anInventoryShowsItsGoodsAndTappingOneOpensItsPage() {
 		Activity list = open(pages("精选"), "夏日解暑清单");
 		String shown = texts(list);
-		assertTrue(shown, shown.contains("清单详情") && shown.contains("冷萃咖啡自己做"));
+		assertTrue(shown, shown.contains("清单详情") && shown.contains("冷萃咖啡自己做") && shown.contains("￥289\n"));
 		assertTrue(click(list.getWindow().getDecorView(), "冷萃咖啡自己做"));
 		Activity page = AppDriver.next(list);
 		assertTrue(String.valueOf(page), page != null && page.getIntent().getStringExtra("url").endsWith("h5/pick/510"));

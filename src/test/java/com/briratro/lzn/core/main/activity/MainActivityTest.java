@@ -1,11 +1,13 @@
 package com.briratro.lzn.core.main.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
@@ -21,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.IOException;
+import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -71,7 +77,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aNewerVersionIsOfferedAndItsPackageDownloaded() {
+	public void aNewerVersionIsOfferedAndItsPackageDownloaded() throws IOException {
 		driver.server.store.seed.settings.latestVersion = 43;
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.run(4000);
@@ -81,7 +87,36 @@ public class MainActivityTest {
 		update.findViewById(R.id.tv_update).performClick();
 		assertTrue(AppDriver.next(main) instanceof UpdateProgressActivity);
 		AppDriver.run(3000);
-		assertTrue(new File(DownloadConfig.APK_DIR + DownloadConfig.APK_NAME).length() > 0);
+		try (ZipFile apk = new ZipFile(DownloadConfig.APK_DIR + DownloadConfig.APK_NAME)) {
+			String manifest = new Scanner(apk.getInputStream(apk.getEntry("AndroidManifest.xml")), "UTF-8").useDelimiter("\\A").next();
+			assertTrue(manifest, manifest.contains("versionCode=\"43\""));
+		}
+	}
+
+	/** The local clock shows hour:30 now. */
+	private static void setHour(int hour) {
+		long utcMinutes = System.currentTimeMillis() / 60000 % (24 * 60);
+		long offset = ((hour * 60 + 30 - utcMinutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "hour" + hour));
+	}
+
+	/** The 9.9 tab's dot shows from 9:00 on (afternoons too) until the tab is opened that day. */
+	@Test
+	public void theDailyRedDotShowsFromNineUntilTheTabIsOpened() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			setHour(8);
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(View.GONE, main.findViewById(R.id.iv_tab3_red_dot).getVisibility());
+			setHour(16);
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.iv_tab3_red_dot).getVisibility());
+			main.findViewById(R.id.tab3).performClick();
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(View.GONE, main.findViewById(R.id.iv_tab3_red_dot).getVisibility());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
