@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -82,30 +84,31 @@ final class Assets {
 	static byte[] apk(String name) {
 		String version = name.substring(name.lastIndexOf('-') + 1);
 		String manifest = "<manifest package=\"com.briratro.lzn\" versionCode=\"" + esc(version) + "\"/>";
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (ZipOutputStream zip = new ZipOutputStream(out)) {
-				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-				zip.write(manifest.getBytes(StandardCharsets.UTF_8));
-				zip.closeEntry();
-			}
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		entries.put("AndroidManifest.xml", manifest.getBytes(StandardCharsets.UTF_8));
+		return zip(entries);
 	}
 
 	/** The icon package: NAME_nor.png and NAME_pre.png for each tab, coloured by package name. */
 	static byte[] mainBarZip(String pack) {
+		Map<String, byte[]> entries = new LinkedHashMap<>();
+		for (String icon : BAR_ICONS) {
+			for (String state : new String[]{"nor", "pre"}) {
+				entries.put(icon + "_" + state + ".png", png(pack + "/" + icon + "_" + state, 48, 48));
+			}
+		}
+		return zip(entries);
+	}
+
+	/** A zip of the entries (name -> bytes), in their order. */
+	private static byte[] zip(Map<String, byte[]> entries) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(out)) {
-				for (String icon : BAR_ICONS) {
-					for (String state : new String[]{"nor", "pre"}) {
-						zip.putNextEntry(new ZipEntry(icon + "_" + state + ".png"));
-						zip.write(png(pack + "/" + icon + "_" + state, 48, 48));
-						zip.closeEntry();
-					}
+				for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+					zip.putNextEntry(new ZipEntry(e.getKey()));
+					zip.write(e.getValue());
+					zip.closeEntry();
 				}
 			}
 			return out.toByteArray();

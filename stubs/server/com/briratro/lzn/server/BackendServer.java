@@ -135,6 +135,14 @@ public class BackendServer {
 		return "/" + p;
 	}
 
+	/** The update offered to an app of that version (dataver): the latest package (served under /apk/), or empty fields when current. */
+	Map<String, Object> updateOffer(int version) {
+		Store.Settings s = store.seed.settings;
+		return version < s.latestVersion
+				? obj("url", abs(s.updateUrl + s.latestVersion + ".apk"), "title", s.updateTitle, "con", s.updateCon)
+				: obj("url", "", "title", "", "con", "");
+	}
+
 	/** Resolves a seed address: absolute ones (with a scheme) stay, others are relative to this server. */
 	String abs(String url) {
 		if (url == null || url.isEmpty() || url.contains("://")) {

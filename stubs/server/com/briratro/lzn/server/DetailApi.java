@@ -611,11 +611,7 @@ class DetailApi {
 
 	/** BaseModel2: dataver the update when the version header is below the latest version, else empty fields. */
 	private Object version(Req r) {
-		Store.Settings s = store.seed.settings;
-		Map<String, Object> dataver = r.version() < s.latestVersion
-				? obj("url", server.abs(s.packagePath()), "title", s.updateTitle, "con", s.updateCon)
-				: obj("url", "", "title", "", "con", "");
-		return obj("ret", 0, "mes", "", "data", obj("url", "", "img", ""), "dataver", dataver);
+		return obj("ret", 0, "mes", "", "data", obj("url", "", "img", ""), "dataver", server.updateOffer(r.version()));
 	}
 
 	/** Records Taobao order ids (con, comma separated) as submitted, or paid with con2=1. */

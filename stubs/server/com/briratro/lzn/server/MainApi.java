@@ -254,11 +254,8 @@ class MainApi {
 	 * version header is below the latest version.
 	 */
 	private Object homeCampaign(Req r) {
-		Store.Settings s = store.seed.settings;
-		boolean update = r.version() < s.latestVersion;
-		Map<String, Object> dataver = update
-				? obj("url", server.abs(s.packagePath()), "title", s.updateTitle, "con", s.updateCon)
-				: obj("url", "", "title", "", "con", "");
+		boolean update = r.version() < store.seed.settings.latestVersion;
+		Map<String, Object> dataver = server.updateOffer(r.version());
 		Map<String, Object> data = obj("url", "", "img", "");
 		Store.HomeCampaign c = store.seed.homeCampaign;
 		if (c != null && !update && store.active(c.startOffset, c.endOffset)) {

@@ -222,11 +222,6 @@ public class Store {
 		/** updateUrl: the package path before the version, as in apk/lzn-42.apk. */
 		public String updateTitle, updateCon, updateUrl;
 		public List<Integer> gradePoints = new ArrayList<>();
-
-		/** The latest version's package, which BackendServer serves under /apk/. */
-		public String packagePath() {
-			return updateUrl + latestVersion + ".apk";
-		}
 	}
 
 	public static class StartPage {
