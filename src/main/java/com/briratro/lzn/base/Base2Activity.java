@@ -64,8 +64,9 @@ public abstract class Base2Activity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == 4) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
