@@ -114,6 +114,7 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123) {
             if (resultCode == RESULT_OK) {
                 if (pendingLoginCallback != null) {
@@ -123,10 +124,11 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
             } else {
                 pendingLoginCallback = null;
             }
+            return;
         }
 
         List<Fragment> fmLts = getSupportFragmentManager().getFragments();
-        if (fmLts != null) {
+        if (fmLts != null && (requestCode & 0xffff0000) == 0) {
             for (Fragment f : fmLts) {
                 if (f.isVisible()) {
                     f.onActivityResult(requestCode & 0xffff, resultCode, data);
@@ -162,8 +164,9 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         if (keyCode == 4) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
