@@ -214,6 +214,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	 */
 	protected void loadInitial() {
 		showDialogIfVisible();
+		isLoading = true;
 		reloadFromStart = true;
 		requestData(true, false, true);
 	}
