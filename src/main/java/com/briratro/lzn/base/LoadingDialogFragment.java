@@ -40,8 +40,8 @@ public class LoadingDialogFragment extends UmengAnalysisFragment {
         super.onFragmentPause();
 
         if (isDialogShowing()) {
-            dialogPending = true;
             dismissDialog();
+            dialogPending = true;
         }
     }
 
@@ -117,8 +117,9 @@ public class LoadingDialogFragment extends UmengAnalysisFragment {
                 dialogPending = false;
             }
         } else {
+            boolean showing = isDialogShowing();
             dismissDialog();
-            if (isDialogShowing()) {
+            if (showing) {
                 dialogPending = true;
             }
         }
