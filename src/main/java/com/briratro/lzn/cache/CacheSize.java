@@ -69,7 +69,7 @@ public class CacheSize {
 		if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
-			size = fis.available();
+			size = f.length();
 			fis.close();
 		} else {
 			f.createNewFile();
