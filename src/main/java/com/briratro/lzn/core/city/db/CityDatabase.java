@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.briratro.lzn.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,8 +39,9 @@ public class CityDatabase {
 		if (!checkFile.exists()) {
 			InputStream inputStream = context.getResources().openRawResource(
 					R.raw.china_city); // 以二进制流的形式读取china_city中的数据
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(filename);
+				fos = new FileOutputStream(filename);
 				byte[] buffer = new byte[bufferSize];
 				int count = 0;
 				// Copies in chunks of up to bufferSize bytes until read returns -1 at end of
@@ -53,11 +55,29 @@ public class CityDatabase {
 				return SQLiteDatabase.openOrCreateDatabase(filename, null);
 			} catch (FileNotFoundException exception) {
 				exception.printStackTrace();
+				checkFile.delete();
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				checkFile.delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(inputStream);
 			}
 		}
+		if (checkFile.exists()) {
+			return SQLiteDatabase.openOrCreateDatabase(filename, null);
+		}
 		return database;
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
