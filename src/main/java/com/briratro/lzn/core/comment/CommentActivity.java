@@ -140,6 +140,7 @@ public class CommentActivity extends BaseFragActivity implements
 				// canRequest is reopened here, in the success listener and in onNoNetwork. Without
 				// that, every later refresh would be skipped.
 				canRequest = true;
+				swipeRefresh.setRefreshing(false);
 				loadingDialog.dismiss();
 				// On 401 the stored login is dropped and the user is sent to log in. This listener
 				// also closes the screen, unlike createDefaultErrorListener.
@@ -394,9 +395,9 @@ public class CommentActivity extends BaseFragActivity implements
 			@Override
 			public void onClick(View v) {
 				final String text = inputDialog.messageEdit.getText()
-						.toString();
+						.toString().trim();
 				lastReplyText = text;
-				// This text is not trimmed, so spaces count toward the 5-character minimum.
+				// The text is trimmed before the 5-character minimum.
 				if (text.length() < 5) {
 					ToastUtil.showUpdatingToast(CommentActivity.this,
 							"评论内容不少于5个字哦~");
@@ -809,8 +810,9 @@ public class CommentActivity extends BaseFragActivity implements
 		// The list stays hidden until the first refresh response makes it visible.
 		commentList.setVisibility(View.GONE);
 
-		// This first request runs before canRequest is cleared. A refresh from runAfterLogin can
-		// therefore also be sent while it is in flight.
+		// This first request clears canRequest, so a refresh from runAfterLogin is skipped
+		// while it is in flight.
+		canRequest = false;
 		if (fromMsgCenter) {
 			requestCommentPage(listUrl, "0", productId, "", reviewId);
 		} else {
