@@ -19,6 +19,8 @@ import com.briratro.lzn.core.emoji.EmojiManager;
 import com.briratro.lzn.core.main.ui.CircleImageView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 描述: 评论中的一级评论adapter
@@ -87,10 +89,15 @@ public class CommentAdapter extends BaseAdapter {
 		this.showType = showType;
 	}
 
+	private final Map<ImageView, ImageLoader.ImageContainer> avatarRequests = new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
+
 	private void loadAvatar(ImageView imageView, String url) {
+		ImageLoader.ImageContainer previous = avatarRequests.get(imageView);
+		if (previous != null)
+			previous.cancelRequest();
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
 				R.drawable.display_ic_user, R.drawable.display_ic_user);
-		imageLoader.get(url, listener);
+		avatarRequests.put(imageView, imageLoader.get(url, listener));
 	}
 
 	public CommentModel getComment(int position) {
