@@ -176,8 +176,8 @@ public class MyCouponBaseFragment extends BaseFragment implements
 					// Cursors change only when the server sends a nonzero one. Example: forward 30
 					// then 20 leaves 20, and back 40 then 50 leaves 50.
 					if (model.getBack() != 0 || model.getForward() != 0) {
-						if (forwardCursor == 0
-								|| model.getForward() < forwardCursor)
+						if (model.getForward() != 0 && (forwardCursor == 0
+								|| model.getForward() < forwardCursor))
 							forwardCursor = model.getForward();
 						if (model.getBack() > backCursor)
 							backCursor = model.getBack();
@@ -236,6 +236,9 @@ public class MyCouponBaseFragment extends BaseFragment implements
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (isDestroyed()) {
+					return;
+				}
 				listView.stopLoadMore();
 				dismissDialog();
 				// A 401 clears the stored login flag and user info, then opens the login screen.
