@@ -331,8 +331,9 @@ public class BasePersonalSunListActivity extends BaseFragActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				loadingDialog.dismissLoading();
+				listView.stopLoadMore();
 				// A 401 clears the stored login and opens the login screen; other errors only
-				// close the loading dialog.
+				// close the loading dialog and end the load-more state.
 				if (error.networkResponse != null
 						&& error.networkResponse.statusCode == 401) {
 					PrefsHelper.putBoolean(BasePersonalSunListActivity.this,
