@@ -208,8 +208,8 @@ public class ImgSelectActivity extends BaseFragActivity implements
                     select.setBackgroundResource(R.drawable.display_ic_unchecked2);
                     removeSelectedImage(currentFolder.getAbsolutePath() + "/" + imgs.get(previewIndex));
                 } else {
-                    // At exactly 5 selected paths, adding more from the preview is refused.
-                    if (ImageGridAdapter.selectedPaths.size() == 5) {
+                    // At 5 or more selected paths, adding more from the preview is refused.
+                    if (ImageGridAdapter.selectedPaths.size() >= 5) {
                         ToastUtil.showUpdatingToast(ImgSelectActivity.this, "最多可选5张哦~");
                     } else {
                         select.setBackgroundResource(R.drawable.display_ic_checked2);
@@ -448,6 +448,7 @@ public class ImgSelectActivity extends BaseFragActivity implements
                 while (cursor.moveToNext()) {
                     // Checked on every row so the scan stops once the activity is destroyed.
                     if (isDestroyed) {
+                        cursor.close();
                         return;
                     }
                     // 获取图片的路径
@@ -580,6 +581,9 @@ public class ImgSelectActivity extends BaseFragActivity implements
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View v) {
+                if (albumPopup == null) {
+                    return;
+                }
                 albumPopup.showAsDropDown(rightTitle, 0, 0);
                 rightTitle.setVisibility(View.GONE);
                 middleTitle.setText(R.string.select_album);
