@@ -35,9 +35,13 @@ public class RelationAdapter extends BaseAdapter {
 	 * Loads the avatar through Volley, showing display_ic_user while loading and on error.
 	 */
 	private void loadImage(ImageView imageView, String url) {
+		Object previous = imageView.getTag();
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+		}
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.display_ic_user,
 				R.drawable.display_ic_user);
-		imageLoader.get(url, listener);
+		imageView.setTag(imageLoader.get(url, listener));
 	}
 
 	public RelationModel getModel(int position) {
