@@ -63,6 +63,7 @@ public class ReleaseImageAdapter extends BaseListAdapter<ReleaseImgItemModel> {
 				holder.findView(R.id.item_error_tv).setVisibility(View.VISIBLE);
 			}
 		} else {
+			((ImageView)imageView).setColorFilter(null);
 			holder.findView(R.id.item_error_tv).setVisibility(View.GONE);
 		}
 		// Paths listed in ReleaseActivity.uploadedPaths always end untinted, overriding the state
