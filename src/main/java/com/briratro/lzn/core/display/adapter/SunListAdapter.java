@@ -57,7 +57,7 @@ public class SunListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return getModel(i);
+		return items.subList(i * 3, Math.min(i * 3 + 3, items.size()));
 	}
 
 	@Override
