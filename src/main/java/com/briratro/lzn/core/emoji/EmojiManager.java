@@ -181,11 +181,12 @@ public class EmojiManager {
                     emojiList.add(chatEmoji);
                 }
             }
-            int pageSize = emojiList.size() / this.pageSize;
-            double fpageSize = pageSize + 0.1;
-            Math.ceil(fpageSize);
-            // Only page 0 is built, so at most the first 21 emoji ever appear in the panel.
-            pages.add(getPage(0));
+            double fpageSize = emojiList.size() / (double) this.pageSize;
+            int pageCount = Math.max(1, (int) Math.ceil(fpageSize));
+            // One page per 21 emoji, and page 0 is always built.
+            for (int i = 0; i < pageCount; i++) {
+                pages.add(getPage(i));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
