@@ -29,12 +29,15 @@ public class EmojiReader {
             InputStream inputStream = assetManager.open("emoji.txt");
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-
-            String line = null;
-            while ((line = bufferedReader.readLine()) != null) {
-                emojiLines.add(line);
+            try {
+                String line = null;
+                while ((line = bufferedReader.readLine()) != null) {
+                    emojiLines.add(line);
+                }
+                return emojiLines;
+            } finally {
+                bufferedReader.close();
             }
-            return emojiLines;
         } catch (IOException e) {
             e.printStackTrace();
         }
