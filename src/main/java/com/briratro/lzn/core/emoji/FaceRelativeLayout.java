@@ -383,7 +383,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
                 // substring(selection - 1) runs to the end of the text, so a whole tag is removed
                 // only when the cursor is at the end. Example: "hi[smile]" with cursor 9 deletes
                 // from index 2 to 9, leaving "hi".
-                if ("]".equals(text2)) {
+                if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                     int start = text.lastIndexOf("[");
                     int end = selection;
                     messageEditText.getText().delete(start, end);
