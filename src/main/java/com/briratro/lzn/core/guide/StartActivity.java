@@ -363,8 +363,9 @@ public class StartActivity extends SimpleFragActivity {
 		if (AppSettings.updateStartVersion(activity, version)) {
 
 			AppSettings.setShouldShowStartPage(activity, true);
-			// The download runs off the main thread. showStartPage is then called from this worker
-			// thread and posts to the main thread through handler.
+			// The download runs off the main thread; a saved image is handed to showStartPage on the
+			// main thread through handler. A failed download clears the version, so the next start
+			// tries again.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -378,11 +379,21 @@ public class StartActivity extends SimpleFragActivity {
 							if (isDestroyed || showingCachedStart) {
 								return ;
 							} else {
-                                showStartPage(true);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showStartPage(true);
+                                    }
+                                });
                             }
+						} else {
+							AppSettings.updateStartVersion(activity, 0);
+							AppSettings.setShouldShowStartPage(activity, false);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						AppSettings.updateStartVersion(activity, 0);
+						AppSettings.setShouldShowStartPage(activity, false);
 					}
 				}
 			}).start();
