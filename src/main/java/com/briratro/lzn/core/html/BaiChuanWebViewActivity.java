@@ -413,7 +413,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             // "100元" and tip2 "券".
             if (loc1 > 0 && loc2 > 0) {
                 String tip1 = raw.substring(0, loc1 + 1);
-                String tip2 = raw.substring(loc2, coupon.length());
+                String tip2 = raw.substring(loc2, raw.length());
                 String val = raw.substring(loc1 + 1, loc2);
                 SpannableString ss = new SpannableString(val);
                 ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.textcolor_ff4d53)), 0, val.length(),
@@ -431,7 +431,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             String raw = array[0];
             // For example, "30元券后价|原价99" gives index 3, so "30元" is red with "券后价" appended, and
             // bar two reads "原价99".
-            int index = coupon.indexOf("券后价");
+            int index = raw.indexOf("券后价");
             if (index > 0) {
                 String val = raw.substring(0, index);
                 SpannableString ss = new SpannableString(val);
