@@ -172,7 +172,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 		@JavascriptInterface
 		public void runShareTimeline(String shareTitle, String shareContent,
 				String shareUrl, String imgUrl, String tag) {
-			if (PackageUtils.isAppInstalled("com.tencent.mm")) {
+			if (!PackageUtils.isAppInstalled("com.tencent.mm")) {
 				ToastUtil.showUpdatingToast(activity, "您还没有安装微信");
 			}
 			share(shareTitle, shareContent, shareUrl, imgUrl,
@@ -182,7 +182,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 		@JavascriptInterface
 		public void runShareFriends(String shareTitle, String shareContent,
 				String shareUrl, String imgUrl, String tag) {
-			if (PackageUtils.isAppInstalled("com.tencent.mm")) {
+			if (!PackageUtils.isAppInstalled("com.tencent.mm")) {
 				ToastUtil.showUpdatingToast(activity, "您还没有安装微信");
 			}
 			share(shareTitle, shareContent, shareUrl, imgUrl, Wechat.NAME, tag,"friends");
