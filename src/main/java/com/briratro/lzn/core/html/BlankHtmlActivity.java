@@ -90,6 +90,13 @@ public class BlankHtmlActivity extends BaseFragActivity implements
         return WebViewUtils.getHeaders(this, url);
     }
 
+    private boolean isTrustedUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return url.startsWith(baseUrl) || url.startsWith(testBaseUrl + "/")
+                || (!TextUtils.isEmpty(UrlConfig.BASE_H5_URL) && url.startsWith(UrlConfig.BASE_H5_URL))
+                || (url.startsWith(lanBaseUrl) && host != null && host.matches("192(\\.\\d{1,3}){3}"));
+    }
+
     /**
      * 需要用来展示的Url
      */
@@ -471,7 +478,10 @@ public class BlankHtmlActivity extends BaseFragActivity implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+                if (url != null && url.startsWith("http") && !isTrustedUrl(url)) {
+                    WebBrowserActivity.start(BlankHtmlActivity.this, url);
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -637,13 +647,14 @@ public class BlankHtmlActivity extends BaseFragActivity implements
             if (webView.canGoBack()) {
                 webView.goBack();
                 if (closeButton.getVisibility() == View.GONE) {
-                    closeButton.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.VISIBLE);
                 }
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
