@@ -209,7 +209,9 @@ public class IndirectHtmlActivity extends BaseFragActivity {
             @Override
             public void onResponse(final BaseModel<RetroactiveModel> response) {
                 final RetroactiveModel model = response.getData();
-                PrefsHelper.putIntIn(activity, "retroactive", model.getRetroactive(), "userInfo");
+                if (model != null) {
+                    PrefsHelper.putIntIn(activity, "retroactive", model.getRetroactive(), "userInfo");
+                }
                 if (response.getRet() == 0) {
                     final SignDialogWithCancel dialog = new SignDialogWithCancel(activity);
                     dialog.setContent(response.getMes());
@@ -613,8 +615,9 @@ public class IndirectHtmlActivity extends BaseFragActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -637,7 +640,12 @@ public class IndirectHtmlActivity extends BaseFragActivity {
 
         @JavascriptInterface
         public void showHTML(String html) {
-            new AlertDialog.Builder(IndirectHtmlActivity.this).setTitle("HTML").setMessage(html).setPositiveButton(android.R.string.ok, null).setCancelable(false).create().show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(IndirectHtmlActivity.this).setTitle("HTML").setMessage(html).setPositiveButton(android.R.string.ok, null).setCancelable(false).create().show();
+                }
+            });
         }
 
         @JavascriptInterface
