@@ -139,7 +139,9 @@ public class WebBrowserActivity extends SimpleFragActivity {
                 if (networkOk) {
                     ViewUtil.setVisibilityIfChanged(noNetworkLayout3, View.GONE);
                 }
-                setTitleText(pageTitle);
+                if (pageTitle == null || (!pageTitle.startsWith(httpPrefix) && !pageTitle.startsWith(httpsPrefix))) {
+                    setTitleText(pageTitle);
+                }
             }
             progressBar.setProgress(newProgress);
         }
@@ -320,8 +322,8 @@ public class WebBrowserActivity extends SimpleFragActivity {
             int quanIndex = oneContent.lastIndexOf("\u5238");
             // Highlighting needs both markers past index 0. Example: first marker at 2 and last at
             // 5 in a 7-char line gives result1 = chars 0..2, result2 = chars 3..4 in red, result3
-            // = chars 5..6. It also assumes the last marker comes after the first one.
-            if (lingquanIndex > 0 && quanIndex > 0) {
+            // = chars 5..6. It also requires the last marker to come after the first one.
+            if (lingquanIndex > 0 && quanIndex > lingquanIndex) {
                 String result1 = oneContent.substring(0, lingquanIndex + 1);
                 String result3 = oneContent.substring(quanIndex, oneContent.length());
                 String result2 = oneContent.substring(lingquanIndex + 1, quanIndex);
