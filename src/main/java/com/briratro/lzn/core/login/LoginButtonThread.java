@@ -19,12 +19,14 @@ public class LoginButtonThread extends Thread {
      * handler styles.
      */
     private static TextView loginButton;
+    private TextView boundButton;
     private LoginStatusProvider status;
     private boolean loggedIn;
     private Logger logger = LoggerHolder.getInstance("ButtonThread");
 
     public LoginButtonThread(TextView loginButton, LoginStatusProvider status) {
         LoginButtonThread.loginButton = loginButton;
+        this.boundButton = loginButton;
         this.status = status;
     }
 
@@ -36,6 +38,9 @@ public class LoginButtonThread extends Thread {
 
     public void requestStop() {
         this.stopped = true;
+        if (LoginButtonThread.loginButton == boundButton) {
+            LoginButtonThread.loginButton = null;
+        }
     }
 
     public boolean isLoggedIn() {
@@ -49,6 +54,9 @@ public class LoginButtonThread extends Thread {
 
         @Override
         public void handleMessage(Message msg) {
+            if (loginButton == null) {
+                return;
+            }
             switch (msg.what) {
 
                 case 1001:
