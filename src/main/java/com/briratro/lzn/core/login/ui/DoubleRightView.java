@@ -56,6 +56,7 @@ public class DoubleRightView extends FrameLayout {
 		// not given.
 		CharSequence text = a.getText(0);
 		int length = a.getInt(1, 20);
+		a.recycle();
 
 		toggleView = (ImageView) this.findViewById(R.id.double_right);
 		passwordInput = (CleanableEditText) this.findViewById(R.id.double_passwd);
