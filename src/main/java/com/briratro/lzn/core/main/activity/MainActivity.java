@@ -1027,12 +1027,14 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back goes to handleBackPress. Every key is reported as handled, so none reaches the
+		// Back goes to handleBackPress and is reported as handled. Other keys reach the
 		// default handling.
-		if (keyCode == KeyEvent.KEYCODE_BACK) //监控/拦截/屏蔽返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { //监控/拦截/屏蔽返回键
 
 			handleBackPress();
-		return true;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 
 	}
 
