@@ -108,7 +108,7 @@ public class RankingActivity extends SimpleFragActivity {
     protected void initListener() {
         titleBar.setMiddleText("排行榜");
         viewPager.setAdapter(new TabAdapter(getSupportFragmentManager()));
-        onTabSelected(0);
+        onTabSelected(currentTab);
         tabIndicator.setBottomLineHeight(1, false);
         tabIndicator.setmBottomLineColor(getResources().getColor(R.color.divider_color));
         tabIndicator.setIndicatorHeight(2, true);
