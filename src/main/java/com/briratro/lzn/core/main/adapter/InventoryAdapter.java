@@ -112,7 +112,7 @@ public class InventoryAdapter extends BaseAdapter {
         List<ShaidanBean> imgs = inventoryNewModel.getShaidan();
         if (imgs != null && imgs.size() >= 0) {
             for (int i = 0; i < 3; i++) {
-                if (i < imgs.size() - 1) {
+                if (i < imgs.size()) {
                     ImageHelper.resetImage(context, holder.images[i]);
 
                     ShaidanBean item = imgs.get(i);
