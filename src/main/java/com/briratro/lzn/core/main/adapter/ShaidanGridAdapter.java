@@ -75,6 +75,8 @@ public class ShaidanGridAdapter extends ViewHolderAdapter<ShaidanBean, ShaidanGr
      * @param items 新item
      */
     public void setItems(List<ShaidanBean> items, int imageWidth, int imageHeight) {
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
         super.setItems(items);
     }
 
