@@ -47,7 +47,11 @@ public class SunListAdapter extends BaseAdapter {
         // The same drawable is used while loading and on failure, so the default user icon shows
         // until the avatar arrives.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.display_ic_user, R.drawable.display_ic_user);
-        imageLoader.get(imageUrl, listener);
+        Object previous = imageView.getTag(R.id.headimg_iv);
+        if (previous instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) previous).cancelRequest();
+        }
+        imageView.setTag(R.id.headimg_iv, imageLoader.get(imageUrl, listener));
     }
 
     public interface OnSunListActionListener {
