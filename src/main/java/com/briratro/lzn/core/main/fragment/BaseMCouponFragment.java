@@ -164,6 +164,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                isLoading = false;
                 listView.stopLoadMore();
                 refreshLayout.setRefreshing(false);
 
