@@ -201,6 +201,7 @@ public class DisplayFragment extends BaseFragment implements
         tabStrip.setViewPager(viewPager);
         // initialTopTab is used once and then reset, so a recreated view starts on tab 0.
         viewPager.setCurrentItem(mainActivity.initialTopTab);
+        currentPage = viewPager.getCurrentItem();
 
         // initialize the tab
         mainActivity.initialTopTab = 0;
