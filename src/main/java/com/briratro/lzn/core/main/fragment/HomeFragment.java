@@ -344,11 +344,11 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
         return new Response.Listener<BaseListModel<ToutiaoModel>>() {
             @Override
             public void onResponse(BaseListModel<ToutiaoModel> result) {
-                // A success with a null list leaves the headline view as it was. Any non-zero ret
-                // hides it.
+                // A success with a null or empty list leaves the headline view as it was. Any
+                // non-zero ret hides it.
                 if (result != null && result.getRet() == 0) {
                     List<ToutiaoModel> list = result.getData();
-                    if (list != null) {
+                    if (list != null && !list.isEmpty()) {
                         toutiaoView.setVisibility(View.VISIBLE);
                         showToutiaoList(list);
                     }
@@ -986,7 +986,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
                     List<CampaignModel> list = result.getData();
 
 
-                    if (!TextUtils.isEmpty(list.get(0).getImgUrl())) {
+                    if (list != null && list.size() > 0 && !TextUtils.isEmpty(list.get(0).getImgUrl())) {
                         giftImage.setScale(0.5f);
                         giftImage.setDefaultImageResId(R.drawable.home_entry_preload);
                         giftImage.setErrorImageResId(R.drawable.home_entry_preload);
@@ -997,7 +997,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
                         giftImage.setVisibility(View.VISIBLE);
                     }
 
-                    if (!TextUtils.isEmpty(list.get(1).getImgUrl())) {
+                    if (list != null && list.size() > 1 && !TextUtils.isEmpty(list.get(1).getImgUrl())) {
                         onlyYouImage.setScale(0.5f);
                         onlyYouImage.setDefaultImageResId(R.drawable.home_entry_preload);
                         onlyYouImage.setErrorImageResId(R.drawable.home_entry_preload);
@@ -1009,7 +1009,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
                         onlyYouImage.setVisibility(View.VISIBLE);
                     }
 
-                    if (!TextUtils.isEmpty(list.get(2).getImgUrl())) {
+                    if (list != null && list.size() > 2 && !TextUtils.isEmpty(list.get(2).getImgUrl())) {
                         touchMeImage.setImageUrl(list.get(2).getImgUrl(), imageLoader);
 
                         campaignUrl3 = list.get(2).getZhuanTiUrl();
