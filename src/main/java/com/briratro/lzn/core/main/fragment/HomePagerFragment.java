@@ -453,10 +453,15 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
         return new Response.Listener<HomeModel>() {
             @Override
             public void onResponse(HomeModel response) {
-                if (isDestroyed() || response == null) {
+                if (isDestroyed()) {
                     return;
                 }
-                // isLoading is cleared here and not in the null-response branch above.
+                if (response == null) {
+                    dismissDialog();
+                    onLoadFailed(isRefresh, true);
+                    return;
+                }
+                // isLoading is cleared here, or by onLoadFailed in the null-response branch above.
                 isLoading = false;
                 forwardPage = response.getForward();
                 backPage = response.getBack();
