@@ -579,7 +579,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
         return new Response.Listener<BaseListModel<ToutiaoModel>>() {
             public void handleToutiao(BaseListModel<ToutiaoModel> toutiaoModelBaseListModel) {
                 if (toutiaoModelBaseListModel != null && toutiaoModelBaseListModel.getRet()==0) {
-                    if (toutiaoModelBaseListModel.getData() != null) {
+                    if (toutiaoModelBaseListModel.getData() != null && !toutiaoModelBaseListModel.getData().isEmpty()) {
                         toutiaoView.setVisibility(View.VISIBLE);
                         showToutiao(toutiaoModelBaseListModel.getData());
                     }
