@@ -118,7 +118,11 @@ public class InventoryDetailFragment extends BaseQingdanFragment {
         shareFriendsLayout = (LinearLayout) view.findViewById(R.id.layout_share_friends);
 
         tipImage = (ImageView) view.findViewById(R.id.tip_iv);
+        if (webView != null) {
+            WebViewUtils.destroyWebView(webView, (ViewGroup) webView.getParent());
+        }
         webView = (WebView) view.findViewById(R.id.webview);
+        lastContentHash = 0;
     }
 
     /**
