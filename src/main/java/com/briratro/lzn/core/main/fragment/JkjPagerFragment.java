@@ -115,8 +115,8 @@ public class JkjPagerFragment extends BaseListFragment {
         // A zero htmlHash means nothing is loaded yet, so the first html always loads. An html
         // whose hash is itself 0 is reloaded on every call.
         boolean hasChanged = htmlHash == 0 || (htmlHash != hash);
+        ViewUtil.setVisibilityIfChanged(webView, View.VISIBLE);
         if (hasChanged) {
-            ViewUtil.setVisibilityIfChanged(webView, View.VISIBLE);
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             htmlHash = hash;
         }
@@ -127,6 +127,9 @@ public class JkjPagerFragment extends BaseListFragment {
         View view = LayoutInflater.from(getActivity())
                 .inflate(R.layout.header_jkj, lv, false);
         // The header WebView stays GONE until renderHtml receives non-empty html.
+        if (webView != null) {
+            WebViewUtils.destroy(webView);
+        }
         webView = (WebView) view.findViewById(R.id.webview);
         lv.addHeaderView(view);
 
