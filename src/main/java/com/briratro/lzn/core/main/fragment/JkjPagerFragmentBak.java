@@ -155,13 +155,17 @@ public class JkjPagerFragmentBak extends BaseFragment {
             @Override
             public void onResponse(JkjModel model) {
                 if (model == null) {
+                    isLoading=false;
+                    if (!isDestroyed()) {
+                        refreshLayout.setRefreshing(false);
+                        dismissDialog();
+                    }
                     return;
                 }
                 if (isDestroyed()) {
                     return;
                 }
-                // isLoading is cleared only in this listener, after the null and destroyed checks
-                // pass.
+                // isLoading is cleared only in this listener, also when the model is null.
                 isLoading=false;
                 forwardCursor = model.getForward();
                 backCursor = model.getBack();
