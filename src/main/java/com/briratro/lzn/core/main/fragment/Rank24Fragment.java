@@ -113,8 +113,8 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
                     }
                 }
                 // Paging stays on only while the list holds more than 5 items and hasMore is true.
-                // Otherwise the footer tip shows and hasMore becomes false. Nothing in this class
-                // sets it back to true, so a first page of 5 items or fewer ends paging for good.
+                // Otherwise the footer tip shows and hasMore becomes false. Only a new view sets
+                // it back to true, so a first page of 5 items or fewer ends paging for that view.
                 if (rankList.size()>5&&hasMore){
                     listView.setPullLoadEnable(true);
                 }else {
@@ -146,6 +146,9 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
     protected void isParentVisible() {
         imageLoader = VolleyManager.getImageLoader();
         rankList=new ArrayList<Rank24Model>();
+        page = 0;
+        hasMore = true;
+        isRefresh = true;
         adapter = new Rank24Adapter(getCustomActivity(), rankList,imageLoader);
 
     }
@@ -194,6 +197,9 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (!isRefresh && page > 0) {
+                    page--;
+                }
                 dismissDialog();
                 listView.stopLoadMore();
                 // A 401 logs the user out. It clears the login flag and stored user info, opens
