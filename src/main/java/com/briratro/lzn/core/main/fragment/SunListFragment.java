@@ -242,6 +242,9 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
         // requestList sets isLoading and both list listeners clear it, so a second refresh or
         // load-more is dropped while one is in flight.
         if (isLoading) {
+            if (!isRefresh) {
+                swipeRefresh.setRefreshing(false);
+            }
             return;
         }
         // Resetting first sets backCursor to 0, so a refresh always requests id 0 with way back.
@@ -356,6 +359,11 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
                 // isLoading is cleared before the status check, so a failed request never blocks
                 // later refreshes or load-mores.
                 isLoading = false;
+                if (isRefresh) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    listView.stopLoadMore();
+                }
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     PrefsHelper.putBoolean(getCustomActivity(), "is_login", false);
                     PrefsHelper.clearPrefs(getCustomActivity(), "userInfo");
