@@ -17,14 +17,16 @@ public class MCouponListModel<T> extends BaseListModel<T>{
     private List<T> data2;
 
     /**
-     * Both constructors only forward to BaseListModel; data2 is never filled here.
+     * Both constructors forward to BaseListModel and keep total; data2 is never filled here.
      */
     public MCouponListModel(int ret, int back, int forward, int total, String mes, int status, List<T> data) {
         super(ret, back, forward, total, mes, status, data);
+        this.total = total;
     }
 
     public MCouponListModel(int ret, int back, int forward, int total, int page, int pagesize, int status, String mes, List<T> data) {
         super(ret, back, forward, total, page, pagesize, status, mes, data);
+        this.total = total;
     }
 
 
