@@ -27,21 +27,17 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
 	int upX;
 	int upY;
 
-	/**
-	 * One shared instance: the handler and spanClass from the first call are kept, and later
-	 * arguments are ignored.
-	 */
-	private static LinkMovementMethod instance;
 	private Handler handler = null;
 	private Class spanClass = null;
 
+	/**
+	 * Not shared: each call returns a new instance bound to the given handler and spanClass.
+	 */
 	public static MovementMethod getInstance(Handler handler, Class spanClass) {
-		if (instance == null) {
-			instance = new SpanLinkMovementMethod();
-			((SpanLinkMovementMethod) instance).handler = handler;
-			((SpanLinkMovementMethod) instance).spanClass = spanClass;
-		}
-		return instance;
+		SpanLinkMovementMethod method = new SpanLinkMovementMethod();
+		method.handler = handler;
+		method.spanClass = spanClass;
+		return method;
 	}
 
 	@Override
