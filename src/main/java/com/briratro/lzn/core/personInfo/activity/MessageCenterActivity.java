@@ -148,7 +148,7 @@ public class MessageCenterActivity extends BaseFragActivity implements XListView
         refreshing = false;
         // Load-more is ignored while the list holds at most one item.
         if (messages.size() > 1) {
-            if (currentPage < totalPages) {
+            if (currentPage <= totalPages) {
                 loadPage(currentPage);
             } else {
                 hasMore = false;
