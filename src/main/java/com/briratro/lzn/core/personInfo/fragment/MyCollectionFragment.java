@@ -110,6 +110,9 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
                 int id = 0;
                 id = forwardCursor;
                 loadPage(id, "forward");
+            } else {
+                isLoading = false;
+                listView.stopLoadMore();
             }
         }
 
@@ -134,7 +137,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
                 // value. For example, replies (back 120, forward 100) then (back 99, forward 80)
                 // leave back 120 and forward 80.
                 if (newBack != 0 || newForward != 0) {
-                    if (forwardCursor == 0 || newForward < forwardCursor) {
+                    if (newForward != 0 && (forwardCursor == 0 || newForward < forwardCursor)) {
                         forwardCursor = newForward;
                     }
                     if (newBack > backCursor) {
@@ -148,6 +151,8 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
                     // A refresh replaces the whole list instead of merging new entries with those
                     // already shown.
                     if (refreshing) {
+                        hasMore = true;
+                        listView.setHasMoreData(hasMore);
                         items.clear();
                         items.addAll(0, _list);
                     } else {
@@ -295,6 +300,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                isLoading = false;
                 listView.stopLoadMore();
                 // A 401 logs the user out locally. It clears the login flag and userInfo prefs,
                 // opens LoginActivity and finishes the host activity.
@@ -368,12 +374,15 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
 
         showLoadingDialog();
 
-        // Every resume requests from id 0 with way "back", outside the isLoading guard. The reply
-        // is applied according to whatever the refreshing flag holds at that moment.
+        // Every resume requests from id 0 with way "back", outside the isLoading guard, as a
+        // refresh that replaces the list, so the cursors start again with its reply.
         int id = 0;
         if (items.isEmpty()) {
             id = 0;
         }
+        refreshing = true;
+        backCursor = 0;
+        forwardCursor = 0;
         loadPage(id, "back");
     }
 }
