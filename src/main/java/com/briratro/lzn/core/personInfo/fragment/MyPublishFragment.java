@@ -125,7 +125,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
                 // value. For example, replies (back 120, forward 100) then (back 99, forward 80)
                 // leave back 120 and forward 80.
                 if (newBack != 0 || newForward != 0) {
-                    if (forwardCursor == 0 || newForward < forwardCursor) {
+                    if (newForward != 0 && (forwardCursor == 0 || newForward < forwardCursor)) {
                         forwardCursor = newForward;
                     }
                     if (newBack > backCursor) {
@@ -274,6 +274,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissDialog();
+                isLoading = false;
                 listView.stopLoadMore();
                 // A 401 logs the user out locally. It clears the login flag and userInfo prefs,
                 // opens LoginActivity and finishes the host activity.
