@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,8 +47,12 @@ public class MeView extends FrameLayout {
 		}
 		leftTv = (TextView) this.findViewById(R.id.left_tv);
 		leftTv.setText(text);
-		leftTv.setTextSize(DensityUtils.dp2px(getResources(), lefttv_size));
-		leftTv.setTextColor(lefttv_color);
+		if (type.hasValue(0)) {
+			leftTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, lefttv_size);
+		}
+		if (type.hasValue(1)) {
+			leftTv.setTextColor(lefttv_color);
+		}
 
 		numTv = (TextView) this.findViewById(R.id.num_tv);
 		rightTv = (TextView) this.findViewById(R.id.right_tv);
