@@ -91,7 +91,6 @@ public class FilterResultActivity extends BaseFragActivity {
             // 不存在则初始化
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container_fragment, resultFragment, "SearchResultFragment");
-            transaction.addToBackStack(null);
             transaction.commit();
         } else {
             // Replaces the unattached instance made in initView with the restored one, found by
