@@ -97,7 +97,6 @@ public class SearchResultActivity extends BaseFragActivity {
             // 不存在则初始化
             transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container_fragment, resultFragment, "SearchResultFragment");
-            transaction.addToBackStack(null);
             transaction.commit();
         } else {
             resultFragment = (SearchResultFragmentNew) getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
