@@ -127,13 +127,14 @@ public class SqtSearchActivity extends SimpleFragActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
-		// Back finishes without animation and bypasses the panels. Returning true swallows all
-		// other keys.
+		// Back finishes without animation and bypasses the panels. Other keys go to the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(0, 0);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, e);
 	}
 
 	@Override
