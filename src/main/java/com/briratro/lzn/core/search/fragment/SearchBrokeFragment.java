@@ -282,8 +282,8 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
         // 初始化
         initListView();
         bindItemClick();
-        // A reload repeats the search built from the fragment arguments, not the latest values
-        // passed to search().
+        // A reload repeats the search built from the fragment's keyword and mall arguments and the
+        // latest sort id passed to search().
         setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
@@ -346,6 +346,8 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
     public void search(String keyword, String mallId, String sortId) {
         this.keyword = keyword;
         this.mallIdFilter = mallId;
+        this.sortId = sortId;
+        isRefresh = true;
         page = 1;
         totalPage = 0;
         // The list and adapter are replaced rather than cleared. The click listener is bound again
