@@ -188,6 +188,7 @@ public class SearchFilterFragment extends BaseFragment {
                 if (listModel.getRet() == 0 && listModel.getData() != null) {
 
                     hotkeys.clear();
+                    hotkeyFlowLayout.removeAllViews();
                     hotkeys.addAll(listModel.getData());
                     for (int i = 0; i < hotkeys.size(); i++) {
                         TextView hotkeyView = createHotkeyView(hotkeyFlowLayout, hotkeys.get(i));
@@ -235,6 +236,7 @@ public class SearchFilterFragment extends BaseFragment {
                 if (listModel.getRet() == 0 && listModel.getData() != null) {
 
                     hotmalls.clear();
+                    hotmallFlowLayout.removeAllViews();
                     hotmalls.addAll(listModel.getData());
                     for (int i = 0; i < hotmalls.size(); i++) {
                         View hotmallView = createHotmallView(hotmallFlowLayout, hotmalls.get(i));
@@ -276,6 +278,7 @@ public class SearchFilterFragment extends BaseFragment {
                 dismissDialog();
                 if (listModel.getRet() == 0 && listModel.getData() != null) {
                     hotsorts.clear();
+                    sortFlowLayout.removeAllViews();
                     hotsorts.addAll(listModel.getData());
                     for (int i = 0; i < hotsorts.size(); i++) {
                         View hotmallView = createHotSortView(sortFlowLayout, hotsorts.get(i));
