@@ -302,6 +302,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
         this.mallId=mallId;
         this.sortId=sortId;
         page = 1;
+        firstPage = true;
         totalPage = 0;
         listView.setHasMoreData(false);
         listView.setPullLoadEnable(false);
