@@ -26,8 +26,9 @@ public class DownService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		logger.info("----->onHandleIntent");
-		if (updateInfo != null) {
-			UmengUpdateAgent.startDownload(context, updateInfo);
+		UpdateResponse info = (UpdateResponse) intent.getExtras().getSerializable("obj");
+		if (info != null) {
+			UmengUpdateAgent.startDownload(context, info);
 		}
 	}
 
@@ -38,8 +39,8 @@ public class DownService extends IntentService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// This runs on the main thread before super queues the intent, so updateInfo is already
-		// set when onHandleIntent reads it on the worker thread. It expects a Serializable
+		// This runs on the main thread before super queues the intent; onHandleIntent reads the
+		// payload from its own intent on the worker thread. It expects a Serializable
 		// UpdateResponse under "obj".
 		updateInfo = (UpdateResponse) intent.getExtras().getSerializable("obj");
 		logger.info("----->updateInfo.version = " + updateInfo.version);
