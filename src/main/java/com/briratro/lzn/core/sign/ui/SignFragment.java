@@ -78,6 +78,8 @@ public class SignFragment extends BaseFragment {
 
     private WebView refreshWebView;
 
+    private View refreshRoot;
+
     private ViewGroup contentLayout;
 
     private ImageLoader imageLoader;
@@ -260,9 +262,12 @@ public class SignFragment extends BaseFragment {
         return new Response.Listener<BaseModel<RetroactiveModel>>() {
             @Override
             public void onResponse(final BaseModel<RetroactiveModel> response) {
-                // The count is stored whatever ret is, before the dialog is chosen.
+                // The count is stored whatever ret is, when data is present, before the dialog is
+                // chosen.
                 final RetroactiveModel data = response.getData();
-                PrefsHelper.putIntIn(getActivity(), "retroactive", data.getRetroactive(), "userInfo");
+                if (data != null) {
+                    PrefsHelper.putIntIn(getActivity(), "retroactive", data.getRetroactive(), "userInfo");
+                }
                 if (response.getRet() == 0) {
                     final SignDialogWithCancel dialog = new SignDialogWithCancel(getActivity());
                     // Cancel only closes the dialog; no second request is sent.
@@ -467,6 +472,11 @@ public class SignFragment extends BaseFragment {
 
     private void showSignWebView(SignPageModel model) {
         final String targetUrl = model.getTargeturl();
+        if (refreshWebView != null) {
+            contentLayout.removeView(refreshRoot);
+            WebViewUtils.release(refreshWebView);
+            refreshWebView = null;
+        }
 
         // Inflated against contentLayout for its layout params but not attached. It is added on
         // the next line to fill the content area.
@@ -474,6 +484,7 @@ public class SignFragment extends BaseFragment {
                 contentLayout, false);
         contentLayout.addView(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams
                 .MATCH_PARENT);
+        refreshRoot = root;
         final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id
                 .swipe_refresh_layout);
         refreshWebView = (WebView) root.findViewById(R.id.webview);
