@@ -65,7 +65,7 @@ public class SignLogDialog implements View.OnClickListener {
         titleView.setText("已连续签到");
         SpannableString ss = new SpannableString(String.valueOf(model.getSigndays()));
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_color));
-        ss.setSpan(foregroundColorSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(foregroundColorSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.append(ss);
         titleView.append("天");
 
