@@ -132,6 +132,7 @@ public class SiriListAdapter extends BaseAdapter {
             }
         }else{
             switch (getItemViewType(position)){
+                case 0:
                 case 2:
                     leftViewHolder = (LeftViewHolder)convertView.getTag();
                     break;
@@ -159,6 +160,7 @@ public class SiriListAdapter extends BaseAdapter {
 
        }
         switch (getItemViewType(position)){
+            case 0:
             case 2:
                 leftViewHolder.date.setText(TimeFormatter.getInstance().formatRelative(items.get(position).getDate()*1000));
                 leftViewHolder.content.setText(items.get(position).getTitle());
