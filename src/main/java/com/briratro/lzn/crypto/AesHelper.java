@@ -14,6 +14,9 @@ public class AesHelper {
             e.printStackTrace();
         }
         byte[] encryptResult = encryptBytes(result, seed);
+        if (encryptResult == null) {
+            return null;
+        }
         return bytesToHex(encryptResult);
     }
 
