@@ -101,6 +101,9 @@ public class BrokeCache {
 			c.close();
 			res = true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			res = false;
 		}
 		db.close();
