@@ -50,6 +50,8 @@ public class HomeCache {
 			if (!TextUtils.isEmpty(productId)) {
 				// This removes every row with this id, so one pass can drop more than one row.
 				db.delete("home", "product_id=?", new String[] { String.valueOf(productId) });
+			} else {
+				db.delete("home", "product_id IS NULL OR product_id=''", null);
 			}
 		}
 	}
@@ -102,6 +104,9 @@ public class HomeCache {
 			c.close();
 			res = true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			res = false;
 		}
 		db.close();
