@@ -49,6 +49,8 @@ public class MiaoquanCache {
 			if (!TextUtils.isEmpty(productId)) {
 				// This removes every row with this id, so one pass can drop more than one row.
 				db.delete("miaoquan", "product_id=?", new String[] { String.valueOf(productId) });
+			} else {
+				db.delete("miaoquan", "product_id IS NULL OR product_id=''", null);
 			}
 		}
 	}
@@ -103,6 +105,9 @@ public class MiaoquanCache {
 			c.close();
 			res = true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			res = false;
 		}
 		db.close();
