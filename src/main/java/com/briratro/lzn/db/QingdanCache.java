@@ -49,6 +49,10 @@ public class QingdanCache {
 			if (!TextUtils.isEmpty(productId)) {
 				// This removes every row with this id, so one pass can drop more than one row.
 				db.delete("qingdan", "product_id=?", new String[] { String.valueOf(productId) });
+			} else if (productId == null) {
+				db.delete("qingdan", "product_id IS NULL", null);
+			} else {
+				db.delete("qingdan", "product_id=?", new String[] { productId });
 			}
 		}
 	}
@@ -92,12 +96,17 @@ public class QingdanCache {
 	public static boolean containsProductId(String productId) {
 		Context context = AppInitializer.appContext;
 		SQLiteDatabase db = new HuimDbHelper(context).getReadableDatabase();
-		Cursor c = db.query("qingdan", null, "product_id=?", new String[] { productId }, null, null, null);
+		Cursor c = productId == null
+				? db.query("qingdan", null, "product_id IS NULL", null, null, null, null)
+				: db.query("qingdan", null, "product_id=?", new String[] { productId }, null, null, null);
 		boolean res;
 		if (c != null && c.moveToFirst()) {
 			c.close();
 			res = true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			res = false;
 		}
 		db.close();
