@@ -37,7 +37,9 @@ public class ReadRecordCache {
 				productId = c.getString(c.getColumnIndex("product_id"));
 				c.close();
 			}
-			if (!TextUtils.isEmpty(productId)) {
+			if (TextUtils.isEmpty(productId)) {
+				db.delete(table, "product_id IS NULL OR product_id=''", null);
+			} else {
 				// This removes every row with this id, so one pass can drop more than one row.
 				db.delete(table, "product_id=?", new String[] { String.valueOf(productId) });
 			}
@@ -99,6 +101,9 @@ public class ReadRecordCache {
 			c.close();
 			res = true;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			res = false;
 		}
 		db.close();
