@@ -39,7 +39,9 @@ public class CalendarUtils {
     }
 
     public static boolean isSameDay(Calendar calendar1, Calendar calendar2) {
-        return getDayOfMonth(calendar1) == getDayOfMonth(calendar2);
+        return getYear(calendar1) == getYear(calendar2)
+                && getMonth(calendar1) == getMonth(calendar2)
+                && getDayOfMonth(calendar1) == getDayOfMonth(calendar2);
     }
 
     public static int getWeekday(Calendar calendar) {
