@@ -77,7 +77,7 @@ public class CalendarView extends ViewGroup {
         int rowStart = CalendarUtils.getWeekday(calendar);
 
         // get adjustment to first day of week
-        int adjustDayStart = Calendar.getInstance().getFirstDayOfWeek() - rowStart;
+        int adjustDayStart = (Calendar.getInstance().getFirstDayOfWeek() - rowStart - 7) % 7;
 
         // Example: the 1st is a Thursday (DAY_OF_WEEK 5) and the week starts on Sunday (1). The
         // offset is -4, so the grid starts on the Sunday before.
@@ -178,9 +178,9 @@ public class CalendarView extends ViewGroup {
         int shouldWrapHeight = 0;
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View child = getChildAt(i);
-            // Adds the header, each cell at i % 7 == 6 (6, 13, 20…) and the last cell. This
+            // Adds the header, each cell at i % 7 == 0 (7, 14, 21…) and the last cell. This
             // assumes cells share one height.
-            if (i == 0 || i % 7 == 6 || i == getChildCount() - 1) {
+            if (i % 7 == 0 || i == getChildCount() - 1) {
                 shouldWrapHeight += child.getMeasuredHeight();
             }
         }
