@@ -19,7 +19,7 @@ public class BaiChunaCallback implements AlibcTradeCallback {
                 String tkOrderId = "";
                 // Several order ids are joined with commas, e.g. ["11", "22"] gives "11,22". A
                 // null or empty list still calls pullOrder, with "".
-                List<String> orders = tradeResult.payResult.paySuccessOrders;
+                List<String> orders = tradeResult.payResult != null ? tradeResult.payResult.paySuccessOrders : null;
                 if (orders != null && orders.size() > 0) {
                     if (orders.size() == 1) {
                         tkOrderId = orders.get(0).toString();
@@ -32,6 +32,7 @@ public class BaiChunaCallback implements AlibcTradeCallback {
                 }
                 BaichuanHelper.pullOrder(tkOrderId, true);
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
