@@ -39,8 +39,8 @@ public class DemoIntentService extends GTIntentService {
     private static int nMessageId = 0;
 
     /**
-     * Posts one notification. The title argument becomes the content text, and text becomes both
-     * the content title and the expanded body. handlePushMessage passes the model's text as title
+     * Posts one notification. The title argument becomes the content text and the expanded body,
+     * and text becomes the content title. handlePushMessage passes the model's text as title
      * and its title as text, so the model's title is what shows as the heading.
      */
     public static void showNotification(Context context, int costomerID, String title,
@@ -55,12 +55,12 @@ public class DemoIntentService extends GTIntentService {
 
         NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
         big.setBigContentTitle(text);
-        big.bigText(text);
+        big.bigText(title);
 
         mNoticeBuilder.setStyle(big);
 
         // Tapping the notification fires a VIEW intent for buttonUrl.
-        Uri uri = Uri.parse(buttonUrl);
+        Uri uri = buttonUrl == null ? null : Uri.parse(buttonUrl);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
 
         // A negative id falls back to the app_name resource id, so the request code is never
@@ -105,6 +105,9 @@ public class DemoIntentService extends GTIntentService {
         try {
             Gson gson = new Gson();
             PushModel model = gson.fromJson(str, PushModel.class);
+            if (model == null) {
+                return;
+            }
 
             boolean sw = PrefsHelper.getBooleanFrom(context, "push_recom", "userConfig");
             if (sw && "tese".equals(model.getChannel())) {
