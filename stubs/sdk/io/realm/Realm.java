@@ -45,6 +45,12 @@ public class Realm {
     }
 
     /**
+     * close: an instance holds nothing of its own here (the store is shared), so nothing to release.
+     */
+    public void close() {
+    }
+
+    /**
      * where: a query over the stored objects of the class.
      */
     public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {

@@ -16,20 +16,24 @@ public class HistoryRepository {
      * Returns null on failure, so callers must handle null as well as an empty list.
      */
     public static List<HistoryItem> getHistory(){
+        Realm mRealm = null;
         try {
-            Realm mRealm = Realm.k();
+            mRealm = Realm.k();
             // "saveTime" must match the HistoryItem field name; renaming the field means changing
             // it here and below.
             return mRealm.a(mRealm.a(HistoryItem.class).b().a("saveTime", Sort.DESCENDING));
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
             return null;
+        }finally {
+            if (mRealm != null) mRealm.close();
         }
     }
 
     public static void addHistory(String keyword){
+        Realm mRealm = null;
         try {
-            Realm mRealm = Realm.k();
+            mRealm = Realm.k();
             HistoryItem hi=new HistoryItem(keyword);
             mRealm.b();
             mRealm.a(hi);
@@ -41,17 +45,22 @@ public class HistoryRepository {
             mRealm.c();
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
+        }finally {
+            if (mRealm != null) mRealm.close();
         }
     }
 
     public static void clear(){
+        Realm mRealm = null;
         try {
-            Realm mRealm = Realm.k();
+            mRealm = Realm.k();
             mRealm.b();
             mRealm.b(HistoryItem.class);
             mRealm.c();
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
+        }finally {
+            if (mRealm != null) mRealm.close();
         }
     }
 }
