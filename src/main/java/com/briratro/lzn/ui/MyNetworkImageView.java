@@ -155,7 +155,12 @@ public class MyNetworkImageView extends NetworkImageView {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							onResponse(response, false);
+							Bitmap bitmap = response.getBitmap();
+							if (bitmap != null) {
+								showBitmap(bitmap, false);
+							} else if (defaultImageId != 0) {
+								setImageResource(defaultImageId);
+							}
 						}
 					});
 					return;
