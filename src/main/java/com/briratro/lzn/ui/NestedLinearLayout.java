@@ -333,10 +333,9 @@ public class NestedLinearLayout extends LinearLayout implements NestedScrollingP
 
     @Override
     public boolean canScrollVertically(int direction) {
-        // Adds direction to the offset: with direction -1, a scrollY of 1 already counts as the
-        // top.
+        // Upward scrolling is possible while the offset is above 0.
         if (direction < 0) {
-            return getScrollY() + direction > 0;
+            return getScrollY() > 0;
         }
         return super.canScrollVertically(direction);
     }
