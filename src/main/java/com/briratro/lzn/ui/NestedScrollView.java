@@ -337,10 +337,9 @@ public class NestedScrollView extends ScrollView implements NestedScrollingParen
 
     @Override
     public boolean canScrollVertically(int direction) {
-        // Adds direction to the offset: with direction -1, a scrollY of 1 already counts as the
-        // top.
+        // Any positive offset means content remains above.
         if (direction < 0) {
-            return getScrollY() + direction > 0;
+            return getScrollY() > 0;
         }
         return super.canScrollVertically(direction);
     }
