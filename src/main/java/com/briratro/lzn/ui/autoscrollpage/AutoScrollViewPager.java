@@ -205,6 +205,15 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (loopAdapter != null) {
+			removeOnPageChangeListener(pageChangeListener);
+			addOnPageChangeListener(pageChangeListener);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// Stops the posted task so it does not keep re-posting itself after the view is gone.
 		stopAutoScroll();
