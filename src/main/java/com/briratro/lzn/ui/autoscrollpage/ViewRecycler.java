@@ -145,7 +145,7 @@ public class ViewRecycler {
             for (int i = 0; i < size; i++) {
                 int fromPosition = scrap.keyAt(i);
                 View view = scrap.get(fromPosition);
-                if (i == position) {
+                if (fromPosition == position) {
                     scrap.remove(fromPosition);
                     return view;
                 }
