@@ -166,9 +166,16 @@ public class CircleFlowIndicator extends View implements
 	    if (fadeDelay > 0) {
 	        // A running task has its counter reset, which postpones the fade instead of starting a
 	        // second task.
-	        if (flowTask != null && flowTask.running){
-	            flowTask.reset();
-	        } else {
+	        boolean postponed = false;
+	        if (flowTask != null) {
+	            synchronized (flowTask) {
+	                postponed = flowTask.running;
+	                if (postponed) {
+	                    flowTask.reset();
+	                }
+	            }
+	        }
+	        if (!postponed) {
 	            flowTask = new FadeTask();
 	            flowTask.execute();
 	        }
@@ -246,7 +253,7 @@ public class CircleFlowIndicator extends View implements
 	private class FadeTask extends AsyncTask<Void, Void, Void> {
         
         private int counter = 0;
-        private boolean running = true;
+        private volatile boolean running = true;
         
         @Override
         protected Void doInBackground(Void... params) {
@@ -255,9 +262,11 @@ public class CircleFlowIndicator extends View implements
             while (running) {
                 try {
                     Thread.sleep(1);
-                    counter++;
-                    if (counter == fadeDelay) {
-                        running = false;
+                    synchronized (this) {
+                        counter++;
+                        if (counter == fadeDelay) {
+                            running = false;
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
