@@ -73,8 +73,8 @@ public class UrlRouter {
 			return true;
 		}
 		String host = Uri.parse(url).getHost();
-		return host != null && (host.startsWith("h5.shop.example") || host.startsWith("h5test.shop.example")
-				|| host.startsWith("192."));
+		return host != null && (host.equals("h5.shop.example") || host.equals("h5test.shop.example")
+				|| host.matches("192(\\.\\d{1,3}){3}"));
 	}
 
 	private static void openHttp(Context context, String url) {
