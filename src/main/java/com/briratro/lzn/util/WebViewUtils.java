@@ -28,7 +28,7 @@ public class WebViewUtils {
 		settings.setUseWideViewPort(true);
 		settings.setLoadWithOverviewMode(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
