@@ -66,8 +66,10 @@ public class MaskNetworkImgeView extends NetworkImageView {
 	 */
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// A null bitmap is ignored, so the drawable already shown stays in place.
+		// A null bitmap clears the drawable already shown.
 		if (bm != null)
 			setImageDrawable(createPressedState(getContext(), new BitmapDrawable(getContext().getResources(), bm)));
+		else
+			setImageDrawable(null);
 	}
 }
