@@ -849,8 +849,9 @@ public class ImgSelectActivity extends BaseFragActivity implements
         // 监听是否点击back键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithSelection();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -604,10 +604,11 @@ public class ReleaseActivity extends BaseFragActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
-        // Returning true marks every key event as handled here; the back key opens the exit dialog
-        // instead of finishing at once.
-        return true;
+        // The back key opens the exit dialog instead of finishing at once; other keys go to the
+        // default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

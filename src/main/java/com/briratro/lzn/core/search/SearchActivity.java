@@ -178,11 +178,12 @@ public class SearchActivity extends BaseFragActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
-        // Back closes the screen directly instead of popping the fragment back stack. Returning
-        // true also swallows every other key.
+        // Back closes the screen directly instead of popping the fragment back stack. Other keys
+        // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, e);
     }
 }

@@ -148,9 +148,10 @@ public class PasswdModifyActivity extends BaseFragActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        // Returning true consumes every key, not only back. Back closes the screen.
-        return true;
+        // Back closes the screen; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
