@@ -236,7 +236,7 @@ public class BasePersonalSunListActivity extends BaseFragActivity implements
 				// 95; a later page with forward=70 lowers minForward to 70, while maxBack only
 				// grows.
 				if (tmpBack != 0 || tmpForward != 0) {
-					if (minForward == 0 || tmpForward < minForward) {
+					if (tmpForward != 0 && (minForward == 0 || tmpForward < minForward)) {
 						minForward = tmpForward;
 					}
 					if (tmpBack > maxBack) {

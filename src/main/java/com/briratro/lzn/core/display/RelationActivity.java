@@ -136,7 +136,7 @@ public class RelationActivity extends BaseFragActivity implements XListViewNew.X
                 if (tempBackId != 0 || tempForContentId != 0) {
                     if (minForwardId == 0) {
                         minForwardId = tempForContentId;
-                    } else if (tempForContentId < minForwardId) {
+                    } else if (tempForContentId != 0 && tempForContentId < minForwardId) {
                         minForwardId = tempForContentId;
                     }
                     if (tempBackId > maxBackId) {

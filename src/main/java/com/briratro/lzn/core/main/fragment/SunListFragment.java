@@ -288,7 +288,7 @@ public class SunListFragment extends BaseFragment implements SunListAdapter.OnSu
                 // backCursor only moves up. Example: with forwardCursor 120, a forward of 100
                 // replaces it and 130 does not.
                 if (!(back == 0 && forward == 0)) {
-                    if (forwardCursor == 0 || forward < forwardCursor
+                    if (forward != 0 && (forwardCursor == 0 || forward < forwardCursor)
                             ) {
                         forwardCursor = forward;
                     }

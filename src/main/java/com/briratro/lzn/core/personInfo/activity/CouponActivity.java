@@ -78,8 +78,8 @@ public class CouponActivity extends BaseFragActivity implements XListViewNew.XLi
 					// largest. For example, forward 40 then 25 gives 25, and back 10 then 30 gives
 					// 30.
 					if (newBackCursor != 0 || newForwardCursor != 0) {
-						if (forwardCursor == 0
-								|| newForwardCursor < forwardCursor) {
+						if (newForwardCursor != 0 && (forwardCursor == 0
+								|| newForwardCursor < forwardCursor)) {
 							forwardCursor = newForwardCursor;
 						}
 						if (newBackCursor > backCursor) {
