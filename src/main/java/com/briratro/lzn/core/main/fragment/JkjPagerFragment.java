@@ -343,6 +343,7 @@ public class JkjPagerFragment extends BaseListFragment {
     }
 
     private void reloadFirstPage() {
+        isLoading = true;
         reloadFromStart = true;
         requestData(true, false, true);
     }
@@ -351,11 +352,13 @@ public class JkjPagerFragment extends BaseListFragment {
         return new Response.Listener<JkjModel>() {
             @Override
             public void onResponse(JkjModel model) {
-                // Returning early leaves isLoading and the refresh indicator unchanged.
-                if (model == null) {
+                if (isDestroyed()) {
                     return;
                 }
-                if (isDestroyed()) {
+                // A null body counts as a failed load, which clears isLoading and the indicator.
+                if (model == null) {
+                    dismissDialog();
+                    handleLoadResult(reloadFromStart, true);
                     return;
                 }
                 isLoading = false;

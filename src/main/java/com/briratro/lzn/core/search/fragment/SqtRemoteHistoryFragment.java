@@ -67,9 +67,14 @@ public class SqtRemoteHistoryFragment extends BaseListFragment {
         Response.Listener<SqtHistoryResultModel> dataListener = new Response.Listener<SqtHistoryResultModel>() {
             @Override
             public void onResponse(SqtHistoryResultModel result) {
-                // Responses arriving after destroy, or with a null body, are dropped before any
-                // state changes.
-                if (isDestroyed() || result == null) {
+                // Responses arriving after destroy are dropped before any state changes; a null body
+                // counts as a failed load.
+                if (isDestroyed()) {
+                    return;
+                }
+                if (result == null) {
+                    dismissDialog();
+                    handleLoadResult(fromStart, true);
                     return;
                 }
 
