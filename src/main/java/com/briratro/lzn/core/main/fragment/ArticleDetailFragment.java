@@ -154,7 +154,11 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
         qqShareLayout = (LinearLayout) header.findViewById(R.id.layout_share_qq);
         wechatShareLayout = (LinearLayout) header.findViewById(R.id.layout_share_wx);
         friendsShareLayout = (LinearLayout) header.findViewById(R.id.layout_share_friends);
+        if (webView != null) {
+            WebViewUtils.destroy(webView, (ViewGroup) webView.getParent());
+        }
         webView = (WebView) header.findViewById(R.id.webview);
+        lastHtmlHash = 0;
 
         listView.addHeaderView(header);
     }

@@ -1228,16 +1228,15 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
     }
 
     /**
-     * Campaign slots 0, 1 and 2 feed the three entry images in that order and are read without a
-     * size check, so the list must hold at least three entries. A slot with an empty image URL
-     * leaves its view and stored URL unchanged.
+     * Campaign slots 0, 1 and 2 feed the three entry images in that order. A missing slot, or one
+     * with an empty image URL, leaves its view and stored URL unchanged.
      */
     public Response.Listener<BaseListModel<CampaignModel>> responseCamListener() {
         return new Response.Listener<BaseListModel<CampaignModel>>() {
             public void handleCampaigns(BaseListModel<CampaignModel> campaignModels) {
                 if (campaignModels != null && campaignModels.getRet()==0) {
                     List<CampaignModel> listStatus = campaignModels.getData();
-                    if (!TextUtils.isEmpty(listStatus.get(0).getImgUrl())) {
+                    if (listStatus != null && listStatus.size() > 0 && !TextUtils.isEmpty(listStatus.get(0).getImgUrl())) {
                         theGiftImage.setScale(0.5f);
                         theGiftImage.setDefaultImageResId(R.drawable.home_entry_preload);
                         theGiftImage.setErrorImageResId(R.drawable.home_entry_preload);
@@ -1246,7 +1245,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
                         theGiftImage.setVisibility(View.VISIBLE);
                     }
-                    if (!TextUtils.isEmpty(listStatus.get(1).getImgUrl())) {
+                    if (listStatus != null && listStatus.size() > 1 && !TextUtils.isEmpty(listStatus.get(1).getImgUrl())) {
                         onlyYouImage.setScale(0.5f);
                         onlyYouImage.setDefaultImageResId(R.drawable.home_entry_preload);
                         onlyYouImage.setErrorImageResId(R.drawable.home_entry_preload);
@@ -1255,7 +1254,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
                         onlyYouImage.setVisibility(View.VISIBLE);
                     }
-                    if (!TextUtils.isEmpty(listStatus.get(2).getImgUrl())) {
+                    if (listStatus != null && listStatus.size() > 2 && !TextUtils.isEmpty(listStatus.get(2).getImgUrl())) {
                         touchMeImage.setImageUrl(listStatus.get(2).getImgUrl(), imageLoader);
                         topicUrl2 = listStatus.get(2).getZhuanTiUrl();
 

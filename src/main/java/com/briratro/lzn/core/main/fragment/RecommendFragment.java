@@ -109,6 +109,7 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
         boolean notEmpty = !TextUtils.isEmpty(html);
         boolean performLoading = false;
         if (notEmpty) {
+            ViewUtil.setVisibilityIfChanged(webView, View.VISIBLE);
             int htmlHash = html.hashCode();
             if (lastHtmlHash == 0 || lastHtmlHash != htmlHash) {
                 performLoading = true;
@@ -116,7 +117,6 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
             }
         }
         if (performLoading) {
-            ViewUtil.setVisibilityIfChanged(webView, View.VISIBLE);
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else if (!notEmpty) {
             ViewUtil.setVisibilityIfChanged(webView, View.GONE);
@@ -235,7 +235,11 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
     @Override
     protected void onListViewReady(ListView listView) {
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_recommend, listView, false);
+        if (webView != null) {
+            WebViewUtils.destroy(webView);
+        }
         webView = (WebView) header.findViewById(R.id.webview);
+        lastHtmlHash = 0;
         listView.addHeaderView(header);
         WebViewUtils.init(webView);
 
