@@ -70,9 +70,9 @@ public class CustomWebViewClient extends WebViewClient {
             String host = uri.getHost();
             // Matching hosts open in BlankHtmlActivity. Every other http(s) page opens in
             // WebBrowserActivity.
-            if (host.startsWith("h5.demoapp.example") ||
-                    host.startsWith("h5test.demoapp.example") ||
-                    host.startsWith("192.")) {
+            if (host != null && (host.equals("h5.demoapp.example") ||
+                    host.equals("h5test.demoapp.example") ||
+                    host.matches("192(\\.\\d{1,3}){3}"))) {
                 BlankHtmlActivity.launch(mActivity, url);
                 return true;
             }

@@ -253,7 +253,9 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             } else {
-                updateTitleText(title);
+                if (title == null || (!title.startsWith(httpScheme) && !title.startsWith(httpsScheme))) {
+                    updateTitleText(title);
+                }
                 // The bar stays at 100 for 100 ms before it is hidden.
                 handler.postDelayed(hideProgressTask, 100);
                 if (loadSucceeded) {
@@ -409,9 +411,9 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             String raw = array[0];
             int loc1 = raw.indexOf("领");
             int loc2 = raw.lastIndexOf("券");
-            // The split needs "领" after index 0. For example, "点击领100元券" gives tip1 "点击领", a red
-            // "100元" and tip2 "券".
-            if (loc1 > 0 && loc2 > 0) {
+            // The split needs "领" after index 0 and the last "券" after it. For example, "点击领100元券"
+            // gives tip1 "点击领", a red "100元" and tip2 "券".
+            if (loc1 > 0 && loc2 > loc1) {
                 String tip1 = raw.substring(0, loc1 + 1);
                 String tip2 = raw.substring(loc2, raw.length());
                 String val = raw.substring(loc1 + 1, loc2);

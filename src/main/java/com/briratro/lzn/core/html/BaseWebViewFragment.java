@@ -215,9 +215,14 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void showHTML(String html) {
-			new AlertDialog.Builder(this.activity).setTitle("HTML")
-					.setMessage(html).setPositiveButton(android.R.string.ok, null)
-					.setCancelable(false).create().show();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new AlertDialog.Builder(activity).setTitle("HTML")
+							.setMessage(html).setPositiveButton(android.R.string.ok, null)
+							.setCancelable(false).create().show();
+				}
+			});
 		}
 
 		@JavascriptInterface

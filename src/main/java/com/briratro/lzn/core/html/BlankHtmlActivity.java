@@ -137,10 +137,15 @@ public class BlankHtmlActivity extends BaseFragActivity implements
 
         @JavascriptInterface
         public void showHTML(String html) {
-            new AlertDialog.Builder(BlankHtmlActivity.this).setTitle("HTML")
-                    .setMessage(html)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .setCancelable(false).create().show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(BlankHtmlActivity.this).setTitle("HTML")
+                            .setMessage(html)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .setCancelable(false).create().show();
+                }
+            });
         }
 
         @JavascriptInterface
