@@ -61,11 +61,16 @@ public abstract class ViewHolderAdapter<T, H> extends BaseListAdapter<T> {
 	 * and on error.
 	 */
 	protected void loadImage(ImageView imageView, String url) {
+		Object previous = imageView.getTag(R.id.headimg_iv);
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+			imageView.setTag(R.id.headimg_iv, null);
+		}
 		if (TextUtils.isEmpty(url)) {
 			imageView.setImageResource(R.drawable.display_ic_user);
 			return;
 		}
-		imageLoader.get(url, ImageLoader.getImageListener(imageView, R.drawable.display_ic_user,
-				R.drawable.display_ic_user));
+		imageView.setTag(R.id.headimg_iv, imageLoader.get(url, ImageLoader.getImageListener(imageView, R.drawable.display_ic_user,
+				R.drawable.display_ic_user)));
 	}
 }

@@ -141,6 +141,7 @@ public class CommentActivity extends BaseFragActivity implements
 				// that, every later refresh would be skipped.
 				canRequest = true;
 				swipeRefresh.setRefreshing(false);
+				commentList.stopLoadMore();
 				loadingDialog.dismiss();
 				// On 401 the stored login is dropped and the user is sent to log in. This listener
 				// also closes the screen, unlike createDefaultErrorListener.

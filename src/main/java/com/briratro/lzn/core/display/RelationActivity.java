@@ -65,7 +65,13 @@ public class RelationActivity extends BaseFragActivity implements XListViewNew.X
     private void loadRelations(final int id, final String way) {
         GsonTypeRequest<BaseListModel<RelationModel>> request = new GsonTypeRequest<BaseListModel<RelationModel>>(
                 Request.Method.POST, requestUrl, (new TypeToken<BaseListModel<RelationModel>>() {
-        }.getType()), initNoNetworkLayout(), createDefaultErrorListener()) {
+        }.getType()), initNoNetworkLayout(), new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listView.stopLoadMore();
+                onRequestError(error);
+            }
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 return new ApiParams().with("userid", userId).with("id", id + "").with("way", way);

@@ -72,6 +72,7 @@ public class CircleFlowIndicator extends View implements
     	highlightExtra = typedArray.getDimension(8, 0.5f);
     	fadeDelay = typedArray.getInt(4, 0);
     	autoHide = typedArray.getBoolean(3, false);
+    	typedArray.recycle();
 
         initPaints(activeColor, inactiveColor, activeType, inactiveType);
         

@@ -76,7 +76,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                     if (listener != null) {
                         // The camera is refused once 5 paths are selected. Without a listener, a
                         // click does nothing.
-                        if (selectedPaths.size() == 5) {
+                        if (selectedPaths.size() >= 5) {
                             ToastUtil.showUpdatingToast(context2, "最多可选5张哦~");
                         } else {
                             listener.onCameraClick();
@@ -102,7 +102,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                     }
                 } else {
                     // Selecting past 5 only shows a toast and changes nothing.
-                    if (selectedPaths.size() == 5) {
+                    if (selectedPaths.size() >= 5) {
                         ToastUtil.showUpdatingToast(context2, "最多可选5张哦~");
                     } else {
                         selectedPaths.add(prefix + "/" + path);
