@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
@@ -85,5 +87,23 @@ public class CommentActivityTest {
 		reply(comments, " 好的 ");
 		assertEquals("评论内容不少于5个字哦~", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, driver.server.store.comments("news:701").size());
+	}
+
+	/** The emoji panel's delete key takes back a whole [tag] at the end, else one character. */
+	@Test
+	public void theEmojiDeleteKeyTakesBackATagOrACharacter() {
+		Activity comments = open("501", true);
+		comments.findViewById(R.id.detail_edit).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		input.findViewById(R.id.face_ib).performClick();
+		AppDriver.run(500);
+		GridView page = (GridView) ((ViewPager) input.findViewById(R.id.contains_vp)).getChildAt(0);
+		EditText edit = (EditText) input.findViewById(R.id.message_et);
+		for (String[] typedAndLeft : new String[][] {{"好价[微笑]", "好价"}, {"好价]", "好价"}}) {
+			edit.setText(typedAndLeft[0]);
+			edit.setSelection(edit.length());
+			page.performItemClick(null, page.getCount() - 1, 0);
+			assertEquals(typedAndLeft[1], edit.getText().toString());
+		}
 	}
 }

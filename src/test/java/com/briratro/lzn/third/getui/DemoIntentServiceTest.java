@@ -47,6 +47,16 @@ public class DemoIntentServiceTest {
 		assertEquals(Uri.parse("huim://detail?id=701"), tap.getData());
 	}
 
+	/** Expanded, a push reads its message; one without a link still shows, a notice without data none. */
+	@Test
+	public void aPushReadsItsMessageAndNeedsNoLink() {
+		push("{\"action\":\"notice\"}");
+		push("{\"action\":\"notice\",\"data\":{\"channel\":\"tese\",\"title\":\"特色好价\",\"text\":\"快来看看\"}}");
+		List<Notification> shown = notifications.getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("快来看看", shown.get(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+	}
+
 	/** Sign-in pushes are muted until the user turns them on; "tese" pushes once the user mutes them. */
 	@Test
 	public void mutedChannelsShowNothing() {

@@ -15,7 +15,9 @@ import com.briratro.lzn.R;
 import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.config.LoginState;
 import com.briratro.lzn.core.login.LoginActivity;
+import com.briratro.lzn.server.Store;
 import com.briratro.lzn.util.PrefsHelper;
+import com.briratro.lzn.xList.XListViewNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,24 @@ public class AccountTest {
 		result.invoke(centre, login.requestCode, Activity.RESULT_OK, null);
 		AppDriver.run(1500);
 		assertListsMessagesOnce(centre);
+	}
+
+	/** Messages past one page: loading more brings the last page. */
+	@Test
+	public void messageCentreLoadsItsLastPage() {
+		for (int i = 0; i < 10; i++) {
+			Store.Message m = new Store.Message();
+			m.id = 900 + i;
+			m.to = "auth-1001";
+			m.title = "降价提醒 " + i;
+			m.content = "关注的商品降价了";
+			driver.server.store.seed.messages.add(m);
+		}
+		Activity centre = open(MessageCenterActivity.class);
+		((XListViewNew.XListViewListener) centre).onLoadMore();
+		AppDriver.run(1500);
+		ListView list = (ListView) centre.findViewById(R.id.message_list_view);
+		assertEquals(13, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test

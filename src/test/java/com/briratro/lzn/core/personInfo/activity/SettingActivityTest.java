@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
@@ -117,6 +119,17 @@ public class SettingActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CampaignDialog && dialog.isShowing());
 		assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("发现新版本 4.3"));
+	}
+
+	/** The switch screen's rows, which give no text size or colour, show their labels. */
+	@Test
+	public void theSwitchScreenShowsItsRowLabels() {
+		Activity setting = open(SettingActivity.class);
+		ChangeBaseUrlFragment.attach(setting);
+		Activity screen = AppDriver.next(setting);
+		TextView label = (TextView) screen.findViewById(R.id.tv_version).findViewById(R.id.left_tv);
+		assertEquals("版本号", label.getText().toString());
+		assertTrue(label.getTextSize() > 0 && Color.alpha(label.getCurrentTextColor()) > 0);
 	}
 
 	@Test
