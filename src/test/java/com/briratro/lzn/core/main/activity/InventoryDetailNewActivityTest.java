@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briratro.lzn.AppDriver;
@@ -114,6 +116,33 @@ public class InventoryDetailNewActivityTest {
 		assertTrue(texts(article).contains("收纳盒已经下单了"));
 		// listed again when the article is opened anew
 		assertTrue(texts(open(pages, "租房党好物清单")).contains("收纳盒已经下单了"));
+	}
+
+	/** The list row of an inventory with three goods shows a picture for each. */
+	@Test
+	public void aListRowShowsEachOfItsGoods() {
+		View row = row(shownPage(pages("精选")), "夏日解暑清单");
+		for (int image : new int[] {R.id.image0, R.id.image1, R.id.image2}) {
+			BitmapDrawable picture = (BitmapDrawable) ((ImageView) row.findViewById(image)).getDrawable();
+			assertTrue(picture.getBitmap() != null);
+		}
+	}
+
+	/** The list row that shows text. */
+	private static View row(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			while (!(v.getParent() instanceof AdapterView)) {
+				v = (View) v.getParent();
+			}
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View row = row(((ViewGroup) v).getChildAt(i), text);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	@Test
