@@ -1,5 +1,5 @@
-// Stand-in for the Realm database class (the real library is not served by any registry; the app
-// calls its methods by their obfuscated names, kept here).
+// Stand-in for Realm's Realm class: the real library (io.realm:realm-android-library) needs its
+// native library and annotation processor, which the JVM under Robolectric does not have.
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
@@ -25,44 +25,35 @@ public class Realm {
     private Realm() {
     }
 
-    /**
-     * getDefaultInstance.
-     */
-    public static Realm k() {
+    public static Realm getDefaultInstance() {
         return new Realm();
     }
 
-    /**
-     * beginTransaction.
-     */
-    public void b() {
+    public void beginTransaction() {
+    }
+
+    public void commitTransaction() {
     }
 
     /**
-     * commitTransaction.
-     */
-    public void c() {
-    }
-
-    /**
-     * close: an instance holds nothing of its own here (the store is shared), so nothing to release.
+     * An instance holds nothing of its own here (the store is shared), so nothing to release.
      */
     public void close() {
     }
 
     /**
-     * where: a query over the stored objects of the class.
+     * A query over the stored objects of the class.
      */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(clazz);
     }
 
     /**
-     * copyToRealmOrUpdate: stores a copy of object. If its class has a @PrimaryKey field and an
+     * Stores a copy of object. If its class has a @PrimaryKey field and an
      * object with an equal key is stored, that one is replaced in place; otherwise the copy is
      * added at the end. Returns the stored copy.
      */
-    public <E extends RealmObject> E a(E object) {
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         @SuppressWarnings("unchecked")
         Class<E> clazz = (Class<E>) object.getClass();
         E copy = copy(object);
@@ -89,9 +80,9 @@ public class Realm {
     }
 
     /**
-     * copyFromRealm: detached copies of the given objects, in a new modifiable list.
+     * Detached copies of the given objects, in a new modifiable list.
      */
-    public <E extends RealmObject> List<E> a(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<E>();
         for (E object : objects) {
             copies.add(copy(object));
@@ -100,9 +91,9 @@ public class Realm {
     }
 
     /**
-     * delete: removes every stored object of the class.
+     * Removes every stored object of the class.
      */
-    public void b(Class<? extends RealmObject> clazz) {
+    public void delete(Class<? extends RealmObject> clazz) {
         synchronized (STORE) {
             STORE.remove(clazz);
         }

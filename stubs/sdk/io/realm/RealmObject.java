@@ -1,5 +1,5 @@
-// Stand-in for the Realm RealmObject class (the real library is not served by any registry; the
-// app calls its methods by their obfuscated names, kept here).
+// Stand-in for Realm's RealmObject class: the real library (io.realm:realm-android-library) needs its
+// native library and annotation processor, which the JVM under Robolectric does not have.
 package io.realm;
 
 /**
@@ -8,10 +8,10 @@ package io.realm;
 public abstract class RealmObject {
 
     /**
-     * deleteFromRealm: removes this object from the store. It must be an object that the store
+     * Removes this object from the store. It must be an object that the store
      * handed out (a query result), not a copy.
      */
-    public final void d() {
+    public final void deleteFromRealm() {
         Realm.remove(this);
     }
 }

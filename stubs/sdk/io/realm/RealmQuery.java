@@ -1,5 +1,5 @@
-// Stand-in for the Realm RealmQuery class (the real library is not served by any registry; the
-// app calls its methods by their obfuscated names, kept here).
+// Stand-in for Realm's RealmQuery class: the real library (io.realm:realm-android-library) needs its
+// native library and annotation processor, which the JVM under Robolectric does not have.
 package io.realm;
 
 import java.util.List;
@@ -15,16 +15,16 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * count: the number of stored objects of the class.
+     * The number of stored objects of the class.
      */
-    public long a() {
+    public long count() {
         return Realm.snapshot(clazz).size();
     }
 
     /**
-     * findAll: the stored objects of the class, in insertion order.
+     * The stored objects of the class, in insertion order.
      */
-    public RealmResults<E> b() {
+    public RealmResults<E> findAll() {
         List<E> all = Realm.snapshot(clazz);
         return new RealmResults<E>(all);
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Realm RealmResults class (the real library is not served by any registry; the
-// app calls its methods by their obfuscated names, kept here).
+// Stand-in for Realm's RealmResults class: the real library (io.realm:realm-android-library) needs its
+// native library and annotation processor, which the JVM under Robolectric does not have.
 package io.realm;
 
 import java.util.AbstractList;
@@ -29,16 +29,16 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * sort: the results sorted ascending by the named field.
+     * The results sorted ascending by the named field.
      */
-    public RealmResults<E> a(String fieldName) {
-        return a(fieldName, Sort.ASCENDING);
+    public RealmResults<E> sort(String fieldName) {
+        return sort(fieldName, Sort.ASCENDING);
     }
 
     /**
-     * sort: the results sorted by the named field, whose values must be Comparable.
+     * The results sorted by the named field, whose values must be Comparable.
      */
-    public RealmResults<E> a(final String fieldName, final Sort sortOrder) {
+    public RealmResults<E> sort(final String fieldName, final Sort sortOrder) {
         List<E> sorted = new ArrayList<E>(items);
         Collections.sort(sorted, new Comparator<E>() {
             @SuppressWarnings({"unchecked", "rawtypes"})
@@ -59,9 +59,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     }
 
     /**
-     * first: the first object. Throws IndexOutOfBoundsException when there is none.
+     * The first object. Throws IndexOutOfBoundsException when there is none.
      */
-    public E a() {
+    public E first() {
         return items.get(0);
     }
 }

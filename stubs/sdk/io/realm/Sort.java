@@ -1,4 +1,4 @@
-// Stand-in for the Realm Sort enum (the real library is not served by any registry).
+// Stand-in for Realm's Sort enum (the real library needs native code the JVM under Robolectric lacks).
 package io.realm;
 
 public enum Sort {

@@ -1,4 +1,4 @@
-// Stand-in for the Realm PrimaryKey annotation (the real library is not served by any registry).
+// Stand-in for Realm's PrimaryKey annotation (the real library needs native code the JVM under Robolectric lacks).
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;

@@ -18,10 +18,10 @@ public class HistoryRepository {
     public static List<HistoryItem> getHistory(){
         Realm mRealm = null;
         try {
-            mRealm = Realm.k();
+            mRealm = Realm.getDefaultInstance();
             // "saveTime" must match the HistoryItem field name; renaming the field means changing
             // it here and below.
-            return mRealm.a(mRealm.a(HistoryItem.class).b().a("saveTime", Sort.DESCENDING));
+            return mRealm.copyFromRealm(mRealm.where(HistoryItem.class).findAll().sort("saveTime", Sort.DESCENDING));
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
             return null;
@@ -33,16 +33,16 @@ public class HistoryRepository {
     public static void addHistory(String keyword){
         Realm mRealm = null;
         try {
-            mRealm = Realm.k();
+            mRealm = Realm.getDefaultInstance();
             HistoryItem hi=new HistoryItem(keyword);
-            mRealm.b();
-            mRealm.a(hi);
+            mRealm.beginTransaction();
+            mRealm.copyToRealmOrUpdate(hi);
             // keep at most 50 entries, dropping the oldest one
-            if (mRealm.a(HistoryItem.class).a()>50){
-                HistoryItem hi2=mRealm.a(HistoryItem.class).b().a("saveTime").a();
-                hi2.d();
+            if (mRealm.where(HistoryItem.class).count()>50){
+                HistoryItem hi2=mRealm.where(HistoryItem.class).findAll().sort("saveTime").first();
+                hi2.deleteFromRealm();
             }
-            mRealm.c();
+            mRealm.commitTransaction();
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
         }finally {
@@ -53,10 +53,10 @@ public class HistoryRepository {
     public static void clear(){
         Realm mRealm = null;
         try {
-            mRealm = Realm.k();
-            mRealm.b();
-            mRealm.b(HistoryItem.class);
-            mRealm.c();
+            mRealm = Realm.getDefaultInstance();
+            mRealm.beginTransaction();
+            mRealm.delete(HistoryItem.class);
+            mRealm.commitTransaction();
         }catch (Exception e){
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
         }finally {
