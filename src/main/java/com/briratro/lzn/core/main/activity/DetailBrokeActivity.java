@@ -209,7 +209,7 @@ public class DetailBrokeActivity extends BaseFragActivity {
                         // A completed share is reported to the server only for logged-in users.
                         // The report posts commentType and itemId.
                         if (LoginState.isLoggedIn(DetailBrokeActivity.this)) {
-                            initNoNetworkLayout();
+                            reportShareSuccess();
                         }
                     }
 
@@ -700,7 +700,7 @@ public class DetailBrokeActivity extends BaseFragActivity {
 
     }
 
-    protected synchronized void initNoNetworkLayout() {
+    protected synchronized void reportShareSuccess() {
         GsonRequest<BaseModel> request = new GsonRequest<BaseModel>(Request.Method.POST,
                 UrlConfig.SUCCESS_SHARE, BaseModel.class, shareListener(),
                 createDefaultErrorListener()) {

@@ -449,7 +449,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 
 	@Override
 	protected void initState() {
-		initNoNetworkLayout();
+		bindTabEvents();
 		tab1Text.setOnClickListener(topTabClickListener);
 		tab2Text.setOnClickListener(topTabClickListener);
 		tab3Text.setOnClickListener(topTabClickListener);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseFragActivity implements ActivityCallback {
 	}
 
 	// 为各个Tab绑定统计事件
-	protected void initNoNetworkLayout() {
+	protected void bindTabEvents() {
 		EventClickListener.setEventKeyAndParam(tab1Text, "maintab", "detail");
 		EventClickListener.setEventKeyAndParam(tab2Text, "maintab", "broke");
 		EventClickListener.setEventKeyAndParam(tab3Text, "maintab", "qingdan");

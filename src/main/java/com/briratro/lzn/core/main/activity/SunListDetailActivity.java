@@ -1033,9 +1033,9 @@ public class SunListDetailActivity extends BaseFragActivity implements CommentAd
     }
 
     @Override
-    public void onCommentAction(int position, String userNick, String content) {
+    public void onCommentAction(int commentId, String userNick, String content) {
 
-        replyToComment(position, userNick, content);
+        replyToComment(commentId, userNick, content);
     }
 
     private void replyToComment(final int commentId, final String userNick, final String content) {

@@ -87,7 +87,7 @@ public class UpdateProgressActivity extends BaseFragActivity {
             progressBar.setProgress(entry.percent);
             if (entry.percent == 100 && entry.status == DownloadEntry.DownloadStatus.done && !finished) {
                 finished = true;
-                initNoNetworkLayout();
+                openInstaller();
                 finish();
             } else if (entry.status == DownloadEntry.DownloadStatus.error) {
                 ToastUtil.showUpdatingToast(activity, "下载出错啦...");
@@ -96,7 +96,7 @@ public class UpdateProgressActivity extends BaseFragActivity {
     };
 
     // 打开下载完成的安装包
-    private void initNoNetworkLayout() {
+    private void openInstaller() {
         File file = new File(DownloadConfig.APK_DIR + DownloadConfig.APK_NAME);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);

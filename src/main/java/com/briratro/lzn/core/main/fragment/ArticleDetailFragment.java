@@ -86,9 +86,9 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
 
     private CommentCallback commentReplyListener = new CommentCallback() {
         @Override
-        public void onCommentAction(int position, String author, String content) {
-            // The row position is passed as the comment id for this reply path.
-            showReplyDialog(author, String.valueOf(position), content);
+        public void onCommentAction(int commentId, String author, String content) {
+            // The reply's comment id is passed on as a string.
+            showReplyDialog(author, String.valueOf(commentId), content);
         }
     };
 
@@ -528,7 +528,7 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
      * first page replaces the adapter contents while a later page is appended. The empty view is
      * updated only in that branch, so a failed or empty response leaves it as it was.
      */
-    protected Response.Listener<CommentListModel<CommentModel>> isParentVisible() {
+    protected Response.Listener<CommentListModel<CommentModel>> createResponseListener() {
         return new Response.Listener<CommentListModel<CommentModel>>() {
 
             @Override
@@ -586,7 +586,7 @@ public class ArticleDetailFragment extends BaseQingdanFragment {
 
         GsonTypeRequest product = new GsonTypeRequest<CommentListModel<CommentModel>>(
                 Request.Method.POST, UrlConfig.COMMENT_GET_QINGDAN, new TypeToken<CommentListModel<CommentModel>>() {
-        }.getType(), isParentVisible(), errorListener()) {
+        }.getType(), createResponseListener(), errorListener()) {
 
             @Override
             protected Map<String, String> getParams() {

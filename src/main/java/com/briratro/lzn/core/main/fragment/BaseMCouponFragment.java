@@ -43,7 +43,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
     protected boolean isRefresh = true;
     public Handler mHandler = new Handler();
 
-    protected void isParentVisible() {
+    protected void initAdapter() {
         imageLoader = VolleyManager.getImageLoader();
         adapter = createAdapter();
     }
@@ -110,7 +110,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
      * A refresh while a request is in flight only stops the spinner and sends no second request;
      * isRefresh is still set to true.
      */
-    protected void updateVisibility(boolean b) {
+    protected void refresh(boolean b) {
         isRefresh = true;
         if (!isLoading) {
             clearList(b);
@@ -134,13 +134,13 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                updateVisibility(false);
+                refresh(false);
             }
         });
     }
 
     /**
-     * Only b == true empties the adapter and resets isLoading; updateVisibility then sets
+     * Only b == true empties the adapter and resets isLoading; refresh then sets
      * isLoading again before requesting.
      */
     protected void clearList(boolean b) {
@@ -188,7 +188,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
      * 网络异常时点击重试调用
      */
     protected void reloadData() {
-        updateVisibility(false);
+        refresh(false);
     }
 
     protected abstract CouponAdapter createAdapter();
@@ -202,10 +202,10 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
 
     @Override
     public void onActivityCreated(Bundle bundle) {
-        // Order matters: isParentVisible creates the adapter that initListView attaches, and the
+        // Order matters: initAdapter creates the adapter that initListView attaches, and the
         // views were already found in onCreateView.
         super.onActivityCreated(bundle);
-        isParentVisible();
+        initAdapter();
         setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
@@ -249,7 +249,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
             @Override
             public void run() {
                 if (isDestroyed()) return;
-                updateVisibility(false);
+                refresh(false);
             }
         }, 1000);
     }
@@ -282,7 +282,7 @@ public abstract class BaseMCouponFragment extends BaseReadMarkShareFragment impl
         super.onStart();
         // Reloads on return only when visible and paused for more than 600000 ms, i.e. 10 minutes.
         if (isInBackground() && isVisible() && getPausedDuration() > 600000) {
-            updateVisibility(false);
+            refresh(false);
         }
     }
 

@@ -86,7 +86,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 
 	/**
 	 * Chosen before each request and read by both listeners: true replaces the list, false appends
-	 * to it. updateVisibility sets it true and loadMore sets it false.
+	 * to it. refresh sets it true and loadMore sets it false.
 	 */
 	private boolean refreshing;
 	private boolean hasMore;
@@ -191,23 +191,23 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	}
 
 	/**
-	 * Full reload from cursor 0, skipped while a load is running. showToast true (tag change,
+	 * Full reload from cursor 0, skipped while a load is running. clearList true (tag change,
 	 * reload callback) empties the list at once; false (swipe, tab event) keeps the old items
 	 * until the response replaces them.
 	 */
-	private void updateVisibility(boolean showToast) {
+	private void refresh(boolean clearList) {
 		refreshing = true;
 
 		if (!isLoading) {
 
-			if (showToast) {
+			if (clearList) {
 				newsList.clear();
 				newsAdapter.notifyDataSetChanged();
 			}
 			isLoading = true;
-			resetPaging(showToast);
+			resetPaging(clearList);
 
-			requestNews(true, 0, "back", showToast);
+			requestNews(true, 0, "back", clearList);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 				AnalyticsHelper.onEventWithParam(getActivity(), "broke_fl",
 						tagNames[selectedTag]);
 
-				updateVisibility(true);
+				refresh(true);
 			}
 		});
 
@@ -350,7 +350,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	 * Runs from onCreateView, so newsList and newsAdapter exist before initViews and initListeners
 	 * run in onActivityCreated.
 	 */
-	protected void isParentVisible() {
+	protected void initAdapter() {
 		imageLoader = VolleyManager.getImageLoader();
 		newsList = new ArrayList<>();
 		newsAdapter = new NewsAdapter(getCustomActivity(), newsList,
@@ -488,7 +488,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 
 			@Override
 			public void doWork() {
-				updateVisibility(true);
+				refresh(true);
 			}
 		});
 
@@ -502,7 +502,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 
 			@Override
 			public void onRefresh() {
-				updateVisibility(false);
+				refresh(false);
 			}
 		});
 
@@ -593,7 +593,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_broke, container, false);
 		ViewUtils.inject(this, view);
-		isParentVisible();
+		initAdapter();
 		return view;
 	}
 
@@ -620,7 +620,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 				if (isDestroyed()) {
 					return;
 				}
-				updateVisibility(false);
+				refresh(false);
 			}
 		}, 1000);
 	}
@@ -645,7 +645,7 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 		// 600 * 1000 ms is 10 minutes: the list reloads when the fragment is visible again after a
 		// longer pause.
 		if (isInBackground() && isVisible() && getPausedDuration() > 600 * 1000) {
-			updateVisibility(false);
+			refresh(false);
 		}
 	}
 }

@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index_new,
                 container, false);
-        // Injection must happen before any annotated view field is used. isParentVisible and
+        // Injection must happen before any annotated view field is used. initViews and
         // initListeners rely on it.
         ViewUtils.inject(this, view);
         initData();
@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        isParentVisible();
+        initViews();
         initListeners();
     }
 
@@ -745,7 +745,7 @@ public class HomeFragment extends BaseFragment implements ReadIdsProvider, XList
      * Sets up the screen before any data arrives. The cover goes up first and is lifted only
      * through showContentDelayed.
      */
-    protected void isParentVisible() {
+    protected void initViews() {
         contentCover.setVisibility(View.VISIBLE);
 
         titleText.setText(getText(R.string.app_name));

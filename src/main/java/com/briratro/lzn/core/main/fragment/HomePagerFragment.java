@@ -279,16 +279,16 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
         }
     }
 
-    private void reportStat(final int[] ids, final String action) {
+    private void reportStat(final int[] positions, final String action) {
         final StatItems statItems = new StatItems();
         List<StatItems.Item> list = new ArrayList<>();
-        for (int id : ids) {
+        for (int position : positions) {
             // Positions with no data item are skipped. Each entry carries the adapter position as
             // its index and the item's sid.
-            if (adapter.getItem(id) != null) {
+            if (adapter.getItem(position) != null) {
                 StatItems.Item details = new StatItems.Item();
-                details.setIndex(String.valueOf(id));
-                details.setItemid(adapter.getItem(id).getSid());
+                details.setIndex(String.valueOf(position));
+                details.setItemid(adapter.getItem(position).getSid());
                 list.add(details);
             }
         }
@@ -322,7 +322,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
     private View.OnClickListener toTopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestShareSuccess();
+            postHomeReselectEvent();
         }
     };
 
@@ -349,7 +349,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
         }
     }
 
-    protected void isParentVisible() {
+    protected void onBeforeResumeRefresh() {
     }
 
     private Runnable refreshRunnable = new Runnable() {
@@ -407,14 +407,14 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
     }
 
     /**
-     * With dropError false, the failure is handled 400 ms later by calling back with dropError
+     * With immediate false, the failure is handled 400 ms later by calling back with immediate
      * true. isLoading is cleared only on that second pass, so loadPage stays blocked until then.
      */
-    protected void onLoadFailed(final boolean isRefresh, boolean dropError) {
+    protected void onLoadFailed(final boolean isRefresh, boolean immediate) {
         if (isDestroyed()) {
             return;
         }
-        if (dropError) {
+        if (immediate) {
             if (isRefresh) {
                 ToastUtil.showUpdatingToast(getCustomActivity(), getString(R.string.load_error));
                 postUnreadStatus();
@@ -445,7 +445,7 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
         HomeCache.addProductIdAsync(id);
     }
 
-    protected void requestShareSuccess() {
+    protected void postHomeReselectEvent() {
         EventBus.getDefault().post(new HomeReselectEvent());
     }
 
@@ -593,17 +593,17 @@ public class HomePagerFragment extends BaseShareFragment implements ReadIdsProvi
     }
 
     @Override
-    protected void onFragmentResume(boolean isVisibleToUser) {
-        super.onFragmentResume(isVisibleToUser);
+    protected void onFragmentResume(boolean firstResume) {
+        super.onFragmentResume(firstResume);
         startTimer();
         // A channel whose load-more was disabled by another channel's refresh is reloaded on
-        // resume even if it is not visible. It shows the empty state first, except on the first
+        // any resume, not only the first. It shows the empty state first, except on the first
         // page when it was not disabled, and load-more is switched back on.
-        if (isVisibleToUser || loadMoreDisabled) {
+        if (firstResume || loadMoreDisabled) {
             if (!isFirstPage || loadMoreDisabled) {
                 loadMoreAdapter.showEmpty();
             }
-            isParentVisible();
+            onBeforeResumeRefresh();
             startRefresh(true, false);
             loadMoreDisabled = false;
         }

@@ -778,9 +778,9 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
         // The flag passed to executeRequest is true until a first page with items has arrived.
         // Once the list has loaded, a false return from executeRequest is handled as a failed load
         // through the 400 ms path.
-        boolean shouldRequestQueue = !hasListLoaded;
-        boolean newRequest = executeRequest(req, shouldRequestQueue);
-        if (!shouldRequestQueue && !newRequest) {
+        boolean showReloadLayout = !hasListLoaded;
+        boolean newRequest = executeRequest(req, showReloadLayout);
+        if (!showReloadLayout && !newRequest) {
             onLoadFailed(isFirstPage, false);
         }
     }
@@ -852,7 +852,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
         setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
-                updateVisibility(false);
+                refresh(false);
             }
         });
 
@@ -914,10 +914,10 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
     public void onEventMainThread(HomeReselectEvent event) {
         swipeRefresh.setRefreshing(true);
         listView.setSelection(0);
-        updateVisibility(true);
+        refresh(true);
     }
 
-    private void updateVisibility(boolean showSwipeProgress) {
+    private void refresh(boolean showSwipeProgress) {
         doRefresh(showSwipeProgress);
     }
 
@@ -952,7 +952,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
         if (isInBackground() && this.isVisible()) { // Activity不在前台
             long timeoutMillis = 10 * 60 * 1000; // 10min
             if (getPausedDuration() > timeoutMillis) {
-                updateVisibility(false);
+                refresh(false);
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
     @Override
     public void onRefresh() {
-        updateVisibility(false);
+        refresh(false);
     }
 
     @Override
@@ -1140,7 +1140,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
 
         homeAdapter.setOnItemClickListener(new ClickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(final View view, final int menuId) {
+            public void onItemClick(final View view, final int position) {
                 // The click is handled 80 ms later and dropped if the fragment has been destroyed
                 // by then.
                 mHandler.postDelayed(new Runnable() {
@@ -1149,7 +1149,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
                         if (isDestroyed()) {
                             return;
                         }
-                        IndexFragment.this.onItemClick(view, menuId);
+                        IndexFragment.this.onItemClick(view, position);
                     }
                 }, 80);
             }
@@ -1158,7 +1158,7 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                updateVisibility(false);
+                refresh(false);
             }
         });
 
@@ -1167,9 +1167,9 @@ public class IndexFragment extends BaseFragment implements ReadIdsProvider, XLis
     /**
      * Opens the URL at once and marks the item read 200 ms later, both in memory and in HomeCache.
      */
-    private void onItemClick(View view, final int menuId) {
+    private void onItemClick(View view, final int position) {
 
-        final HomeModel.DataBean bean = homeAdapter.getItem(menuId);
+        final HomeModel.DataBean bean = homeAdapter.getItem(position);
 
         UrlRouter.open(getActivity(), bean.getUrl());
         mHandler.postDelayed(new Runnable() {

@@ -83,7 +83,7 @@ public class InventoryDetailFragment extends BaseQingdanFragment {
      * Configures the WebView. LOAD_CACHE_ELSE_NETWORK serves a cached copy whenever one exists,
      * even a stale one. Each setWebChromeClient call replaces the previous client.
      */
-    private void isParentVisible() {
+    private void setupWebView() {
         WebViewUtils.initWebView(webView);
         webView.setWebViewClient(new CustomWebViewClient(getActivity()));
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -194,7 +194,7 @@ public class InventoryDetailFragment extends BaseQingdanFragment {
         topImage.setDefaultImageResId(R.color.inventory_item_bg_color);
         topImage.setErrorImageResId(R.drawable.img_error_rectangle);
         gridView.setFocusable(false);
-        isParentVisible();
+        setupWebView();
 
     }
 

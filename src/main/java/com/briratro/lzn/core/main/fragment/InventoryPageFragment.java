@@ -86,7 +86,7 @@ public class InventoryPageFragment extends BaseFragment implements XListViewNew.
      * A missing or empty "tags" argument becomes the default tag, which getParams never sends.
      * With no arguments at all, tags stays null and is also not sent.
      */
-    private void isParentVisible() {
+    private void initData() {
         Bundle args = getArguments();
         if (args != null) {
             tags = args.getString("tags");
@@ -103,7 +103,7 @@ public class InventoryPageFragment extends BaseFragment implements XListViewNew.
         // those two calls.
         EventBus.getDefault().register(this);
 
-        isParentVisible();
+        initData();
     }
 
     @Override
@@ -207,15 +207,15 @@ public class InventoryPageFragment extends BaseFragment implements XListViewNew.
     }
 
     // Reports the failure after a short delay when not yet done.
-    private void onLoadFailed(boolean isRefresh, boolean destroy) {
+    private void onLoadFailed(boolean isRefresh, boolean fromDelay) {
         if (isDestroyed()) {
             return;
         }
 
-        // The first pass reposts itself 400 ms later with destroy=true, and only that second pass
+        // The first pass reposts itself 400 ms later with fromDelay=true, and only that second pass
         // clears isLoading. Until then reload and loadMore stay blocked. The runnable reuses the
         // isRefresh value passed in, not the field's later value.
-        if (!destroy) {
+        if (!fromDelay) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

@@ -195,11 +195,11 @@ public class JkjPagerFragment extends BaseListFragment {
             request.setDelayDelivery(new Handler(), 600);
         }
 
-        // Cached data is allowed only until a reload finds items already in the list. If no cache
-        // is allowed and executeRequest returns false, the load result is handled here with false.
-        boolean allowCache = !hasLoadedItems;
-        boolean startedOnline = executeRequest(request, allowCache);
-        if (!startedOnline && !allowCache) {
+        // The no-network layout is used only until a reload finds items already in the list. If
+        // it is not used and executeRequest returns false, the result is handled here with false.
+        boolean showReloadLayout = !hasLoadedItems;
+        boolean startedOnline = executeRequest(request, showReloadLayout);
+        if (!startedOnline && !showReloadLayout) {
             handleLoadResult(reload, false);
         }
     }
@@ -334,10 +334,10 @@ public class JkjPagerFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onFragmentResume(boolean isParentVisible) {
-        super.onFragmentResume(isParentVisible);
-        if (isParentVisible) {
-            // Every resume while the parent is visible replaces the list with a fresh first page.
+    protected void onFragmentResume(boolean firstResume) {
+        super.onFragmentResume(firstResume);
+        if (firstResume) {
+            // The first resume replaces the list with a fresh first page.
             reloadFirstPage();
         }
     }

@@ -48,7 +48,7 @@ public class JkjPagerFragmentBak extends BaseFragment {
      * Runs on pull-to-refresh. While a load is running it only stops the spinner. Otherwise it
      * reloads from the start.
      */
-    protected void isParentVisible() {
+    protected void refresh() {
         if(isLoading){
             refreshLayout.setRefreshing(false);
         }else{
@@ -90,7 +90,7 @@ public class JkjPagerFragmentBak extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                isParentVisible();
+                refresh();
             }
         });
         setReloadCallBack(new BaseTask() {

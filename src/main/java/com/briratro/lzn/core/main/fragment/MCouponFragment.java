@@ -285,7 +285,7 @@ public class MCouponFragment extends BaseMCouponFragment {
                     }
                 }, 100);
 
-                updateVisibility(true);
+                refresh(true);
 
                 AnalyticsHelper.onEventWithParam(getActivity(), "mq_fl", typeNames[selectedType]);
             }

@@ -304,7 +304,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
     }
 
 
-    protected void isParentVisible(){
+    protected void onBeforeResumeRefresh(){
         showLoadingDialog();
     }
 
@@ -407,17 +407,17 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
     }
 
     /**
-     * Each resume restarts the countdown ticks. A visible fragment, or a pending load-more,
+     * Each resume restarts the countdown ticks. The first resume, or a pending load-more,
      * triggers a refresh from the top.
      */
     @Override
-    protected void onFragmentResume(boolean isVisibleToUser) {
-        super.onFragmentResume(isVisibleToUser);
+    protected void onFragmentResume(boolean firstResume) {
+        super.onFragmentResume(firstResume);
         startTimer();
-        if (isVisibleToUser || loadingMore) {
+        if (firstResume || loadingMore) {
             if (isFirstPage || loadingMore) {
             }
-            isParentVisible();
+            onBeforeResumeRefresh();
             startRefresh(true, false);
             loadingMore = false;
         }
@@ -518,7 +518,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
     private View.OnClickListener toTopClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            requestShareSuccess();
+            scrollToTop();
         }
     };
 
@@ -527,7 +527,7 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
         loadPopularCoupons(0, "back", false);
     }
 
-    protected void requestShareSuccess() {
+    protected void scrollToTop() {
         RecyclerViewUtils.scrollToTop(recyclerView);
     }
 

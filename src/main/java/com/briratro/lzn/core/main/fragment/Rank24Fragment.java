@@ -143,7 +143,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
      * Creates the backing list and adapter. This runs from onCreateView, so both exist before
      * onActivityCreated binds the adapter and the click listener reads rankList.
      */
-    protected void isParentVisible() {
+    protected void initAdapter() {
         imageLoader = VolleyManager.getImageLoader();
         rankList=new ArrayList<Rank24Model>();
         page = 0;
@@ -170,8 +170,8 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
                         .with("way", way);
             }
         };
-        boolean hadContent = true;
-        executeRequest(request, hadContent);
+        boolean showReloadLayout = true;
+        executeRequest(request, showReloadLayout);
     }
 
     protected void initListener() {
@@ -246,7 +246,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestShareSuccess();
+        initViews();
         initListener();
 
     }
@@ -255,7 +255,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
      * Both pull gestures start disabled. Load-more is switched on only by the response listener
      * once enough rows have arrived. The reload callback restarts from page 0.
      */
-    protected void requestShareSuccess() {
+    protected void initViews() {
         fab.hide();
         listView.setHideFab(this);
         listView.setPullLoadEnable(false);
@@ -302,7 +302,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rank24, container, false);
         ViewUtils.inject(this, view);
-        isParentVisible();
+        initAdapter();
         return view;
     }
 
@@ -322,7 +322,7 @@ public class Rank24Fragment extends BaseShareFragment implements XListViewNew.Hi
     }
 
     /**
-     * Left empty because pull-to-refresh is disabled in requestShareSuccess.
+     * Left empty because pull-to-refresh is disabled in initViews.
      */
     @Override
     public void onRefresh() {

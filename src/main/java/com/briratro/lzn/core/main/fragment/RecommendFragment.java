@@ -83,10 +83,10 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
         // for any other reload from the start, 200 ms when appending.
         request.setDelayDelivery(handler, reloadFromStart ? (isPullDown ? 1500 : 800) : 200);
 
-        // hadContent is true while nothing has been shown yet. If the request is not executed and
+        // showReloadLayout is true while nothing is shown yet. If the request is not executed and
         // the list already has data, the load is closed right away with the error flag false.
-        boolean hadContent = !hasData;
-        if (!executeRequest(request, hadContent) && !hadContent) {
+        boolean showReloadLayout = !hasData;
+        if (!executeRequest(request, showReloadLayout) && !showReloadLayout) {
             handleLoadResult(reloadFromStart, false);
         }
 
@@ -248,12 +248,12 @@ public class RecommendFragment extends BaseListFragment implements ReadIdsProvid
     }
 
     @Override
-    protected void requestData(boolean isLoadMore,
-                               boolean isPullDown,
-                               boolean isReload) {
-        // Load-more and reload both request from id 0 with way "back". Only the remaining case
-        // pages forward from the stored forwardPage.
-        if (isLoadMore || isReload) {
+    protected void requestData(boolean isInitial,
+                               boolean isReload,
+                               boolean fromStart) {
+        // The initial load and every other load from the start request from id 0 with way
+        // "back". Only load-more pages forward from the stored forwardPage.
+        if (isInitial || fromStart) {
             requestRecommend(0, "back", false);
         } else {
             requestRecommend(forwardPage, "forward", false);

@@ -196,7 +196,7 @@ public class SearchCouponFragment extends BaseMCouponFragment {
         // Clearing the adapter keeps results of the previous keyword from showing under the new
         // one.
         adapter.setCoupons(null);
-        updateVisibility(false);
+        refresh(false);
 
     }
 }
