@@ -208,7 +208,7 @@ public class BuyActivity extends BaseFragActivity implements View.OnClickListene
 		GsonTypeRequest<BaseListModel<BuyListModel>> request =
 				new GsonTypeRequest<BaseListModel<BuyListModel>>(
 				Request.Method.GET, url, type, listListener,
-				initNoNetworkLayout()){};
+				createListErrorListener()){};
 		// A rejected request is reported only once a page has loaded: as a toast while refreshing,
 		// otherwise as error text in the list.
 		boolean accepted = executeRequest(request, !hasLoaded);
@@ -227,7 +227,7 @@ public class BuyActivity extends BaseFragActivity implements View.OnClickListene
 	}
 
 	// 删除逻辑
-	protected synchronized void deleteItems(final String id) {
+	protected synchronized void deleteItems(final String ids) {
 		final String url = UrlConfig.DELETE_BUY_ITEM;
 		Response.Listener<BaseModel> listListener = createDeleteListener();
 		Response.ErrorListener errorListener = createDefaultErrorListener();
@@ -236,7 +236,7 @@ public class BuyActivity extends BaseFragActivity implements View.OnClickListene
 				errorListener) {
 			@Override
 			protected Map<String, String> getParams() {
-				return new ApiParams().with("id", id);
+				return new ApiParams().with("id", ids);
 			}
 		};
 
@@ -330,7 +330,7 @@ public class BuyActivity extends BaseFragActivity implements View.OnClickListene
 	/**
 	 * 加载失败时的回调
 	 */
-	public Response.ErrorListener initNoNetworkLayout() {
+	public Response.ErrorListener createListErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -617,7 +617,7 @@ public class CommentActivity extends BaseFragActivity implements
 		titleLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initNoNetworkLayout();
+				onTitleLeftClick();
 			}
 		});
 
@@ -711,7 +711,7 @@ public class CommentActivity extends BaseFragActivity implements
 
 	}
 
-	public void initNoNetworkLayout() {
+	public void onTitleLeftClick() {
 		finish();
 	}
 

@@ -5,6 +5,6 @@ package com.briratro.lzn.core.comment;
  */
 public interface CommentCallback {
 
-	void onCommentAction(int action, String userName, String content);
+	void onCommentAction(int commentId, String userName, String content);
 
 }

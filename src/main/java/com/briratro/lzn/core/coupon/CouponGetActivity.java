@@ -76,7 +76,7 @@ public class CouponGetActivity extends BaseFragActivity implements XListViewNew.
      * Starts over from the first page. The refreshing flag makes the success listener replace the
      * list instead of appending to it. Paging is switched off until a response re-binds the list.
      */
-    private void initNoNetworkLayout() {
+    private void reloadFirstPage() {
         refreshing = true;
         couponList.setPullLoadEnable(false);
         couponList.setHasMoreData(false);
@@ -207,7 +207,7 @@ public class CouponGetActivity extends BaseFragActivity implements XListViewNew.
 
             @Override
             public void doWork() {
-                initNoNetworkLayout(); // 登陆之后再初始化界面
+                reloadFirstPage(); // 登陆之后再初始化界面
             }
         });
 
@@ -222,7 +222,7 @@ public class CouponGetActivity extends BaseFragActivity implements XListViewNew.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                initNoNetworkLayout();
+                reloadFirstPage();
             }
         });
     }
@@ -256,7 +256,7 @@ public class CouponGetActivity extends BaseFragActivity implements XListViewNew.
     }
 
     /**
-     * Marks the next result as an append. Only initNoNetworkLayout sets the flag back to true.
+     * Marks the next result as an append. Only reloadFirstPage sets the flag back to true.
      */
     @Override
     public void onLoadMore() {
@@ -269,6 +269,6 @@ public class CouponGetActivity extends BaseFragActivity implements XListViewNew.
 
     @Override
     public void onRefresh() {
-        initNoNetworkLayout();
+        reloadFirstPage();
     }
 }

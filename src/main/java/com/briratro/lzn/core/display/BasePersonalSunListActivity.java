@@ -130,7 +130,7 @@ public class BasePersonalSunListActivity extends BaseFragActivity implements
 				UrlConfig.POST_SHAIDAN_GETUSER_SHAIDAN_DATA,
 				new TypeToken<BaseModel<BasePersonalSunListHeadModel>>() {
 				}.getType(), createHeaderListener(),
-				initNoNetworkLayout()) {
+				createHeaderErrorListener()) {
 			@Override
 			protected Map<String, String> getParams() {
 				return new ApiParams().with("userid", userId);
@@ -429,7 +429,7 @@ public class BasePersonalSunListActivity extends BaseFragActivity implements
 		});
 	}
 
-	public Response.ErrorListener initNoNetworkLayout() {
+	public Response.ErrorListener createHeaderErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -295,7 +295,7 @@ public class ImgSelectActivity extends BaseFragActivity implements
      * leaves the grid empty. When NetworkUtils reports availability, DCIM/Camera replaces the
      * largest folder, but only if it holds at least one matching file.
      */
-    private void initNoNetworkLayout() {
+    private void initImageGrid() {
         if (currentFolder == null) {
             Toast.makeText(getApplicationContext(), "没有找到照片", Toast.LENGTH_SHORT).show();
             return;
@@ -516,7 +516,7 @@ public class ImgSelectActivity extends BaseFragActivity implements
                 return;
             }
             ImgSelectActivity.this.loadingDialog2.dismiss();
-            initNoNetworkLayout();
+            initImageGrid();
             initAlbumPopup();
         }
     };

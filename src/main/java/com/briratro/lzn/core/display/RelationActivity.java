@@ -60,12 +60,12 @@ public class RelationActivity extends BaseFragActivity implements XListViewNew.X
     private int minForwardId = 0;
 
     /**
-     * Posts userid, id and way; the reply is handled by initNoNetworkLayout.
+     * Posts userid, id and way; the reply is handled by createResponseListener.
      */
     private void loadRelations(final int id, final String way) {
         GsonTypeRequest<BaseListModel<RelationModel>> request = new GsonTypeRequest<BaseListModel<RelationModel>>(
                 Request.Method.POST, requestUrl, (new TypeToken<BaseListModel<RelationModel>>() {
-        }.getType()), initNoNetworkLayout(), new Response.ErrorListener() {
+        }.getType()), createResponseListener(), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listView.stopLoadMore();
@@ -129,7 +129,7 @@ public class RelationActivity extends BaseFragActivity implements XListViewNew.X
 
 
     //列表加载结果处理
-    private Response.Listener<BaseListModel<RelationModel>> initNoNetworkLayout() {
+    private Response.Listener<BaseListModel<RelationModel>> createResponseListener() {
         return new Response.Listener<BaseListModel<RelationModel>>() {
             @Override
             public void onResponse(BaseListModel<RelationModel> response) {

@@ -109,7 +109,7 @@ public class ReleaseActivity extends BaseFragActivity {
     /**
      * channel为空时，向服务器请求获取
      */
-    private void initNoNetworkLayout() {
+    private void requestConfig() {
         // Requested only when AppInitializer.channel is empty; the response is decrypted with
         // authKey, so authKey must be set before this runs.
         GsonTypeRequest<BaseModel<String>> request = new GsonTypeRequest<BaseModel<String>>(Request.Method.GET, UrlConfig.GET_UY, new TypeToken<BaseModel<String>>() {
@@ -201,7 +201,7 @@ public class ReleaseActivity extends BaseFragActivity {
         // Read before the channel request, whose response is decrypted with this key.
         authKey = SignSalt.getSalt(activity);
         if (TextUtils.isEmpty(AppInitializer.channel)) {
-            initNoNetworkLayout();
+            requestConfig();
         }
         // initView builds the adapter from the intent paths and initData looks up the views;
         // initListener needs both, and initState attaches listeners to them.

@@ -52,7 +52,7 @@ public class TypeChoseActivity extends BaseFragActivity {
     /** 提交按钮 */
     private TextView commitButton;
 
-    private LoginButtonThread loginWatcher;
+    private LoginButtonThread selectionWatcher;
 
     private boolean hasSelection() {
         return selectedType != null;
@@ -232,16 +232,16 @@ public class TypeChoseActivity extends BaseFragActivity {
         });
     }
 
-    protected void initNoNetworkLayout() {
+    protected void startInputWatcher() {
         // The status handed to this thread is whether a group is selected, not a login check.
-        loginWatcher = new LoginButtonThread(commitButton, new LoginStatusProvider() {
+        selectionWatcher = new LoginButtonThread(commitButton, new LoginStatusProvider() {
             @Override
             public boolean isLoggedIn() {
                 return hasSelection();
             }
         });
 
-        loginWatcher.start();
+        selectionWatcher.start();
     }
 
     @Override
@@ -265,15 +265,15 @@ public class TypeChoseActivity extends BaseFragActivity {
     protected void onPause() {
         super.onPause();
         // A new watcher is made on every resume, so each pause stops the one started last.
-        loginWatcher.requestStop();
+        selectionWatcher.requestStop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        loginWatcher = null;
+        selectionWatcher = null;
         // This runs after onCreate, so commitButton is already looked up.
-        initNoNetworkLayout();
+        startInputWatcher();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SiriActivity extends BaseFragActivity implements View.OnClickListen
 	/**
 	 * 初始化底部布局的切换动画
 	 */
-	private void initNoNetworkLayout(){
+	private void initAnimations(){
 		// Show slides the layout up from one own height below into place, and hide slides it down
 		// by one own height. Both use animDuration.
 		showAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
@@ -437,7 +437,7 @@ public class SiriActivity extends BaseFragActivity implements View.OnClickListen
 		showLoading();
 		initData();
 		initListener();
-		initNoNetworkLayout();
+		initAnimations();
 		initView();
 		initState();
 

@@ -65,7 +65,7 @@ public class MyCouponBaseFragment extends BaseFragment implements
 		couponUrl = UrlConfig.GET_COUPON;
 	}
 
-	private void isParentVisible() {
+	private void initItemClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MyCouponBaseFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initList();
-		isParentVisible();
+		initItemClick();
 	}
 
 	private void initData() {

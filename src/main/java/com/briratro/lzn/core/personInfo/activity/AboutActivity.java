@@ -48,7 +48,7 @@ public class AboutActivity extends SimpleFragActivity {
      * Sends the version-detection POST. The outcome is handled by createUpdateListener. A network
      * or server error only logs and shows a failure toast.
      */
-    private void initNoNetworkLayout() {
+    private void requestVersion() {
         Response.Listener<BaseModel2<HomeCampaingModel, UpdateModel>> listener = this.createUpdateListener();
         GsonTypeRequest<BaseModel2<HomeCampaingModel, UpdateModel>> request = new GsonTypeRequest<BaseModel2<HomeCampaingModel, UpdateModel>>(Request.Method.POST, UrlConfig.GET_DETECTION_VERSION, new TypeToken<BaseModel2<HomeCampaingModel, UpdateModel>>() {
         }.getType(), listener, new Response.ErrorListener() {
@@ -145,7 +145,7 @@ public class AboutActivity extends SimpleFragActivity {
         checkUpdateView.setOnClickListener(new ThrottledClickListener(2000) {
             @Override
             public void onSingleClick(View v) {
-                initNoNetworkLayout();
+                requestVersion();
             }
         });
     }

@@ -65,7 +65,7 @@ public class CouponActivity extends BaseFragActivity implements XListViewNew.XLi
 	 * Success listener for loadCoupons. It merges the page and updates the cursors and the
 	 * load-more state.
 	 */
-	private Response.Listener<BaseListModel<CouponModel>> initNoNetworkLayout() {
+	private Response.Listener<BaseListModel<CouponModel>> createResponseListener() {
 		return new Response.Listener<BaseListModel<CouponModel>>() {
 			@Override
 			public void onResponse(BaseListModel<CouponModel> response) {
@@ -129,7 +129,7 @@ public class CouponActivity extends BaseFragActivity implements XListViewNew.XLi
 	 */
 	protected void loadCoupons(final int id, final String way) {
 		Response.Listener<BaseListModel<CouponModel>> listener = this
-				.initNoNetworkLayout();
+				.createResponseListener();
 		GsonTypeRequest<BaseListModel<CouponModel>> request = new GsonTypeRequest<BaseListModel<CouponModel>>(
 				Request.Method.POST, UrlConfig.GET_COUPON,
 				new TypeToken<BaseListModel<CouponModel>>() {}

@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseFragActivity {
     }
 
     // Starts a checker that updates the submit view according to the current input
-    protected void initNoNetworkLayout() {
+    protected void startInputWatcher() {
         inputChecker = new LoginButtonThread(submitView, new LoginStatusProvider() {
             @Override
             public boolean isLoggedIn() {
@@ -156,7 +156,7 @@ public class FeedbackActivity extends BaseFragActivity {
         super.onResume();
         inputChecker = null;
         // Start a fresh checker on every resume to pair with the stop in onPause.
-        initNoNetworkLayout();
+        startInputWatcher();
     }
 
     protected boolean isInputValid() {

@@ -92,10 +92,10 @@ public class MessageCenterActivity extends BaseFragActivity implements XListView
     }
 
     /**
-     * Builds the success listener for loadPage. Despite its name, it merges a page of messages
-     * into the list and updates the paging state.
+     * Builds the success listener for loadPage. It merges a page of messages into the list and
+     * updates the paging state.
      */
-    private Response.Listener<BaseListModel<MessageModel>> initNoNetworkLayout() {
+    private Response.Listener<BaseListModel<MessageModel>> createResponseListener() {
         return new Response.Listener<BaseListModel<MessageModel>>() {
             @Override
             public void onResponse(BaseListModel<MessageModel> response) {
@@ -163,7 +163,7 @@ public class MessageCenterActivity extends BaseFragActivity implements XListView
         // The page number is appended directly to the endpoint, e.g. page 2 gives MESSAGE_CENTER +
         // "2".
         GsonTypeRequest request = new GsonTypeRequest<BaseListModel<MessageModel>>(Request.Method.GET, UrlConfig.MESSAGE_CENTER + page, type,
-                initNoNetworkLayout(), createDefaultErrorListener()) {
+                createResponseListener(), createDefaultErrorListener()) {
         };
         executeRequest(request, true);
     }

@@ -114,9 +114,8 @@ public class ModifyTelActivity extends BaseFragActivity {
                     confirmExit();
                     break;
                 case R.id.bind_tel_send_again:
-                    // The method named initNoNetworkLayout sends a verification code for the
-                    // current phase.
-                    initNoNetworkLayout();
+                    // Sends a verification code for the current phase.
+                    sendCode();
                     break;
                 case R.id.bind_tel_commit:
                     commitChange();
@@ -326,7 +325,7 @@ public class ModifyTelActivity extends BaseFragActivity {
     /**
      * 发送验证码到手机上
      */
-    void initNoNetworkLayout() {
+    void sendCode() {
         // The number is recorded at send time. commitChange rejects a commit whose number was
         // edited afterwards.
         newTel = InputValidator.normalizePhone(phoneInput.getText().toString().toString().trim());

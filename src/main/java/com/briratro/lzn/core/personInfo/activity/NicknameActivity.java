@@ -104,7 +104,7 @@ public class NicknameActivity extends BaseFragActivity {
     protected void initState() {
     }
 
-    protected void initNoNetworkLayout() {
+    protected void startInputWatcher() {
         // The provider answers with nickname validity, not login status. The watcher gets
         // submitView together with this check.
         waitThread = new LoginButtonThread(submitView, new LoginStatusProvider() {
@@ -139,7 +139,7 @@ public class NicknameActivity extends BaseFragActivity {
         super.onResume();
         // A new watcher is created on each resume. onPause asks the previous one to stop.
         waitThread = null;
-        initNoNetworkLayout();
+        startInputWatcher();
     }
 
     protected boolean isNicknameValid() {

@@ -116,7 +116,7 @@ public class PasswdModifyActivity extends BaseFragActivity {
 	 * True only when both trimmed passwords are 6 to 12 characters long. For example, "abc12" (5
 	 * characters) gives false. submit applies the same bounds.
 	 */
-	protected boolean initNoNetworkLayout() {
+	protected boolean isInputValid() {
 		String oldPwd = oldPwdView.getText().toString().trim();
 		String newPwd = newPwdView.getText().toString().trim();
 		if (newPwd.length() < 6 || newPwd.length() > 12 || oldPwd.length() < 6
@@ -176,7 +176,7 @@ public class PasswdModifyActivity extends BaseFragActivity {
         waitThread = new LoginButtonThread(submitView, new LoginStatusProvider() {
             @Override
             public boolean isLoggedIn() {
-                return initNoNetworkLayout();
+                return isInputValid();
             }
         });
         waitThread.start();

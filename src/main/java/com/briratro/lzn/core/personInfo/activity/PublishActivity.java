@@ -247,7 +247,7 @@ public class PublishActivity extends BaseFragActivity {
 		});
 	}
 
-	protected void initNoNetworkLayout() {
+	protected void startInputWatcher() {
 		waitThread = new LoginButtonThread(nextView, new LoginStatusProvider() {
 
 			@Override
@@ -298,7 +298,7 @@ public class PublishActivity extends BaseFragActivity {
 		super.onResume();
 		// A new watcher starts on each resume. onPause asks it to stop.
 		waitThread = null;
-		initNoNetworkLayout();
+		startInputWatcher();
 	}
 
 	@Override

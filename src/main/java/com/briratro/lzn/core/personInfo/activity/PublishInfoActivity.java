@@ -196,7 +196,7 @@ public class PublishInfoActivity extends BaseFragActivity {
                     // dismissed in the submit listener.
                     loadingDialog.setMessage("提交中...");
                     showLoading();
-                    initNoNetworkLayout();
+                    requestPublish();
                 }
             }
         });
@@ -266,7 +266,7 @@ public class PublishInfoActivity extends BaseFragActivity {
         return true;
     }
 
-    protected void initNoNetworkLayout() {
+    protected void requestPublish() {
         // Content is read again here, while title and price keep the trimmed values set by
         // validateInput. getParams runs when the request is sent, so the field values at that
         // moment are what goes out.

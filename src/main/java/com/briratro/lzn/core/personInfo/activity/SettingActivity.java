@@ -321,22 +321,22 @@ public class SettingActivity extends BaseFragActivity {
     }
 
     /**
-     * Despite its name, this sends the logout request. Both success and error go to logout2, so
-     * local sign-out happens even when the server call fails.
+     * Sends the logout request. Both success and error go to logoutLocally, so local sign-out
+     * happens even when the server call fails.
      */
-    protected void initNoNetworkLayout() {
+    protected void requestLogout() {
 
         Response.Listener<BaseModel> listener = new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel model) {
-                logout2();
+                logoutLocally();
             }
         };
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                logout2();
+                logoutLocally();
             }
         };
         GsonRequest<BaseModel> request = new GsonRequest<BaseModel>(Request.Method.POST, UrlConfig.LOGOUT, BaseModel.class,
@@ -589,7 +589,7 @@ public class SettingActivity extends BaseFragActivity {
         logoutDialog.sureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initNoNetworkLayout();
+                requestLogout();
                 logoutDialog.dismiss();
             }
         });
@@ -607,7 +607,7 @@ public class SettingActivity extends BaseFragActivity {
      * hold the old values. The prefs are cleared and the web session is dropped only after that,
      * and the screen finishes last.
      */
-    private void logout2() {
+    private void logoutLocally() {
 
         signOutFragments();
         notifyLoginOut();

@@ -197,14 +197,14 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
         // This creates items and adapter, so it must run before onActivityCreated, whose
         // initListView attaches the adapter. Each new view starts with an empty list while the
         // cursors keep their values.
-        isParentVisible();
+        initAdapter();
         return v;
     }
 
     /**
      * 初始化图片加载器、数据列表和适配器
      */
-    protected void isParentVisible() {
+    protected void initAdapter() {
         imageLoader = VolleyManager.getImageLoader();
         items = new ArrayList<PickModel>();
         adapter = new PickAdapter(getCustomActivity(), items, imageLoader);
