@@ -151,7 +151,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	/**
 	 * 请求数据，由子类实现
 	 */
-	protected abstract void requestData(boolean refreshCache, boolean forceCache, boolean mustAvailable);
+	protected abstract void requestData(boolean isInitial, boolean isReload, boolean fromStart);
 
 	/**
 	 * scrollHub is created in onCreate, so adding or removing listeners only works from onCreate
@@ -209,7 +209,7 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	/**
 	 * Flag sets per caller: initial (true, false, true), refresh (false, false, true), reload
-	 * (false, true, true), loadMore (false, false, false). Only loadMore passes mustAvailable
+	 * (false, true, true), loadMore (false, false, false). Only loadMore passes fromStart
 	 * false.
 	 */
 	protected void loadInitial() {

@@ -40,7 +40,7 @@ public class BaseShareFragActivity extends SimpleFragActivity implements Shareab
     /**
      * Opens the share panel with the last fetched data. It does nothing while none has arrived.
      */
-    private void initNoNetworkLayout() {
+    private void showSharePanel() {
         if (shareData != null) {
             String title = shareData.getTitle();
             String content = shareData.getContent();
@@ -106,7 +106,7 @@ public class BaseShareFragActivity extends SimpleFragActivity implements Shareab
     public void share() {
         // share() is a no-op until requestShareData has succeeded at least once.
         if (shareData != null) {
-            initNoNetworkLayout();
+            showSharePanel();
         }
     }
 }

@@ -52,7 +52,7 @@ public class ChangeBaseUrlFragment extends BaseFragment {
 		channelView = (MeView) view.findViewById(R.id.tv_channel);
 	}
 
-	private boolean isParentVisible() {
+	private boolean isOnline() {
 		// The switch mirrors UrlConfig.ONLINE.
 		return UrlConfig.ONLINE;
 	}
@@ -61,7 +61,7 @@ public class ChangeBaseUrlFragment extends BaseFragment {
 		SingleFragmentActivity.start(context, ChangeBaseUrlFragment.class, null);
 	}
 
-	private void updateVisibility(final boolean online) {
+	private void showConfirmDialog(final boolean online) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("确认切换到" + (online ? "线上包" : "本地包"));
 		builder.setMessage("确认之后将重启app");
@@ -109,7 +109,7 @@ public class ChangeBaseUrlFragment extends BaseFragment {
 		titleBar.setLeftText("返回");
 		titleBar.setRightTextVisibility(View.GONE);
 		titleBar.setOnClickListener(backListener);
-		onlineSwitch.setChecked(isParentVisible());
+		onlineSwitch.setChecked(isOnline());
 		onlineSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -117,7 +117,7 @@ public class ChangeBaseUrlFragment extends BaseFragment {
 				buttonView.setChecked(!isChecked);
 				// CompoundButton does not call its listener again while it is already notifying,
 				// so the revert above does not recurse.
-				updateVisibility(isChecked);
+				showConfirmDialog(isChecked);
 			}
 		});
 		versionView.setRightTv("42");

@@ -46,7 +46,7 @@ public class GuideActivity extends SimpleFragActivity{
 		}
 	};
 	
-	private void initNoNetworkLayout() {		
+	private void setupViews() {		
 		pagerAdapter = new GuidePagerAdapter();
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.addOnPageChangeListener(pageChangeListener);
@@ -56,7 +56,7 @@ public class GuideActivity extends SimpleFragActivity{
 		indicator.setSnap(true);
 		// ViewPager does not report its initial page, so the indicator is set to page 0 here.
 		indicator.onPageSelected(0);
-		indicator.a();
+		indicator.refresh();
 	}
 
 	private void markGuideSeen() {
@@ -74,7 +74,7 @@ public class GuideActivity extends SimpleFragActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		initNoNetworkLayout();
+		setupViews();
 	}
 	
 	class GuidePagerAdapter extends PagerAdapter{

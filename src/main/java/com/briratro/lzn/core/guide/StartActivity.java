@@ -60,7 +60,7 @@ public class StartActivity extends SimpleFragActivity {
 	 * Set true when the guide is scheduled. This stops a freshly downloaded image from being shown
 	 * during the guide flow.
 	 */
-	private boolean showingCachedStart = false;
+	private boolean guideScheduled = false;
 	private long startTime;
 	/**
 	 * minDisplayTime is measured from startTime before the image appears. maxDisplayTime is how
@@ -145,17 +145,17 @@ public class StartActivity extends SimpleFragActivity {
 		}
 	};
 
-	private void initNoNetworkLayout() {
+	private void startSplashFlow() {
 
 		// The downloaded image is written to and read from this same directory.
 		resPath = CachePaths.getStoragePath() + "/res/startpage/";
 		if (scheduleGuideIfFirstRun()) {
-            showingCachedStart = true;
+            guideScheduled = true;
         } else {
             showStartPage(false);
         }
         // The start-page request is sent in both branches.
-        initStartFlow();
+        requestStartPage();
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class StartActivity extends SimpleFragActivity {
 	    if (!AgreementState.getInstance().isAgreed()) {
 	        showAgreementDialog();
         } else {
-	        initNoNetworkLayout();
+	        startSplashFlow();
         }
     }
 
@@ -269,7 +269,7 @@ public class StartActivity extends SimpleFragActivity {
     private void onAgreed() {
         AppInitializer.initThirdParty();
 
-        initNoNetworkLayout();
+        startSplashFlow();
     }
 
     private boolean scheduleGuideIfFirstRun() {
@@ -280,7 +280,7 @@ public class StartActivity extends SimpleFragActivity {
         return false;
     }
 
-    private void initStartFlow() {
+    private void requestStartPage() {
         int width = DensityUtils.getScreenWidthDp(activity);
         String dpi;
         // Width buckets: up to 700 dp gives "s", 701 to 800 gives "i", wider gives "l". A 360 dp
@@ -376,7 +376,7 @@ public class StartActivity extends SimpleFragActivity {
 						if (FileDownloader.download(imageUrl, resPath, imageFileName)) {
 							// The new image is not shown if the screen is gone or the guide flow
 							// is running.
-							if (isDestroyed || showingCachedStart) {
+							if (isDestroyed || guideScheduled) {
 								return ;
 							} else {
                                 handler.post(new Runnable() {

@@ -108,7 +108,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
         context.startActivity(intent);
     }
 
-    private void openInBaiChuan(String url) {
+    private void reportPaymentUrl(String url) {
         // Exceptions are swallowed so a failed hand-off never interrupts page loading.
         try {
            BaichuanHelper.pullOrder(url, false);
@@ -199,7 +199,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             if (isDestroyed) {
                 return;
             }
-            initNoNetworkLayout();
+            injectBridgeScript();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
             LogUtils.log("Base2Activity", "shouldOverrideUrlLoading: " + url);
             if (baiChuanMode) {
                 if (!TextUtils.isEmpty(url) && (url.startsWith("https://maliprod.alipay.com/w/trade_pay.do") || url.contains("pay_order_id"))) {
-                    openInBaiChuan(url);
+                    reportPaymentUrl(url);
                 }
             }
             return false;
@@ -308,7 +308,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
      * Runs on every finished page and appends the script to the first body element. A page without
      * a body gets nothing.
      */
-    private void initNoNetworkLayout() {
+    private void injectBridgeScript() {
         webView.loadUrl("javascript:(function(){"
                 + "var s = document.createElement('script'); "
                 + "s.setAttribute('src', 'https://appimg.static.example/resources/bridgelayout.js');"
@@ -321,7 +321,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
      * Posted so the widths are measured after layout. Equal margins keep the title centred. For
      * example, left 48 and right 40+60 give 100 px on both sides.
      */
-    private void reportShare() {
+    private void centerTitleText() {
         titleText.post(new Runnable() {
             @Override
             public void run() {
@@ -549,7 +549,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                     rightIcon.setVisibility(View.GONE);
                 }
             }
-            reportShare();
+            centerTitleText();
             updateBottomBar();
         } else {
             // pageUrl comes from the "url" extra and is null if that extra was not supplied.

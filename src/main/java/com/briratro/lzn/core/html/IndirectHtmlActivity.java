@@ -113,7 +113,7 @@ public class IndirectHtmlActivity extends BaseFragActivity {
                             }
                         });
                         if (LoginState.isLoggedIn(activity)) {
-                            initNoNetworkLayout();
+                            reportShareSuccess();
                         }
                         webView.loadUrl("javascript:isShareSuccess('" + shareType + "','" + "success" + "','" + jsStringContent(shareCallbackId) + "')");
                     }
@@ -561,7 +561,7 @@ public class IndirectHtmlActivity extends BaseFragActivity {
         });
     }
 
-    protected synchronized void initNoNetworkLayout() {
+    protected synchronized void reportShareSuccess() {
         GsonRequest<BaseModel> request = new GsonRequest<BaseModel>(Request.Method.POST, UrlConfig.SUCCESS_SHARE, BaseModel.class, emptyListener(), createDefaultErrorListener()) {
             @Override
             protected Map<String, String> getParams() {

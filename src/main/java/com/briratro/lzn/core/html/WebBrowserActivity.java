@@ -82,7 +82,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
             }
             // Runs on every finished page, including reloads, so the script is appended again each
             // time. It needs the page to have a body element.
-            initNoNetworkLayout();
+            injectBridgeScript();
         }
 
         @Override
@@ -113,7 +113,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
             if (baiChuanMode) {
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("https://maliprod.alipay.com/w/trade_pay.do") || url.contains("pay_order_id")) {
-                        openTradeUrl(url);
+                        reportPaymentUrl(url);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
     }
 
 
-    private void openTradeUrl(String url) {
+    private void reportPaymentUrl(String url) {
         BaichuanHelper.pullOrder(url, false);
     }
 
@@ -282,7 +282,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
         }
     }
 
-    private void initNoNetworkLayout() {
+    private void injectBridgeScript() {
         webView.loadUrl("javascript:(function(){var s = document.createElement('script'); s.setAttribute('src', 'https://static.example/resources/bridgelayout.js');s.setAttribute('type', 'text/javascript');document.getElementsByTagName('body')[0].appendChild(s);})()");
     }
 

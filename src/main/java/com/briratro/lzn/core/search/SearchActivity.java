@@ -69,7 +69,7 @@ public class SearchActivity extends BaseFragActivity {
     /**
      * 弹出键盘
      */
-    private void initNoNetworkLayout() {
+    private void showKeyboard() {
         // Shows the soft keyboard for the search box. It is called right after the box takes
         // focus.
         InputMethodManager imm = (InputMethodManager) searchEdit.getContext()
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseFragActivity {
                     return;
                 }
                 searchEdit.requestFocus();
-                initNoNetworkLayout();
+                showKeyboard();
             }
         },100);
 

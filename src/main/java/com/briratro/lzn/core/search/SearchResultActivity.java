@@ -146,7 +146,7 @@ public class SearchResultActivity extends BaseFragActivity {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initNoNetworkLayout();
+                searchFromInput();
             }
         });
 
@@ -164,7 +164,7 @@ public class SearchResultActivity extends BaseFragActivity {
     /**
      * 按输入内容打开搜索结果页
      */
-    private void initNoNetworkLayout() {
+    private void searchFromInput() {
         // Opens the result route for the box text, and blank text does nothing. Uri.encode escapes
         // characters such as & and space, so "a&b c" becomes key=a%26b%20c and stays one
         // parameter.

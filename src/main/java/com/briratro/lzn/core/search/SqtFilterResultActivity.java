@@ -27,7 +27,7 @@ public class SqtFilterResultActivity extends SimpleFragActivity implements
 
 		setContentView(R.layout.activity_sqt_filter_result);
 		// Finds the views. It must run before bindListeners uses them.
-		initNoNetworkLayout();
+		bindViews();
 		bindListeners();
 		// Only on a fresh start. After recreation the fragment is restored under its class simple
 		// name tag.
@@ -54,7 +54,7 @@ public class SqtFilterResultActivity extends SimpleFragActivity implements
 	/**
 	 * 初始化视图
 	 */
-	private void initNoNetworkLayout() {
+	private void bindViews() {
 		backView = (TextView) findViewById(R.id.tv_back);
 		titleView = (TextView) findViewById(R.id.tv_middle);
 		searchView = (ImageView) findViewById(R.id.iv_search);

@@ -69,7 +69,7 @@ public class SqtSearchActivity extends SimpleFragActivity {
 	/**
 	 * Switches back to the history panel and gives it focus.
 	 */
-	public void initNoNetworkLayout() {
+	public void showHistory() {
 		FragmentTransaction tra = getSupportFragmentManager().beginTransaction();
 		tra.hide(resultFragment);
 		tra.show(historyFragment);
@@ -118,7 +118,7 @@ public class SqtSearchActivity extends SimpleFragActivity {
 			// that case the result fragment keeps its own key.
 			key = savedInstanceState.getString("key");
 			if (showHistory) { // 显示历史
-				initNoNetworkLayout();
+				showHistory();
 			} else { // 显示结果
 				showResult(key);
 			}

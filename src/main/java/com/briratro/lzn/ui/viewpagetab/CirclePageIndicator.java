@@ -60,11 +60,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		invalidate();
 	}
 
-	/** Same as {@link #refresh()}. */
-	public void a() {
-		refresh();
-	}
-
 	@Override
 	public void onPageSelected(int position) {
 		currentPage = position;

@@ -150,10 +150,9 @@ public class MiaoBuyActivity extends BaseFragActivity {
 
         @Override
         public void onComplete(String type) {
-            // Despite its name, initNoNetworkLayout reports the successful share to SUCCESS_SHARE,
-            // and only for logged-in users.
+            // The successful share is reported to SUCCESS_SHARE only for logged-in users.
             if (LoginState.isLoggedIn(MiaoBuyActivity.this)) {
-                initNoNetworkLayout();
+                reportShareSuccess();
             }
         }
 
@@ -316,7 +315,7 @@ public class MiaoBuyActivity extends BaseFragActivity {
      * Posts the share-success report with type "other" and empty data. The success listener
      * ignores the result.
      */
-    protected synchronized void initNoNetworkLayout() {
+    protected synchronized void reportShareSuccess() {
         executeRequest(new GsonRequest<BaseModel>(Request.Method.POST, UrlConfig.SUCCESS_SHARE, BaseModel.class, DefaultListeners.getSuccessListener(), createDefaultErrorListener()) {
             @Override
             protected Map<String, String> getParams() {

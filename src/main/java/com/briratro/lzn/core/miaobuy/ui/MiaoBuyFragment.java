@@ -110,7 +110,7 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
         @Override
         public void run() {
             showLoadingDialog();
-            updateVisibility(true);
+            requestProducts(true);
             showLoadingRunnable = null;
         }
     };
@@ -139,7 +139,7 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
     /**
      * @param clear 是否需要刷新,false为加载更多
      */
-    private void updateVisibility(boolean clear) {
+    private void requestProducts(boolean clear) {
         // A refresh always asks for page 1, and load-more asks for the next page; for example,
         // currentPage 2 requests "3".
         int page = clear ? 1 : currentPage + 1;
@@ -264,7 +264,7 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
 
     private void reloadData() {
         showLoadingDialog();
-        updateVisibility(true);
+        requestProducts(true);
     }
 
     @Override
@@ -313,12 +313,12 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
 
     @Override
     protected void onRefreshRequested() {
-        updateVisibility(true);
+        requestProducts(true);
     }
 
     @Override
     protected void onLoadMoreRequested() {
-        updateVisibility(false);
+        requestProducts(false);
     }
 
     public void goToBuy(Product product) {
@@ -332,7 +332,7 @@ public class MiaoBuyFragment extends BaseMiaoBuyFragment {
         setReloadCallBack(new BaseTask() {
             @Override
             public void doWork() {
-                updateVisibility(true);
+                requestProducts(true);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MiaoBuyActivity)
                     ((MiaoBuyActivity) activity).onFragmentAttached(MiaoBuyFragment.this);

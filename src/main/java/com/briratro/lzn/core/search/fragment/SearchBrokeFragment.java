@@ -159,7 +159,7 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
     /**
      * 读取参数并创建适配器
      */
-    protected void isParentVisible() {
+    protected void initAdapter() {
         // The fragment must be given an arguments bundle, or this throws. The three keys become
         // the initial search.
         Bundle arguments = getArguments();
@@ -303,7 +303,7 @@ public class SearchBrokeFragment extends BaseFragment implements XListViewNew.XL
         View inflateView = inflater.inflate(
                 R.layout.fragment_broke_search, container, false);
         ViewUtils.inject(this, inflateView);
-        isParentVisible();
+        initAdapter();
         return inflateView;
     }
 

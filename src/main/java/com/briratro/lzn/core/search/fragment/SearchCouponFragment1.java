@@ -128,10 +128,10 @@ public class SearchCouponFragment1 extends BaseListFragment {
     }
 
     @Override
-    protected void requestData(boolean clear, boolean refresh, boolean showDialog) {
+    protected void requestData(boolean clear, boolean reload, boolean fromStart) {
         // Any of the three flags restarts from page 1. Only a call with all three false continues
         // to the next page.
-        if (clear || refresh || showDialog) {
+        if (clear || reload || fromStart) {
             page = 1;
         }
 
@@ -148,12 +148,12 @@ public class SearchCouponFragment1 extends BaseListFragment {
                         .with("sortid", sortId);
             }
         };
-        // The dialog is shown only for clear or refresh. If a request without a dialog is not
+        // The dialog is shown only for clear or reload. If a request without a dialog is not
         // sent, handleLoadResult is passed false.
-        boolean shouldShowDialog = clear || refresh;
+        boolean shouldShowDialog = clear || reload;
         boolean executed = executeRequest(request, shouldShowDialog);
         if (!shouldShowDialog && !executed) {
-            handleLoadResult(showDialog, false);
+            handleLoadResult(fromStart, false);
         }
     }
 
@@ -255,8 +255,8 @@ public class SearchCouponFragment1 extends BaseListFragment {
         this.keyword = keyword;
         this.mallId = mallId;
         this.sortId = sortId;
-        // Passing showDialog = true only restarts paging at page 1. No dialog is shown, because
-        // clear and refresh are both false.
+        // Passing fromStart = true only restarts paging at page 1. No dialog is shown, because
+        // clear and reload are both false.
         requestData(false, false, true);
     }
 }

@@ -136,7 +136,7 @@ public class SearchFilterFragment extends BaseFragment {
      * Creates the three backing lists. It runs from onCreateView, before onActivityCreated sends
      * any request, so the response listeners never see null lists.
      */
-    private void isParentVisible() {
+    private void initData() {
         hotkeys = new ArrayList<>();
         hotmalls = new ArrayList<>();
         hotsorts = new ArrayList<>();
@@ -315,7 +315,7 @@ public class SearchFilterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filter_search, container, false);
         ViewUtils.inject(this, view);
-        isParentVisible();
+        initData();
         return view;
     }
 

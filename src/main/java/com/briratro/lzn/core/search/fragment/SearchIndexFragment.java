@@ -65,7 +65,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
      * Set false while a request is in flight and set back to true by both the success and error
      * listeners.
      */
-    private Boolean loading = true;
+    private Boolean isIdle = true;
     private boolean firstPage = true;
     public Handler mHandler = new Handler();
      private boolean hidden3=true;
@@ -103,7 +103,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
             @Override
             public void onResponse(BaseListModel<PickModel> listModel) {
                 dismissDialog();
-                loading = true;
+                isIdle = true;
 
                 if (listModel.getRet() == 0) {
 
@@ -148,7 +148,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
         };
     }
 
-    protected void isParentVisible() {
+    protected void initAdapter() {
         // getArguments() must not be null here. A missing key gives a null string.
         initialHotkey=getArguments().getString("hotkey");
         initialMallId=getArguments().getString("mallid");
@@ -160,7 +160,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
      * The name page2 keeps the page field unchanged until the response confirms the page loaded.
      */
     protected void requestPicks(final int page2,final String keyword,final String mallId,final String sortId) {
-        loading = false;
+        isIdle = false;
         GsonTypeRequest<BaseListModel<PickModel>> request = new GsonTypeRequest<BaseListModel<PickModel>>(
                 Request.Method.POST, UrlConfig.SEARCH_PICK, new TypeToken<BaseListModel<PickModel>>() {
         }.getType(), pickResponseListener(), errorMoreListener()) {
@@ -215,7 +215,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                loading = true;
+                isIdle = true;
                 dismissDialog();
                 listView.stopLoadMore();
                 // A 401 clears the stored login state, opens LoginActivity and finishes the host
@@ -256,7 +256,7 @@ public class SearchIndexFragment extends BaseFragment implements XListViewNew.Hi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_index_search, container, false);
         ViewUtils.inject(this, view);
-        isParentVisible();
+        initAdapter();
         return view;
     }
     @Override

@@ -57,9 +57,9 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
 
     private ListView listView;
 
-    private SearchSuggestAdapter historyAdapter;
+    private SearchSuggestAdapter suggestAdapter;
 
-    private SearchHistoryAdapter suggestAdapter;
+    private SearchHistoryAdapter historyAdapter;
 
     private boolean suggesting;
 
@@ -123,12 +123,12 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
             suggestUrl = defaultSuggestUrl;
         }
 
-        suggestAdapter = new SearchHistoryAdapter(getActivity(), null,
+        historyAdapter = new SearchHistoryAdapter(getActivity(), null,
                 VolleyManager.getImageLoader());
 
-        historyAdapter = new SearchSuggestAdapter(getActivity(), null, VolleyManager.getImageLoader());
-        suggestAdapter.setOnItemClickListener(historyClickListener);
-        historyAdapter.setOnItemClickListener(suggestClickListener);
+        suggestAdapter = new SearchSuggestAdapter(getActivity(), null, VolleyManager.getImageLoader());
+        historyAdapter.setOnItemClickListener(historyClickListener);
+        suggestAdapter.setOnItemClickListener(suggestClickListener);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
         List<HistoryItem> histories = HistoryRepository.getHistory();
         // History is reloaded on every resume, so keywords added by search() appear when returning
         // to this page.
-        suggestAdapter.setItems(histories);
+        historyAdapter.setItems(histories);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
         Response.Listener<SearchSuggestModel> genuineListener = new Response.Listener<SearchSuggestModel>() {
             @Override
             public void onResponse(SearchSuggestModel model) {
-                historyAdapter.updateSuggestions(model, keyword);
+                suggestAdapter.updateSuggestions(model, keyword);
             }
         };
 
@@ -201,7 +201,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
         keyboard.hideSoftInputFromWindow(searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    private void isParentVisible() {
+    private void showKeyboard() {
         InputMethodManager keyboard = (InputMethodManager) searchEditText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(searchEditText, 0);
@@ -210,7 +210,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
     private ClickAdapter.OnItemClickListener historyClickListener = new ClickAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            HistoryItem item = (HistoryItem) suggestAdapter.getItem(position);
+            HistoryItem item = (HistoryItem) historyAdapter.getItem(position);
             if (item != null) {
                 // 执行搜索
                 search(item.getKeyword());
@@ -223,9 +223,9 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onItemClick(View v, int position) {
             // 获取选中的建议
-            List<String> history = (List<String>) historyAdapter.getItem(position);
-            if (history != null && history.size() > 0) {
-                String content = history.get(0);
+            List<String> suggestion = (List<String>) suggestAdapter.getItem(position);
+            if (suggestion != null && suggestion.size() > 0) {
+                String content = suggestion.get(0);
                 // Tapping the image inside a suggestion row only fills the box, leaving the cursor
                 // at the end. Any other tap searches straight away.
                 if (v.getId() == R.id.image) {
@@ -254,13 +254,13 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
         public void afterTextChanged(Editable s) {
             // Empty text clears the suggestions and returns to the stored history list.
             if (TextUtils.isEmpty(s)) {
-                historyAdapter.setItems(null);
-                updateVisibility(true);
+                suggestAdapter.setItems(null);
+                showHistoryList(true);
             } else {
                 // Swaps to the suggestion list only on the first non-empty change. Later
                 // keystrokes keep that adapter and just send a new request.
                 if (!suggesting) {
-                    updateVisibility(false);
+                    showHistoryList(false);
                 }
                 // 查询搜索建议
                 requestSuggestions(s.toString());
@@ -306,16 +306,16 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * true shows suggestAdapter (the SearchHistoryAdapter). false shows historyAdapter (the
+     * true shows historyAdapter (the SearchHistoryAdapter). false shows suggestAdapter (the
      * SearchSuggestAdapter). The suggesting flag records which one is current.
      */
-    private void updateVisibility(boolean b) {
+    private void showHistoryList(boolean b) {
         if (b) {
             suggesting = false;
-            listView.setAdapter(suggestAdapter);
+            listView.setAdapter(historyAdapter);
         } else {
             suggesting = true;
-            listView.setAdapter(historyAdapter);
+            listView.setAdapter(suggestAdapter);
         }
     }
 
@@ -336,7 +336,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
 
     private void setupViews(Bundle savedInstanceState) {
         // Starts in history mode before the watcher is added.
-        updateVisibility(true);
+        showHistoryList(true);
         searchEditText.addTextWatcher(textWatcher);
 
         leftButton.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestFocus() {
-        // After 250 ms the box is made focusable and takes focus before isParentVisible calls
+        // After 250 ms the box is made focusable and takes focus before showKeyboard calls
         // showSoftInput on it.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -375,7 +375,7 @@ public class SqtHistoryFragment extends BaseFragment implements View.OnClickList
                 searchEditText.setFocusable(true);
                 searchEditText.setFocusableInTouchMode(true);
                 searchEditText.requestFocus();
-                isParentVisible();
+                showKeyboard();
             }
         }, 250);
     }

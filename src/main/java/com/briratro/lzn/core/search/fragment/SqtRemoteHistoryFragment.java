@@ -59,7 +59,7 @@ public class SqtRemoteHistoryFragment extends BaseListFragment {
     }
 
     @Override
-    protected void requestData(boolean showLoading, final boolean showDialog, final boolean fromStart) {
+    protected void requestData(boolean isInitial, final boolean isReload, final boolean fromStart) {
         // 请求参数
         final long cursor = fromStart ? 0 : forwardCursor;
         final String way = fromStart ? "back" : "forward";
@@ -120,7 +120,7 @@ public class SqtRemoteHistoryFragment extends BaseListFragment {
         };
 
         // A silent refresh from start has its delivery delayed by 600 ms through setDelayDelivery.
-        if (!showLoading && fromStart) {
+        if (!isInitial && fromStart) {
             request.setDelayDelivery(new Handler(), 600);
         }
 

@@ -43,7 +43,7 @@ public class SqtResultFragment extends BaseFragment implements View.OnClickListe
         return fragment;
     }
 
-    private void isParentVisible() {
+    private void bindListeners() {
         leftButton.setOnClickListener(this);
         if (!TextUtils.isEmpty(keyword)) {
             searchEdit.setText(keyword);
@@ -67,7 +67,7 @@ public class SqtResultFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        isParentVisible();
+        bindListeners();
     }
 
     private void finishActivity() {
@@ -136,7 +136,7 @@ public class SqtResultFragment extends BaseFragment implements View.OnClickListe
                 FragmentActivity activity = getActivity();
                 // Tapping the box forwards to the host only when it is SqtSearchActivity.
                 if (activity instanceof SqtSearchActivity) {
-                    ((SqtSearchActivity) activity).initNoNetworkLayout();
+                    ((SqtSearchActivity) activity).showHistory();
                 }
 
                 break;

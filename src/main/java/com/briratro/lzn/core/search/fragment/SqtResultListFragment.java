@@ -147,8 +147,8 @@ public class SqtResultListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void requestData(final boolean isRefresh, final boolean isAutoRefresh, final boolean isDraging) {
-        if (isDraging) {
+    protected void requestData(final boolean isInitial, final boolean isReload, final boolean fromStart) {
+        if (fromStart) {
             page = 1;
         }
         Response.Listener responseListener = new Response.Listener<BaseListModel2<SqtResultModel>>() {
@@ -162,7 +162,7 @@ public class SqtResultListFragment extends BaseListFragment {
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
                 dismissDialog();
-                if (isDraging) {
+                if (fromStart) {
                     ListUtils.setData(listView, response.getData(), adapterlist);
                 } else {
                     ListUtils.appendData(listView, response.getData(), getActivity(), adapterlist);
@@ -188,9 +188,9 @@ public class SqtResultListFragment extends BaseListFragment {
             }
         };
         sqtRequest.setTag("souquan");
-        // Only a drag that is not a refresh gets its response delivered 600 ms late, on a Handler
-        // bound to the calling thread.
-        if (!isRefresh && isDraging) {
+        // Only a from-start load other than the initial one gets its response delivered 600 ms late,
+        // on a Handler bound to the calling thread.
+        if (!isInitial && fromStart) {
             sqtRequest.setDelayDelivery(new Handler(), 600);
         }
         // a loading dialog is only shown while no results are displayed yet
@@ -198,7 +198,7 @@ public class SqtResultListFragment extends BaseListFragment {
         // If the request is not executed and no dialog was asked for, the load is closed at once
         // as unsuccessful.
         if (!executeRequest(sqtRequest, show) && !show) {
-            handleLoadResult(isDraging, false);
+            handleLoadResult(fromStart, false);
         }
     }
 
