@@ -2,6 +2,7 @@ package com.briratro.lzn.base;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,7 +27,7 @@ public abstract class Base2Activity extends Activity {
     protected boolean isForeground = true;
 
     public boolean isAppForeground() {
-        ActivityManager manager = (ActivityManager) getSystemService("activity");
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List runningService = manager.getRunningAppProcesses();
         Iterator iterator = runningService.iterator();
         while (iterator.hasNext()) {
@@ -50,7 +51,7 @@ public abstract class Base2Activity extends Activity {
         super.onCreate(bundle);
         activity = this;
         AppManager.getInstance().addActivity(this);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -62,7 +63,7 @@ public abstract class Base2Activity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -92,7 +93,7 @@ public abstract class Base2Activity extends Activity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (motionEvent.getAction() == 0 && getCurrentFocus() != null &&
                 getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(motionEvent);
     }

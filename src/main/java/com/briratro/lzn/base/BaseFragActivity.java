@@ -1,6 +1,7 @@
 package com.briratro.lzn.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
         super.onCreate(bundle);
         activity = this;
         AppManager.getInstance().addActivity(this);
-        inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         loadingDialog = new LoadingDialog(this);
     }
 
@@ -162,7 +163,7 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -208,7 +209,7 @@ public abstract class BaseFragActivity extends UmengAnalysisActivity {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (motionEvent.getAction() == 0 && getCurrentFocus() != null &&
                 getCurrentFocus().getWindowToken() != null) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(motionEvent);
     }

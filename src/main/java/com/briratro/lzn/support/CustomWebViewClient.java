@@ -65,7 +65,7 @@ public class CustomWebViewClient extends WebViewClient {
 
         LogUtils.log("test", "hitTestResult: " + ((result == null) ? "null" : result.getType()));
         // loads with a known hit test type open in a new activity, other loads stay in this view
-        if (result != null && result.getType() != 0) {
+        if (result != null && result.getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             // Matching hosts open in BlankHtmlActivity. Every other http(s) page opens in
@@ -79,7 +79,7 @@ public class CustomWebViewClient extends WebViewClient {
             WebBrowserActivity.start(mActivity, url);
             return true;
         } else {
-            // Type 0 is HitTestResult.UNKNOWN_TYPE. Such loads stay in the current view.
+            // Loads of an unknown hit type stay in the current view.
             view.loadUrl(url);
             return true;
         }

@@ -61,7 +61,7 @@ public class DemoIntentService extends GTIntentService {
 
         // Tapping the notification fires a VIEW intent for buttonUrl.
         Uri uri = buttonUrl == null ? null : Uri.parse(buttonUrl);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         // A negative id falls back to the app_name resource id, so the request code is never
         // negative.
@@ -80,7 +80,7 @@ public class DemoIntentService extends GTIntentService {
         // intent.
         if (!TextUtils.isEmpty(buttonText)) {
             Uri deleteUrl = Uri.parse(buttonText);
-            Intent intentdelete = new Intent("android.intent.action.VIEW", deleteUrl);
+            Intent intentdelete = new Intent(Intent.ACTION_VIEW, deleteUrl);
             PendingIntent mPendingIntentdelete = PendingIntent.getActivity(context,
                     costomerID, intentdelete,
                     PendingIntent.FLAG_UPDATE_CURRENT);

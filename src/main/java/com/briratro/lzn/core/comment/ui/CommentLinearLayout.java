@@ -66,8 +66,7 @@ public class CommentLinearLayout extends LinearLayout {
             for (int i = 0; i < count; i++) {
                 addView(adapter.getView(i, null, null));
                 if (i > 2 && i < count - 1) {
-                    // 8 is View.GONE.
-                    getChildAt(i).setVisibility(8);
+                    getChildAt(i).setVisibility(View.GONE);
                 }
             }
             this.expandView = LayoutInflater.from(this.context).inflate(R.layout.comment_text, null);
@@ -95,12 +94,12 @@ public class CommentLinearLayout extends LinearLayout {
             }
             this.expandView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // Shows every reply and hides the expand view itself (0 is View.VISIBLE).
+                    // Shows every reply and hides the expand view itself.
                     for (int i = 0; i < count + 1; i++) {
                         if (i == 3) {
-                            CommentLinearLayout.this.getChildAt(i).setVisibility(8);
+                            CommentLinearLayout.this.getChildAt(i).setVisibility(View.GONE);
                         } else {
-                            CommentLinearLayout.this.getChildAt(i).setVisibility(0);
+                            CommentLinearLayout.this.getChildAt(i).setVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -328,7 +328,7 @@ public class ModifyTelActivity extends BaseFragActivity {
     void sendCode() {
         // The number is recorded at send time. commitChange rejects a commit whose number was
         // edited afterwards.
-        newTel = InputValidator.normalizePhone(phoneInput.getText().toString().toString().trim());
+        newTel = InputValidator.normalizePhone(phoneInput.getText().toString().trim());
         if (!TextUtils.isEmpty(newTel) && InputValidator.isPhone(newTel)) {
             if (newPhaseActive) {
                 sendNewTelCode(newTel);
@@ -374,8 +374,8 @@ public class ModifyTelActivity extends BaseFragActivity {
      * 提交修改结果
      */
     void commitChange() {
-        String tel = InputValidator.normalizePhone(phoneInput.getText().toString().toString().trim());
-        String code = codeInput.getText().toString().toString().trim();
+        String tel = InputValidator.normalizePhone(phoneInput.getText().toString().trim());
+        String code = codeInput.getText().toString().trim();
         // canCommit is kept current by the text watcher on both fields.
         if (canCommit && !TextUtils.isEmpty(tel) && tel.equals(newTel)) {
             if (newPhaseActive) {
@@ -412,8 +412,8 @@ public class ModifyTelActivity extends BaseFragActivity {
     }
 
     protected boolean isInputValid() {
-        String tel = InputValidator.normalizePhone(phoneInput.getText().toString().toString().trim());
-        String code = codeInput.getText().toString().toString().trim();
+        String tel = InputValidator.normalizePhone(phoneInput.getText().toString().trim());
+        String code = codeInput.getText().toString().trim();
         return InputValidator.isPhone(tel) && InputValidator.isVerifyCode(code);
     }
 

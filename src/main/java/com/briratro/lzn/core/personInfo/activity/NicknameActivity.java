@@ -143,13 +143,13 @@ public class NicknameActivity extends BaseFragActivity {
     }
 
     protected boolean isNicknameValid() {
-        String nickname = nickNameEdit.getText().toString().toString().trim();
+        String nickname = nickNameEdit.getText().toString().trim();
         return InputValidator.getInstance().isValidNickname(nickname);
     }
 
     @OnClick(R.id.submit_nick_name)
     public void submit(View v) {
-        String nickname = nickNameEdit.getText().toString().toString().trim();
+        String nickname = nickNameEdit.getText().toString().trim();
 
         if (InputValidator.getInstance().isValidNickname(nickname)) {
             // Kept in a field for the response listener, which runs after this method returns.

@@ -107,9 +107,7 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
 
             // Older pages are requested only when the list already holds items.
             if (!items.isEmpty()) {
-                int id = 0;
-                id = forwardCursor;
-                loadPage(id, "forward");
+                loadPage(forwardCursor, "forward");
             } else {
                 isLoading = false;
                 listView.stopLoadMore();
@@ -376,13 +374,9 @@ public class MyCollectionFragment extends BaseFragment implements XListViewNew.X
 
         // Every resume requests from id 0 with way "back", outside the isLoading guard, as a
         // refresh that replaces the list, so the cursors start again with its reply.
-        int id = 0;
-        if (items.isEmpty()) {
-            id = 0;
-        }
         refreshing = true;
         backCursor = 0;
         forwardCursor = 0;
-        loadPage(id, "back");
+        loadPage(0, "back");
     }
 }

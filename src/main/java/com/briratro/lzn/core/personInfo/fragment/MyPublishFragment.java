@@ -98,9 +98,7 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
 
             // Older pages are requested only when the list already holds items.
             if (!items.isEmpty()) {
-                int id = 0;
-                id = forwardCursor;
-                loadPage(id, "forward");
+                loadPage(forwardCursor, "forward");
             }
         }
 
