@@ -99,6 +99,9 @@ public class MyPublishFragment extends BaseFragment implements XListViewNew.XLis
             // Older pages are requested only when the list already holds items.
             if (!items.isEmpty()) {
                 loadPage(forwardCursor, "forward");
+            } else {
+                isLoading = false;
+                listView.stopLoadMore();
             }
         }
 
