@@ -68,7 +68,7 @@ public class InfoFragment extends BaseFragment implements SignOutCallback {
 			@Override
 			public void onClick(View v) {
 				if (LoginState.isLoggedIn(getCustomActivity())) {
-					SettingActivity.start3(getCustomActivity());
+					SettingActivity.start(getCustomActivity());
 				} else {
 					startActivity(new Intent(getCustomActivity(), LoginActivity.class));
 				}
@@ -143,7 +143,7 @@ public class InfoFragment extends BaseFragment implements SignOutCallback {
 		view.findViewById(R.id.setting_mv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingActivity.start3(getCustomActivity());
+				SettingActivity.start(getCustomActivity());
 			}
 		});
 	}

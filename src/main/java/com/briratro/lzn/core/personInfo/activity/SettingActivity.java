@@ -713,7 +713,7 @@ public class SettingActivity extends BaseFragActivity {
         remindSwitch.setOnCheckedChangeListener(remindListener);
     }
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SettingActivity.class);
         context.startActivity(intent);
     }
