@@ -37,7 +37,7 @@ public class ReleaseImageAdapter extends BaseListAdapter<ReleaseImgItemModel> {
 			holder.findView(R.id.item_iv).setTag(model.getImgPath());
 			holder.loadImage(R.id.item_iv, model.getImgPath());
 		}
-		View imageView = holder.findView(R.id.item_iv);
+		ImageView imageView = holder.findView(R.id.item_iv);
 		holder.findView(R.id.item_rl);
 		// The cell is a quarter of the screen width wide and 15dp less tall. For example, a 1080px
 		// screen at 3x density gives 270 x 225px. The error overlay reuses these params so it
@@ -54,22 +54,22 @@ public class ReleaseImageAdapter extends BaseListAdapter<ReleaseImgItemModel> {
 			// Upload state decides the look: success shows the image plain, NOR dims it with
 			// translucent black, and FAIL shows the error overlay.
 			if(model.getUploadState() == ReleaseImgItemModel.UPLOAD_STATE_SUCCESS) {
-				((ImageView)imageView).setColorFilter(null);
+				imageView.setColorFilter(null);
 				holder.findView(R.id.item_error_tv).setVisibility(View.GONE);
 			} else if(model.getUploadState() == ReleaseImgItemModel.UPLOAD_STATE_NOR) {
-				((ImageView)imageView).setColorFilter(Color.parseColor("#77000000"));
+				imageView.setColorFilter(Color.parseColor("#77000000"));
 				holder.findView(R.id.item_error_tv).setVisibility(View.GONE);
 			} else if(model.getUploadState() == ReleaseImgItemModel.UPLOAD_STATE_FAIL) {
 				holder.findView(R.id.item_error_tv).setVisibility(View.VISIBLE);
 			}
 		} else {
-			((ImageView)imageView).setColorFilter(null);
+			imageView.setColorFilter(null);
 			holder.findView(R.id.item_error_tv).setVisibility(View.GONE);
 		}
 		// Paths listed in ReleaseActivity.uploadedPaths always end untinted, overriding the state
 		// checks above.
 		if(ReleaseActivity.uploadedPaths.contains(model.getImgPath())) {
-			((ImageView)imageView).setColorFilter(null);
+			imageView.setColorFilter(null);
 		}
 	}
 }
