@@ -1,7 +1,6 @@
 package com.briratro.lzn.base;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.briratro.lzn.R;
+import com.briratro.lzn.util.ImageHelper;
 
 import java.util.List;
 
@@ -61,16 +61,6 @@ public abstract class ViewHolderAdapter<T, H> extends BaseListAdapter<T> {
 	 * and on error.
 	 */
 	protected void loadImage(ImageView imageView, String url) {
-		Object previous = imageView.getTag(R.id.headimg_iv);
-		if (previous instanceof ImageLoader.ImageContainer) {
-			((ImageLoader.ImageContainer) previous).cancelRequest();
-			imageView.setTag(R.id.headimg_iv, null);
-		}
-		if (TextUtils.isEmpty(url)) {
-			imageView.setImageResource(R.drawable.display_ic_user);
-			return;
-		}
-		imageView.setTag(R.id.headimg_iv, imageLoader.get(url, ImageLoader.getImageListener(imageView, R.drawable.display_ic_user,
-				R.drawable.display_ic_user)));
+		ImageHelper.loadAvatar(imageLoader, imageView, url, R.drawable.display_ic_user);
 	}
 }

@@ -1,9 +1,11 @@
 package com.briratro.lzn.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.briratro.lzn.R;
 
@@ -61,6 +63,25 @@ public class ImageHelper {
 
 	public static void display(Context context, NetworkImageView image) {
 		setDefaultImage(context, image);
+	}
+
+	/**
+	 * Loads an avatar into a list row's imageView, with placeholderId while loading, on error and
+	 * for an empty url. The request is kept in the view's tag: a row recycled for another item
+	 * cancels its previous request first, so a late answer cannot show another user's avatar.
+	 */
+	public static void loadAvatar(ImageLoader imageLoader, ImageView imageView, String url, int placeholderId) {
+		Object previous = imageView.getTag(R.id.headimg_iv);
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+			imageView.setTag(R.id.headimg_iv, null);
+		}
+		if (TextUtils.isEmpty(url)) {
+			imageView.setImageResource(placeholderId);
+			return;
+		}
+		imageView.setTag(R.id.headimg_iv, imageLoader.get(url,
+				ImageLoader.getImageListener(imageView, placeholderId, placeholderId)));
 	}
 
 	/**

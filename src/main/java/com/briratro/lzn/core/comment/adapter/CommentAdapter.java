@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.briratro.lzn.R;
+import com.briratro.lzn.util.ImageHelper;
 import com.briratro.lzn.util.ViewUtil;
 import com.briratro.lzn.core.comment.CommentCallback;
 import com.briratro.lzn.core.comment.model.CommentModel;
@@ -19,8 +20,6 @@ import com.briratro.lzn.core.emoji.EmojiManager;
 import com.briratro.lzn.core.main.ui.CircleImageView;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 描述: 评论中的一级评论adapter
@@ -89,15 +88,8 @@ public class CommentAdapter extends BaseAdapter {
 		this.showType = showType;
 	}
 
-	private final Map<ImageView, ImageLoader.ImageContainer> avatarRequests = new WeakHashMap<ImageView, ImageLoader.ImageContainer>();
-
 	private void loadAvatar(ImageView imageView, String url) {
-		ImageLoader.ImageContainer previous = avatarRequests.get(imageView);
-		if (previous != null)
-			previous.cancelRequest();
-		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView,
-				R.drawable.display_ic_user, R.drawable.display_ic_user);
-		avatarRequests.put(imageView, imageLoader.get(url, listener));
+		ImageHelper.loadAvatar(imageLoader, imageView, url, R.drawable.display_ic_user);
 	}
 
 	public CommentModel getComment(int position) {

@@ -13,6 +13,7 @@ import com.briratro.lzn.R;
 import com.briratro.lzn.core.display.model.RelationModel;
 import com.briratro.lzn.core.display.ui.RelationLayout;
 import com.briratro.lzn.core.main.ui.CircleImageView;
+import com.briratro.lzn.util.ImageHelper;
 import com.briratro.lzn.volley.VolleyManager;
 
 import java.util.List;
@@ -35,13 +36,7 @@ public class RelationAdapter extends BaseAdapter {
 	 * Loads the avatar through Volley, showing display_ic_user while loading and on error.
 	 */
 	private void loadImage(ImageView imageView, String url) {
-		Object previous = imageView.getTag();
-		if (previous instanceof ImageLoader.ImageContainer) {
-			((ImageLoader.ImageContainer) previous).cancelRequest();
-		}
-		ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.display_ic_user,
-				R.drawable.display_ic_user);
-		imageView.setTag(imageLoader.get(url, listener));
+		ImageHelper.loadAvatar(imageLoader, imageView, url, R.drawable.display_ic_user);
 	}
 
 	public RelationModel getModel(int position) {

@@ -15,6 +15,7 @@ import com.briratro.lzn.R;
 import com.briratro.lzn.core.main.model.SunListModel;
 import com.briratro.lzn.core.main.ui.CircleImageView;
 import com.briratro.lzn.util.DensityUtils;
+import com.briratro.lzn.util.ImageHelper;
 import com.briratro.lzn.util.NetworkUtils;
 import com.briratro.lzn.util.PrefsHelper;
 import com.briratro.lzn.volley.VolleyManager;
@@ -46,12 +47,7 @@ public class SunListAdapter extends BaseAdapter {
     private void loadAvatar(ImageView imageView, String imageUrl) {
         // The same drawable is used while loading and on failure, so the default user icon shows
         // until the avatar arrives.
-        ImageLoader.ImageListener listener = ImageLoader.getImageListener(imageView, R.drawable.display_ic_user, R.drawable.display_ic_user);
-        Object previous = imageView.getTag(R.id.headimg_iv);
-        if (previous instanceof ImageLoader.ImageContainer) {
-            ((ImageLoader.ImageContainer) previous).cancelRequest();
-        }
-        imageView.setTag(R.id.headimg_iv, imageLoader.get(imageUrl, listener));
+        ImageHelper.loadAvatar(imageLoader, imageView, imageUrl, R.drawable.display_ic_user);
     }
 
     public interface OnSunListActionListener {
