@@ -155,25 +155,27 @@ public class MyNetworkImageView extends NetworkImageView {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							Bitmap bitmap = response.getBitmap();
-							if (bitmap != null) {
-								showBitmap(bitmap, false);
-							} else if (defaultImageId != 0) {
-								setImageResource(defaultImageId);
-							}
+							showResponse(response, false);
 						}
 					});
 					return;
 				}
 
-				Bitmap bitmap = response.getBitmap();
-				if (bitmap != null) {
-					showBitmap(bitmap, !isImmediate);
-				} else if (defaultImageId != 0) {
-					setImageResource(defaultImageId);
-				}
+				showResponse(response, !isImmediate);
 			}
 		}, maxWidth, maxHeight, getScaleType());
+	}
+
+	/**
+	 * The answer's picture, or the default image while it has none.
+	 */
+	private void showResponse(ImageContainer response, boolean fromNetwork) {
+		Bitmap bitmap = response.getBitmap();
+		if (bitmap != null) {
+			showBitmap(bitmap, fromNetwork);
+		} else if (defaultImageId != 0) {
+			setImageResource(defaultImageId);
+		}
 	}
 
 	private void showBitmap(Bitmap bitmap, boolean fromNetwork) {
