@@ -89,6 +89,11 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
 
     private final String httpsScheme = "https://";
 
+    /** A title that is only a page address, which the title bar does not show. */
+    private boolean isUrl(String title) {
+        return title.startsWith(httpScheme) || title.startsWith(httpsScheme);
+    }
+
     private String title;
 
     /**
@@ -253,7 +258,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (title == null || (!title.startsWith(httpScheme) && !title.startsWith(httpsScheme))) {
+                if (title == null || !isUrl(title)) {
                     updateTitleText(title);
                 }
                 // The bar stays at 100 for 100 ms before it is hidden.
@@ -295,7 +300,7 @@ public class BaiChuanWebViewActivity extends BaseShareFragActivity {
                     }
                 } else {
                     // Titles that are only a URL are stored but not displayed.
-                    if (title.startsWith(httpScheme) || title.startsWith(httpsScheme)) {
+                    if (isUrl(title)) {
                         return;
                     }
                 }

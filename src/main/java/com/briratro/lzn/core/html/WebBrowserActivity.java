@@ -68,6 +68,11 @@ public class WebBrowserActivity extends SimpleFragActivity {
     private View bottomBackground;//底部弹层的背景，点击后关闭弹层
     private final String httpPrefix = "http://";
     private final String httpsPrefix = "https://";
+
+    /** A title that is only a page address, which the title bar does not show. */
+    private boolean isUrl(String title) {
+        return title.startsWith(httpPrefix) || title.startsWith(httpsPrefix);
+    }
     private boolean networkOk = true;//当前页面是否网络连接成功
     private boolean baiChuanMode;//从百川打过来
     private Handler mainHandler = new Handler();
@@ -139,7 +144,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
                 if (networkOk) {
                     ViewUtil.setVisibilityIfChanged(noNetworkLayout3, View.GONE);
                 }
-                if (pageTitle == null || (!pageTitle.startsWith(httpPrefix) && !pageTitle.startsWith(httpsPrefix))) {
+                if (pageTitle == null || !isUrl(pageTitle)) {
                     setTitleText(pageTitle);
                 }
             }
@@ -155,7 +160,7 @@ public class WebBrowserActivity extends SimpleFragActivity {
                 return;
             }
             pageTitle = title;
-            if (!title.startsWith(httpPrefix) && !title.startsWith(httpsPrefix)) {
+            if (!isUrl(title)) {
                 setTitleText(pageTitle);
             }
         }
