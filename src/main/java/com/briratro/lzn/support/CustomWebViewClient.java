@@ -72,7 +72,7 @@ public class CustomWebViewClient extends WebViewClient {
             // WebBrowserActivity.
             if (host != null && (host.equals("h5.demoapp.example") ||
                     host.equals("h5test.demoapp.example") ||
-                    host.matches("192(\\.\\d{1,3}){3}"))) {
+                    UrlRouter.isLanHost(host))) {
                 BlankHtmlActivity.launch(mActivity, url);
                 return true;
             }

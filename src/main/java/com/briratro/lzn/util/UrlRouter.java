@@ -74,7 +74,12 @@ public class UrlRouter {
 		}
 		String host = Uri.parse(url).getHost();
 		return host != null && (host.equals("h5.shop.example") || host.equals("h5test.shop.example")
-				|| host.matches("192(\\.\\d{1,3}){3}"));
+				|| isLanHost(host));
+	}
+
+	/** A host on the local network (192.x.x.x), where test builds of the app's pages are served. */
+	public static boolean isLanHost(String host) {
+		return host.matches("192(\\.\\d{1,3}){3}");
 	}
 
 	private static void openHttp(Context context, String url) {

@@ -94,7 +94,7 @@ public class BlankHtmlActivity extends BaseFragActivity implements
         String host = Uri.parse(url).getHost();
         return url.startsWith(baseUrl) || url.startsWith(testBaseUrl + "/")
                 || (!TextUtils.isEmpty(UrlConfig.BASE_H5_URL) && url.startsWith(UrlConfig.BASE_H5_URL))
-                || (url.startsWith(lanBaseUrl) && host != null && host.matches("192(\\.\\d{1,3}){3}"));
+                || (url.startsWith(lanBaseUrl) && host != null && UrlRouter.isLanHost(host));
     }
 
     /**
