@@ -369,31 +369,29 @@ public class StartActivity extends SimpleFragActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					if (TextUtils.isEmpty(imageUrl)) {
+						return ;
+					}
+					boolean saved = false;
 					try {
-						if (TextUtils.isEmpty(imageUrl)) {
-							return ;
-                        }
-						if (FileDownloader.download(imageUrl, resPath, imageFileName)) {
-							// The new image is not shown if the screen is gone or the guide flow
-							// is running.
-							if (isDestroyed || guideScheduled) {
-								return ;
-							} else {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showStartPage(true);
-                                    }
-                                });
-                            }
-						} else {
-							AppSettings.updateStartVersion(activity, 0);
-							AppSettings.setShouldShowStartPage(activity, false);
-						}
+						saved = FileDownloader.download(imageUrl, resPath, imageFileName);
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (!saved) {
 						AppSettings.updateStartVersion(activity, 0);
 						AppSettings.setShouldShowStartPage(activity, false);
+						return ;
+					}
+					// The new image is not shown if the screen is gone or the guide flow is
+					// running.
+					if (!isDestroyed && !guideScheduled) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								showStartPage(true);
+							}
+						});
 					}
 				}
 			}).start();
