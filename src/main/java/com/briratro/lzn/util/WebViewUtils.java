@@ -131,7 +131,7 @@ public class WebViewUtils {
 		destroy(webView, parent);
 	}
 
-	private static boolean isOwnPage(String url) {
+	public static boolean isOwnPage(String url) {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}

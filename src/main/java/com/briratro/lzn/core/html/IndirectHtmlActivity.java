@@ -673,6 +673,10 @@ public class IndirectHtmlActivity extends BaseFragActivity {
 
         @JavascriptInterface
         public String getClipboard() {
+            // Only the app's own pages read the clipboard; a page navigated to elsewhere gets "".
+            if (!WebViewUtils.isOwnPage(currentUrl)) {
+                return "";
+            }
             return ClipboardUtils.getClipboardText(IndirectHtmlActivity.this);
         }
 
