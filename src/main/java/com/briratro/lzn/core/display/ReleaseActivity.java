@@ -124,9 +124,11 @@ public class ReleaseActivity extends BaseFragActivity {
         return new Response.Listener<BaseModel<String>>() {
             @Override
             public void onResponse(BaseModel<String> model) {
-                // Only ret 0 sets the channel; any other ret closes the screen with result 546.
+                // Only ret 0 sets the channel and starts the uploads that waited for it; any other
+                // ret closes the screen with result 546.
                 if (model.getRet() == 0) {
                     AppInitializer.channel = AesHelper.decrypt(model.getData(), authKey);
+                    uploadNewImages();
                 } else {
                     resetAndFinish();
                 }
@@ -299,7 +301,13 @@ public class ReleaseActivity extends BaseFragActivity {
         middleTitle.setText(R.string.release_shaidan);
         rightTitle.setVisibility(View.GONE);
         imgGrid.setAdapter(imgAdapter);
-        // 首次进入页面，立刻开始上传图片
+        // 首次进入页面，立刻开始上传图片; without a channel yet, its answer starts them
+        if (!TextUtils.isEmpty(AppInitializer.channel)) {
+            uploadNewImages();
+        }
+    }
+
+    private void uploadNewImages() {
         for (int i = 0; i < imgPaths.size(); i++) {
             // Skips paths already in flight or done, so reopening the screen does not upload the
             // same file twice.
@@ -653,6 +661,7 @@ public class ReleaseActivity extends BaseFragActivity {
         @Override
         protected String doInBackground(Void... arg0) {
             File localFile = new File(imgPath);
+            com.upyun.block.api.b.a completeListener = null;
             try {
                 d listener = new d() {
                     @Override
@@ -661,26 +670,34 @@ public class ReleaseActivity extends BaseFragActivity {
                     }
                 };
 
-                com.upyun.block.api.b.a completeListener = new com.upyun.block.api.b.a() {
+                completeListener = new com.upyun.block.api.b.a() {
 
                     @Override
-                    public void a(boolean success, String url, String body) {
-                        // Ignores a completion for a path no longer marked as uploading, so a
-                        // repeated callback is not counted twice.
-                        if (!uploadingPaths.contains(imgPath)) return;
-                        uploadingPaths.remove(imgPath);
+                    public void a(boolean success, final String url, String body) {
+                        // The uploader may answer on its own thread; the shared lists and the grid
+                        // are changed on the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Ignores a completion for a path no longer marked as uploading, so
+                                // a repeated callback is not counted twice.
+                                if (!uploadingPaths.contains(imgPath)) return;
+                                uploadingPaths.remove(imgPath);
 
-                        if (url != null) {//success
-                            uploadedPaths.add(imgPath);
-                            // The stored URL is built from uploadHost and savePath, not from the
-                            // url passed to this callback; a non-null url is treated as success.
-                            uploadedUrls.put(imgPath, uploadHost + savePath);
-                            imgItems.get(position).setUploadState(ReleaseImgItemModel.UPLOAD_STATE_SUCCESS);
+                                if (url != null) {//success
+                                    uploadedPaths.add(imgPath);
+                                    // The stored URL is built from uploadHost and savePath, not
+                                    // from the url passed to this callback; a non-null url is
+                                    // treated as success.
+                                    uploadedUrls.put(imgPath, uploadHost + savePath);
+                                    imgItems.get(position).setUploadState(ReleaseImgItemModel.UPLOAD_STATE_SUCCESS);
 
-                        } else {
-                            imgItems.get(position).setUploadState(ReleaseImgItemModel.UPLOAD_STATE_FAIL);
-                        }
-                        imgAdapter.notifyDataSetChanged();
+                                } else {
+                                    imgItems.get(position).setUploadState(ReleaseImgItemModel.UPLOAD_STATE_FAIL);
+                                }
+                                imgAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 };
                 com.upyun.block.api.c.c uploader = com.upyun.block.api.c.c.a(bucketName);
@@ -692,6 +709,8 @@ public class ReleaseActivity extends BaseFragActivity {
                 uploader.a(policy, sign, localFile, listener, completeListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Signing or starting the upload failed: the tile shows it as a failed upload.
+                completeListener.a(false, null, e.getMessage());
             }
             return uploadedUrl;
         }
