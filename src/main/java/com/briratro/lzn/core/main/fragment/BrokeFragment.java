@@ -191,11 +191,16 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	}
 
 	/**
-	 * Full reload from cursor 0, skipped while a load is running. clearList true (tag change,
-	 * reload callback) empties the list at once; false (swipe, tab event) keeps the old items
-	 * until the response replaces them.
+	 * Full reload from cursor 0, skipped while another reload is running; a load-more still running
+	 * is cancelled and gives way to it. clearList true (tag change, reload callback) empties the
+	 * list at once; false (swipe, tab event) keeps the old items until the response replaces them.
 	 */
 	private void refresh(boolean clearList) {
+		if (isLoading && !refreshing) {
+			VolleyManager.cancelRequests(this);
+			gridView.stopLoadMore();
+			isLoading = false;
+		}
 		refreshing = true;
 
 		if (!isLoading) {
@@ -222,12 +227,12 @@ public class BrokeFragment extends BaseReadMarkFragment implements XListViewNew.
 	}
 
 	/**
-	 * Appends the page after the forward cursor. Nothing is requested while a load is in progress.
+	 * Appends the page after the forward cursor. Nothing is requested while a load is in progress,
+	 * and a reload in progress keeps its flag, so its answer still replaces the list.
 	 */
 	private void loadMore() {
-		refreshing = false;
-
 		if (!isLoading) {
+			refreshing = false;
 			isLoading = true;
 
 			if (!newsList.isEmpty()) {
