@@ -179,11 +179,12 @@ public class LiveFragment extends BaseFragment {
                         .getDisplayMetrics());
         pager.setPageMargin(pageMargin);
         tabs.setViewPager(pager);
+        // Bound before the switch below, so opening on another tab records it in currentTab.
+        bindListeners();
         // initialTopTab is used once and then reset to 0, so later view recreation opens on the
         // first tab.
         pager.setCurrentItem(mainActivity.initialTopTab);
         mainActivity.initialTopTab = 0;
-        bindListeners();
 
     }
 
