@@ -574,17 +574,17 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
                 backCount = response.getBack();
                 if (isRefresh) {
                     dismissDialog();
-                    // `hasData` is checked before `adapter.refresh` applies this response, so it
-                    // reflects items that were already shown.
-                    if (adapter.size() > 0) {
-                        hasData = true;
-                    }
                     if (response.getRet() == 0) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
 
                 adapter.refresh(isRefresh, response.getData(),wrapperAdapter);
+                // Checked after this response is applied, so a first page marks the list as
+                // holding data and load-more then runs without the loading dialog.
+                if (adapter.size() > 0) {
+                    hasData = true;
+                }
                 // A total of 0 falls back to the number of items currently held by the adapter.
                 if (response.getTotal() == 0) {
                     sumText.setText("" + adapter.size());
