@@ -3,7 +3,7 @@ package com.briratro.lzn.core.main.model;
 import java.io.Serializable;
 
 /**
- * One filter entry with id, href and name. The selected flag starts true.
+ * One filter entry with id, href and name. The selected flag starts as the constructor is given.
  */
 public class FilterModel implements Serializable{
 
@@ -21,7 +21,7 @@ public class FilterModel implements Serializable{
         this.id = id;
         this.href = href ;
         this.name = name;
-        this.selected = true ;
+        this.selected = selected ;
     }
 
     public String getHref() {
