@@ -87,7 +87,8 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Forwards the wrapped adapter's changes unchanged. Positions stay valid because the extra row
-     * always comes after the wrapped rows.
+     * always comes after the wrapped rows. Rows that replace or become the single empty-view row
+     * refresh the whole list.
      */
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -107,12 +108,25 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart, itemCount);
+            if (emptyEnabled && state != STATE_EMPTY && wrappedAdapter.getItemCount() == itemCount) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(positionStart, itemCount);
+            }
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
+            if (isEmptyState()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeRemoved(positionStart, itemCount);
+            }
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(fromPosition, toPosition);
         }
     };
 
@@ -137,11 +151,11 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         state = STATE_LOADING;
 
         // Coming from STATE_NONE the footer row is new. From any other state an existing footer
-        // row changes.
+        // row changes. Either way it is the last row.
         if (preIsNoneView) {
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            notifyItemChanged(getItemCount());
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -152,9 +166,9 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         state = STATE_LOAD_FAILED;
 
         if (preIsNoneView) {
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            notifyItemChanged(getItemCount());
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
@@ -166,9 +180,9 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // 如果上一个状态是没有数据的
         if (preIsNoneView) {
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
-            notifyItemChanged(getItemCount());
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
