@@ -16,11 +16,15 @@ import java.util.Map;
 /**
  * An in-memory object store, shared by the whole process. It keeps its own copies of the objects
  * put in; queries hand out those stored objects, and copyFromRealm hands out detached copies.
- * Writes take effect at once, so a transaction only marks where the caller's writes begin and end.
+ * Writes take effect at once; a transaction keeps the lists as they were at its start, which
+ * cancelTransaction puts back.
  */
 public class Realm {
     /** Stored objects per class, in insertion order. Guarded by itself. */
     private static final Map<Class<?>, List<RealmObject>> STORE = new HashMap<Class<?>, List<RealmObject>>();
+
+    /** The store's lists when this instance's open transaction began; null outside one. */
+    private Map<Class<?>, List<RealmObject>> before;
 
     private Realm() {
     }
@@ -30,9 +34,29 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        synchronized (STORE) {
+            before = new HashMap<Class<?>, List<RealmObject>>();
+            for (Map.Entry<Class<?>, List<RealmObject>> entry : STORE.entrySet()) {
+                before.put(entry.getKey(), new ArrayList<RealmObject>(entry.getValue()));
+            }
+        }
     }
 
     public void commitTransaction() {
+        before = null;
+    }
+
+    public boolean isInTransaction() {
+        return before != null;
+    }
+
+    /** Puts the lists back as they were when the transaction began. */
+    public void cancelTransaction() {
+        synchronized (STORE) {
+            STORE.clear();
+            STORE.putAll(before);
+        }
+        before = null;
     }
 
     /**

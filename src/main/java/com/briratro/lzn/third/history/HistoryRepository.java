@@ -9,7 +9,8 @@ import io.realm.Sort;
 import java.util.List;
 
 /**
- * Every method reports any exception to analytics and swallows it.
+ * Every method reports any exception to analytics and swallows it; a write that fails is
+ * cancelled, so no transaction stays open.
  */
 public class HistoryRepository {
     /**
@@ -44,6 +45,7 @@ public class HistoryRepository {
             }
             mRealm.commitTransaction();
         }catch (Exception e){
+            if (mRealm != null && mRealm.isInTransaction()) mRealm.cancelTransaction();
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
         }finally {
             if (mRealm != null) mRealm.close();
@@ -58,6 +60,7 @@ public class HistoryRepository {
             mRealm.delete(HistoryItem.class);
             mRealm.commitTransaction();
         }catch (Exception e){
+            if (mRealm != null && mRealm.isInTransaction()) mRealm.cancelTransaction();
             AnalyticsHelper.reportError(AppInitializer.appContext,e);
         }finally {
             if (mRealm != null) mRealm.close();
