@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class BackendServer {
 		System.out.println(s.baseUrl());
 	}
 
-	/** Registers a handler for a UrlConfig address (base URL and any query part stripped). */
+	/** Registers a handler for a UrlConfig address (base URL and any query part stripped); method may list several, comma-separated. */
 	void register(String url, String method, Handler handler) {
 		routes.put(pathOf(url), new Route(method, handler));
 	}
@@ -161,7 +162,7 @@ public class BackendServer {
 				route = routes.get(path.substring(0, path.lastIndexOf('/') + 1));
 			}
 			if (route != null) {
-				if (!route.method.equals(method)) {
+				if (!Arrays.asList(route.method.split(",")).contains(method)) {
 					send(ex, 405, "application/json; charset=utf-8", json(err(405, "method " + method + " not allowed")));
 					return;
 				}

@@ -27,7 +27,7 @@ import static com.briratro.lzn.server.BackendServer.obj;
 /**
  * The paths the start screen and the main screen call (StartActivity, MainActivity, HomeFragment,
  * IndexFragment, HomePagerFragment, RecommendFragment, JkjPagerFragment, PopularCouponFragmentNew),
- * the login (LoginActivity, through GET_PROFILE), the phone binding (BindTelActivity,
+ * the login (LoginActivity, a POST to GET_PROFILE), the phone binding (BindTelActivity,
  * ModifyTelActivity) and the statistics/drop paths. Answers carry the field names of the models the callers parse:
  * BaseModel {ret, mes, data}, BaseListModel {ret, mes, data[]}, BaseModel2 {ret, mes, data,
  * dataver}, BaseModelWithData2 {ret, data, data2}, HomeModel, JkjModel, RecommendModel.
@@ -46,7 +46,7 @@ class MainApi {
 
 	void register() {
 		server.register(UrlConfig.GET_START_PAGE, POST, this::startPage);
-		server.register(UrlConfig.GET_PROFILE, GET, this::profile);
+		server.register(UrlConfig.GET_PROFILE, GET + "," + POST, this::profile); // POST: the login
 		server.register(UrlConfig.GET_HOME_CAMPAIGN, GET, this::homeCampaign);
 		server.register(UrlConfig.GET_QINGDAN_REDDOT, POST, this::listRedDot);
 		server.register(UrlConfig.POST_RESOURCES, POST, this::barResources);

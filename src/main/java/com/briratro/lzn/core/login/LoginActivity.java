@@ -1,6 +1,5 @@
 package com.briratro.lzn.core.login;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -24,15 +23,17 @@ import com.briratro.lzn.third.stats.AnalyticsHelper;
 import com.briratro.lzn.util.InputValidator;
 import com.briratro.lzn.util.PrefsHelper;
 import com.briratro.lzn.util.ToastUtil;
+import com.briratro.lzn.volley.ApiParams;
 import com.briratro.lzn.volley.GsonTypeRequest;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * 登录：手机号 + 密码。
  * <p>
- * The credentials go to UrlConfig.GET_PROFILE (GET, parameters phone and pwd, the password
+ * The credentials go to UrlConfig.GET_PROFILE (POST, parameters phone and pwd, the password
  * encrypted by CryptoUtil); the answer is the user's profile with auth and token. On success the
  * "userInfo" prefs get token (AES-encrypted with the sign salt, as ApiRequest reads it), auth,
  * nickName, headUrl, tel, address and ispwd, "is_login" becomes true, the fragments that listen
@@ -144,10 +145,16 @@ public class LoginActivity extends BaseFragActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = UrlConfig.GET_PROFILE + "?phone=" + Uri.encode(phone) + "&pwd=" + Uri.encode(encrypted);
+		final String pwd = encrypted;
+		// The credentials travel in the request body, where no address log records them.
 		GsonTypeRequest<BaseModel<LoginModel>> request = new GsonTypeRequest<BaseModel<LoginModel>>(
-				Request.Method.GET, url, new TypeToken<BaseModel<LoginModel>>() {
-		}.getType(), loginListener(), createDefaultErrorListener());
+				Request.Method.POST, UrlConfig.GET_PROFILE, new TypeToken<BaseModel<LoginModel>>() {
+		}.getType(), loginListener(), createDefaultErrorListener()) {
+			@Override
+			protected Map<String, String> getParams() {
+				return new ApiParams().with("phone", phone).with("pwd", pwd);
+			}
+		};
 		canTouch = false;
 		showLoading();
 		if (!executeRequest(request, false)) {
