@@ -327,8 +327,8 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
         if (isRefresh) {
             request.setDelayDelivery(handler, 500);
         }
-        // While no data has been marked present, the request shows the loading dialog. In that
-        // case a failed enqueue is not reported here either.
+        // While no data has been marked present, a request without network shows the no-network
+        // layout instead. In that case a failed enqueue is not reported here either.
         boolean needShowDialog = !hasData;
         boolean result = executeRequest(request, needShowDialog);
         if (needShowDialog || result) {
@@ -581,7 +581,8 @@ public class PopularCouponFragmentNew extends BaseShareFragment implements ReadI
 
                 adapter.refresh(isRefresh, response.getData(),wrapperAdapter);
                 // Checked after this response is applied, so a first page marks the list as
-                // holding data and load-more then runs without the loading dialog.
+                // holding data, and a load-more without network then fails in the footer instead
+                // of covering the list with the no-network layout.
                 if (adapter.size() > 0) {
                     hasData = true;
                 }
