@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
+import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.share.ShareDialog;
 
 import org.junit.After;
@@ -70,6 +75,22 @@ public class IndirectHtmlActivityTest {
 		Activity browser = AppDriver.next(blank);
 		assertTrue(browser instanceof WebBrowserActivity);
 		assertEquals("https://www.example.org/deal", shadowOf(web(browser)).getLastLoadedUrl());
+	}
+
+	/** The bridge reads the clipboard for the app's own pages; a page navigated to elsewhere gets nothing. */
+	@Test
+	public void onlyTheAppsOwnPagesReadTheClipboard() {
+		((ClipboardManager) AppInitializer.application.getSystemService(Context.CLIPBOARD_SERVICE))
+				.setPrimaryClip(ClipData.newPlainText("code", "券口令 AbC123"));
+		Activity page = open("yaoqing");
+		WebView web = web(page);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		IndirectHtmlActivity.JavaScriptInterface bridge =
+				(IndirectHtmlActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
+		client.onPageStarted(web, driver.server.baseUrl() + "h5/yaoqing", null);
+		assertEquals("券口令 AbC123", bridge.getClipboard());
+		client.onPageStarted(web, "https://www.example.org/deal", null);
+		assertEquals("", bridge.getClipboard());
 	}
 
 	/** A page name the backend does not know loads nothing. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -18,10 +19,13 @@ import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
 import com.briratro.lzn.base.AppInitializer;
 import com.briratro.lzn.core.main.activity.MainActivity;
+import com.briratro.lzn.core.main.fragment.BrokeFragment;
 import com.briratro.lzn.core.main.fragment.JkjFragment;
+import com.briratro.lzn.event.BrokeTabEvent;
 import com.briratro.lzn.server.Store;
 import com.briratro.lzn.util.AgreementState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,38 @@ public class BrokeActivityTest {
 		String digital = AppDriver.texts(broke.findViewById(R.id.grid_view));
 		assertShows(digital, "降噪蓝牙耳机", "充电宝 20000mAh 双向快充");
 		assertFalse(digital, digital.contains("帆布鞋 经典款"));
+	}
+
+	/**
+	 * A tag picked while the next page loads still reloads the list for that tag; a next page asked
+	 * for while the tab's reload runs leaves the reload to replace the list and stop its spinner.
+	 */
+	@Test
+	public void aReloadIsNotLostToALoadMore() {
+		FragmentActivity broke = Robolectric.buildActivity(BrokeActivity.class).setup().get();
+		AppDriver.run(2000);
+		BrokeFragment news = null;
+		for (Fragment f : broke.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BrokeFragment) {
+				news = (BrokeFragment) f;
+			}
+		}
+		news.onLoadMore();
+		broke.findViewById(R.id.type_tv).performClick();
+		PopupWindow popup = shadowOf(AppInitializer.application).getLatestPopupWindow();
+		((GridView) popup.getContentView().findViewById(R.id.gridview)).performItemClick(null, 2, 0); // 数码家电
+		AppDriver.run(2000);
+		String digital = AppDriver.texts(broke.findViewById(R.id.grid_view));
+		assertShows(digital, "降噪蓝牙耳机", "充电宝 20000mAh 双向快充");
+		assertFalse(digital, digital.contains("帆布鞋 经典款"));
+
+		EventBus.getDefault().post(new BrokeTabEvent()); // the tab tapped again: a reload after 1 s
+		AppDriver.run(1100);
+		news.onLoadMore();
+		AppDriver.run(2000);
+		assertFalse(((SwipeRefreshLayout) broke.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+		String again = AppDriver.texts(broke.findViewById(R.id.grid_view));
+		assertEquals(again, again.indexOf("降噪蓝牙耳机"), again.lastIndexOf("降噪蓝牙耳机"));
 	}
 
 	/**
