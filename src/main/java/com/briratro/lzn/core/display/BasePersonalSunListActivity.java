@@ -34,6 +34,7 @@ import com.briratro.lzn.volley.VolleyManager;
 import com.briratro.lzn.xList.XListViewNew;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -246,6 +247,17 @@ public class BasePersonalSunListActivity extends BaseFragActivity implements
 				if (result.getRet() == 0) {
 					List<BasePersonalSunListItemModel> models = result.getData();
 					if (isRefreshing) {
+						// After a login from this screen, its reload and onResume's load both ask
+						// for the newest page; posts already listed are not added again.
+						List<String> shownIds = new ArrayList<String>();
+						for (BasePersonalSunListItemModel item : items) {
+							shownIds.add(item.getId());
+						}
+						for (Iterator<BasePersonalSunListItemModel> it = models.iterator(); it.hasNext(); ) {
+							if (shownIds.contains(it.next().getId())) {
+								it.remove();
+							}
+						}
 						// An empty userId means the signed-in user's own list, which keeps an
 						// "add" entry at index 0. It is added once, so inserting at index 1 is
 						// always in range and puts new items just after it.

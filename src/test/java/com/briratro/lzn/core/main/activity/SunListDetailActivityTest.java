@@ -2,9 +2,11 @@ package com.briratro.lzn.core.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +114,26 @@ public class SunListDetailActivityTest {
 		AppDriver.run(1500);
 		assertTrue(fans instanceof RelationActivity);
 		assertShows(fans, "TA的粉丝", "喵小白");
+	}
+
+	/** A user's posts opened while logged out ask for the login, and after it each post is listed once. */
+	@Test
+	public void aUsersPostsOpenedLoggedOutAreListedOnceAfterTheLogin() {
+		ActivityController<BasePersonalSunListActivity> screen = Robolectric.buildActivity(
+				BasePersonalSunListActivity.class, new Intent().putExtra("usrid", "1002")).setup();
+		Activity user = screen.get();
+		AppDriver.run(1500);
+		Intent login = shadowOf(user).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		ListView posts = (ListView) user.findViewById(R.id.xlistview);
+		int rows = posts.getAdapter().getCount();
+
+		screen.pause();
+		AppDriver.logIn("auth-1001");
+		shadowOf(user).receiveResult(login, Activity.RESULT_OK, null);
+		screen.resume();
+		AppDriver.run(1500);
+		assertEquals(rows, posts.getAdapter().getCount());
 	}
 
 	@Test
