@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.briratro.lzn.AppDriver;
 import com.briratro.lzn.R;
 import com.briratro.lzn.base.AppInitializer;
+import com.briratro.lzn.core.main.activity.RankingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +79,22 @@ public class CheapActivityTest {
 		String hot = shown(popular);
 		assertShows(hot, "密封保鲜盒 6件套", "护手霜礼盒 5支");
 		assertTrue(hot, hot.indexOf("密封保鲜盒") < hot.indexOf("护手霜礼盒"));
+	}
+
+	/** Scrolled to its end without network, the popular list keeps its rows and says in its footer that the next page failed. */
+	@Test
+	public void aNextPageWithoutNetworkFailsInTheFooter() {
+		Activity popular = Robolectric.buildActivity(RankingActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) AppInitializer.application.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null); // the first page is already asked for
+		AppDriver.run(2000);
+		RecyclerView list = (RecyclerView) popular.findViewById(R.id.recycler_View);
+		for (int i = 0; i < 10; i++) {
+			list.scrollBy(0, 3000);
+			AppDriver.run(100);
+		}
+		AppDriver.run(1000);
+		assertShows(AppDriver.texts(list), "纯棉短袖T恤 男女同款", "加载失败");
 	}
 
 	/** A type without deals on offer shows the empty view instead of rows. */
